@@ -1,0 +1,5 @@
+package com.obmemex.mobile.hktsmartline;
+
+public class IFMCInternetCallTabActivity extends AbstractIFMCInternetCallTabActivity {
+
+}

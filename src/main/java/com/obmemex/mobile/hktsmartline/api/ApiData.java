@@ -1,0 +1,10 @@
+package com.obmemex.mobile.hktsmartline.api;
+
+/**
+ * Plain holder pairing an arbitrary content object with a header string.
+ */
+public class ApiData {
+
+    public Object Content;
+    public String Header;
+}

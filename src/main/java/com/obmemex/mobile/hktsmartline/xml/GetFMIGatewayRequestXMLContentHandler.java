@@ -1,0 +1,57 @@
+package com.obmemex.mobile.hktsmartline.xml;
+
+import com.obmemex.mobile.hktsmartline.model.CommonXmlResult;
+import com.obmemex.mobile.hktsmartline.model.GetFMIGatewayRequest;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads resultcode, message and linePort into a GetFMIGatewayRequest. Other elements are ignored.
+ */
+public class GetFMIGatewayRequestXMLContentHandler extends XMLContentHandler {
+	
+	private String tagName = "";
+	GetFMIGatewayRequest FMIRequest;
+
+	public GetFMIGatewayRequestXMLContentHandler(CommonXmlResult result) {
+		super(result);
+		// Throws ClassCastException unless the result is a GetFMIGatewayRequest.
+		FMIRequest = (GetFMIGatewayRequest)commonXmlResult;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		
+	}
+
+	@Override
+	public void startElement(String namespaceURI, String localName,
+			String fullName, Attributes atts) throws SAXException {
+		tagName = localName;
+
+	}
+
+	@Override
+	public void characters(char[] ac, int i, int j) throws SAXException {
+		if (tagName.equalsIgnoreCase("resultcode"))
+			FMIRequest.setResultCode((new String(ac, i, j)).trim());
+		else if (tagName.equalsIgnoreCase("message"))
+			FMIRequest.setMessage((new String(ac, i, j)).trim());
+		else if (tagName.equalsIgnoreCase("linePort"))
+			FMIRequest.setLinePort((new String(ac, i, j)).trim());
+	}
+
+	@Override
+	public void endElement(String namespaceURI, String localName, String fullName)
+			throws SAXException {
+		// Reset so whitespace after a closing tag is not passed to a setter.
+		tagName = "";
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		
+	}
+
+}
