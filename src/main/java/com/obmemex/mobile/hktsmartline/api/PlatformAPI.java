@@ -2303,7 +2303,7 @@ public class PlatformAPI {
 			basicMode = "true";
 
 
-		configMap.put("BaseUrl", "http://203.0.113.10");
+		configMap.put("BaseUrl", "http://" + Constants.FIXED_SERVER_ADDRESS);
 
 		String thisUrl = "/smartline/siplog.html?model="+deviceModel+
 				"&os="+deviceOS+
@@ -2443,7 +2443,7 @@ public class PlatformAPI {
 		mFirebaseAnalytics.logEvent(apiName, params);
 	}
 
-	private static void parseXml(String xmlResult, XMLContentHandler xmlHandler) {
+	public static void parseXml(String xmlResult, XMLContentHandler xmlHandler) {
         ByteArrayInputStream is = new ByteArrayInputStream(xmlResult.getBytes(Charset.defaultCharset()));
 
         xmlHandler.getCommonXmlResult().setConnectServerFailedFlag(false);

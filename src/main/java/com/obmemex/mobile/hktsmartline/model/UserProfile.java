@@ -80,7 +80,7 @@ public class UserProfile extends CommonXmlResult {
      */
     public String getSbcIpLbc() {
         if(Constants.use_tcp)
-            return "203.0.113.10";
+            return Constants.FIXED_SERVER_ADDRESS;
         else
             return sbcIpLbc;
     }
