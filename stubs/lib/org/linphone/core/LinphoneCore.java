@@ -272,6 +272,7 @@ public class LinphoneCore {
 				call.inConference = true;
 			}
 		}
+		endConferenceIfSmall();
 		enterConference();
 	}
 
@@ -298,6 +299,7 @@ public class LinphoneCore {
 		call.inConference = false;
 		queueCall(call, LinphoneCall.State.Pausing, "Pausing call");
 		queueCall(call, LinphoneCall.State.Paused, "Call paused");
+		endConferenceIfSmall();
 	}
 
 	public synchronized void terminateConference() {
@@ -412,10 +414,24 @@ public class LinphoneCore {
 				}
 				call.inConference = false;
 				calls.remove(call);
-				if (getConferenceSize() == 0) {
-					inConference = false;
-				}
+				endConferenceIfSmall();
 			}
+		}
+	}
+
+	/** A conference of fewer than two calls ends: its last call becomes an ordinary call again. */
+	private void endConferenceIfSmall() {
+		int n = 0;
+		for (LinphoneCall call : calls) {
+			if (call.inConference) {
+				n++;
+			}
+		}
+		if (n < 2) {
+			for (LinphoneCall call : calls) {
+				call.inConference = false;
+			}
+			inConference = false;
 		}
 	}
 
