@@ -75,7 +75,6 @@ public class MobileSipService {
 	private HandlerThread backendThread;
 	private Handler backendHandler;
 
-	private Context appContext;
 	private Handler resultHandler;
 	private volatile boolean loginPending = false;
 	private volatile boolean registered = false;
@@ -137,7 +136,6 @@ public class MobileSipService {
 	public void httpsLogin(Context context, Handler handler) {
 		final Context ctx = context.getApplicationContext();
 		if (!Constants.release) Log.d("OneComm", "MobileSipService httpsLogin");
-		appContext = ctx;
 		resultHandler = handler;
 		loginPending = true;
 		if (directFromSipRegFail) {
@@ -155,7 +153,6 @@ public class MobileSipService {
 		Context ctx = context.getApplicationContext();
 		if (!Constants.release) Log.d("OneComm", "MobileSipService reLogin, loginRetryCount=" + loginRetryCount);
 		retryScheduled = false;
-		appContext = ctx;
 		resultHandler = new Handler(Looper.getMainLooper());
 		loginPending = true;
 		startLogin(ctx);
@@ -251,7 +248,7 @@ public class MobileSipService {
 	 * Registration state of the engine (from LinphoneService, on its iterate thread).
 	 */
 	public void onRegistrationStateChanged(Context context, LinphoneCore.RegistrationState state, String message) {
-		Context ctx = appContext != null ? appContext : context.getApplicationContext();
+		Context ctx = context.getApplicationContext();
 		if (state == LinphoneCore.RegistrationState.RegistrationOk) {
 			boolean report = loginPending || !registered;
 			registered = true;
