@@ -739,7 +739,7 @@ public class AbstractDialPadActivity extends CustomActivity
         {
             bizlaer.setVisibility(View.GONE);
         }
-        // A null mode means neither keypad applies. The user is sent to tab 3 and onResume returns
+        // A null mode means neither keypad applies. The user is sent to the "more" tab (4) and onResume returns
         // at once. That skips resumeBundle handling, the indicator timer and the inBackgroundState
         // reset below.
         if(isUsingVOIP() == null)
@@ -753,7 +753,7 @@ public class AbstractDialPadActivity extends CustomActivity
                 public void onClick(DialogInterface iFace, int which)
                 {
                     dataStorage.setHomeTabPage("more");
-                    IFMCInternetCallTabActivity.switchTab(3);
+                    IFMCInternetCallTabActivity.switchTab(4);
                 }
             });
             builder.create().show();
@@ -2384,7 +2384,7 @@ public class AbstractDialPadActivity extends CustomActivity
 								} else if (idd_status
 										.equalsIgnoreCase("inactive")) {
 									apiIntResultCallback.onFailResult(12);
-								}
+								} else
 								apiIntResultCallback.onSucessResult(200, 0);
 							}else if ((object != null) && ("1008".equals(object.getResultCode())) && (object.getMessage().contains("Matched DN")) ) {
 								if (!Constants.release)

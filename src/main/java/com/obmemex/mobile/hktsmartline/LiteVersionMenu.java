@@ -374,7 +374,7 @@ public class checkConnection extends AsyncTask<Void, Void, Integer> {
 		// string, so renaming that class makes this return false.
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if ("com.obmemex.mobile.smartlink.service.SmartLineService"
+			if ("com.obmemex.mobile.hktsmartline.service.SmartLineService"
 					.equals(service.service.getClassName())) {
 				return true;
 			}
@@ -388,7 +388,7 @@ public class checkConnection extends AsyncTask<Void, Void, Integer> {
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
 			// This matches on the exact class name string, like the check above.
-			if ("com.obmemex.mobile.smartlink.service.NetWorkCheckingService"
+			if ("com.obmemex.mobile.hktsmartline.service.NetWorkCheckingService"
 					.equals(service.service.getClassName())) {
 				return true;
 			}

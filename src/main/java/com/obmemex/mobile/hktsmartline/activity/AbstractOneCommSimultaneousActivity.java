@@ -1518,7 +1518,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 	}
 
 	private boolean isSmartLineServiceRunning(){
-		String className = "com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService";
+		String className = "com.obmemex.mobile.hktsmartline.service.SmartLineService";
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if(className.equals(service.service.getClassName())){

@@ -1953,7 +1953,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 		boolean serviceRunning = false;
 		ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService".equals(service.service.getClassName())) {
+			if ("com.obmemex.mobile.hktsmartline.service.SmartLineService".equals(service.service.getClassName())) {
 				return true;
 			}
 		}

@@ -293,7 +293,7 @@ public class MessagingOptionActivity extends CustomActivity
     	final ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE); 
     	for (ActivityManager.RunningServiceInfo runningServiceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) 
     	{ 
-	    	if ("com.obmemex.mobile.hktsmartlinetwo.service.SmartLineService".equals(runningServiceInfo.service.getClassName())) 
+	    	if ("com.obmemex.mobile.hktsmartline.service.SmartLineService".equals(runningServiceInfo.service.getClassName())) 
 	    	{ 
 	    		return true; 
 	    	}
