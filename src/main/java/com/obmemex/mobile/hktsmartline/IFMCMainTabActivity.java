@@ -44,12 +44,12 @@ public class IFMCMainTabActivity extends TabActivity {
 	BadgeView haveNotiBadge=null;
 	private UpdateNotificationBadgeReceiver updateNotificationBadgeReceiver = null;
 	
-	final SharedPreferences sp         = this.getSharedPreferences("com.obmemex.mobile.onecomm", MODE_PRIVATE);
+	SharedPreferences sp;
 	/**
 	 * Read once per instance, so onResume reuses this value and a later change to LANGUAGE takes
 	 * effect only in a new instance.
 	 */
-	String locale = sp.getString("LANGUAGE", "default");
+	String locale;
 	
 	public static Intent displayKeypadType;		
 	
@@ -57,6 +57,8 @@ public class IFMCMainTabActivity extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sp         = this.getSharedPreferences("com.obmemex.mobile.onecomm", MODE_PRIVATE);
+		locale = sp.getString("LANGUAGE", "default");
 		setContentView(R.layout.ifmc_maintab);
 	
 		dataManipulate = new DataManipulate(this);

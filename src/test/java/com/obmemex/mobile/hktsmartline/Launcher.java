@@ -44,6 +44,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        Host.start();
         Activity screen = follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
         for (String step : System.getProperty("launcher.steps", "").split("\n")) {
             if (step.isEmpty()) continue;

@@ -60,6 +60,9 @@ public class StartupTest {
     @Test
     public void aStoredLoginOpensTheMainTabs() {
         new DataManipulate(RuntimeEnvironment.getApplication()).setIsLogin("YES");
-        assertEquals(IFMCInternetCallTabActivity.class.getName(), launch().getComponent().getClassName());
+        Intent tabs = launch();
+        assertEquals(IFMCInternetCallTabActivity.class.getName(), tabs.getComponent().getClassName());
+        IFMCInternetCallTabActivity host = Robolectric.buildActivity(IFMCInternetCallTabActivity.class, tabs).setup().get();
+        assertEquals(5, host.getTabWidget().getTabCount());
     }
 }

@@ -78,10 +78,10 @@ public class EfaxActivity extends CustomActivity{
 	public String filesDir;
 	
 	/**
-	 * Every cached attachment path is built as filesDir + VOICEMAIL_PATH from the value read here.
+	 * Every cached attachment path is built as filesDir + VOICEMAIL_PATH from the value read in
+	 * onCreate (the activity has no context before that).
 	 */
 	public EfaxActivity(){
-		filesDir = getFilesDir().getAbsolutePath();
 	}
 	
 	public static final String VOICEMAIL_PATH = "/OneComm/Faxmail";
@@ -204,6 +204,7 @@ public class EfaxActivity extends CustomActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		filesDir = getFilesDir().getAbsolutePath();
 		
 		if(!release) Log.d("OneComm", "Starting eFax");
 		

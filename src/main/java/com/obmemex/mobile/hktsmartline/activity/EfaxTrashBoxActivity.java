@@ -82,7 +82,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 	private String outStr = null;
 	private int currentSelect = -1;
 	private VoicemailListAdapter mAdapter = null;
-	public String filesDir = getFilesDir().getAbsolutePath();
+	public String filesDir;
 	private ListView listView;
 
 	//SQLite
@@ -188,6 +188,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		filesDir = getFilesDir().getAbsolutePath();
 		if(Constants.release==false) { Log.d("OneComm","Starting eFax"); }
 		setContentView(R.layout.efax_main);
 		
