@@ -3,6 +3,7 @@ package com.obmemex.mobile.hktsmartline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,9 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 
 /**
@@ -49,13 +55,22 @@ public class Launcher {
         for (String step : System.getProperty("launcher.steps", "").split("\n")) {
             if (step.isEmpty()) continue;
             String[] idText = step.split("=", 2);
-            View view = screen.findViewById(screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
+            int id = screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName());
+            if (id == 0) id = screen.getResources().getIdentifier(idText[0], "id", "android");  // button1: a dialog's OK
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view == null) view = screen.findViewById(id);
             if (view == null) throw new IllegalArgumentException("no view " + idText[0] + " on " + screen.getLocalClassName());
             if (idText.length == 2) ((TextView) view).setText(idText[1]);
             else view.performClick();
             screen = follow(screen);
         }
         System.out.println("Screen: " + screen.getClass().getName() + "\nTitle: " + screen.getTitle());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
         print(screen.getWindow().getDecorView());
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -67,16 +82,48 @@ public class Launcher {
         System.out.println("Screenshot: " + png);
     }
 
-    /** Opens each screen the current one starts, until one starts no other. */
-    private static Activity follow(Activity screen) throws ClassNotFoundException {
-        for (int i = 0; i < 10; i++) {
+    /** The screens under the current one, each with the request code it started the next with. */
+    private static final Deque<Activity> under = new ArrayDeque<>();
+    private static final Deque<Integer> requests = new ArrayDeque<>();
+
+    /**
+     * Opens each screen the current one starts and goes back to the one under it when it closes
+     * (handing on its result), until nothing happens for two seconds.
+     */
+    private static Activity follow(Activity screen) throws Exception {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000; ) {
             ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null) break;
-            if (next.getComponent() == null) { System.out.println("-> outside the app: " + next); continue; }
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next == null && screen.isFinishing() && !under.isEmpty()) {
+                Activity closed = screen;
+                screen = under.pop();
+                int request = requests.pop();
+                System.out.println("<- " + screen.getClass().getName());
+                if (request >= 0)
+                    shadowOf(screen).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (next == null) {  // time goes on for the app as for this launcher
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                continue;
+            }
+            quietSince = System.currentTimeMillis();
+            String[] asked = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (asked != null) {  // the user allows what the app asks for
+                shadowOf(screen.getApplication()).grantPermissions(asked);
+                System.out.println("-> permissions allowed: " + String.join(", ", asked));
+                continue;
+            }
+            if (next.intent.getComponent() == null) { System.out.println("-> outside the app: " + next.intent); continue; }
+            Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("-> " + type.getName());
-            screen = Robolectric.buildActivity(type, next).setup().get();
+            if (!screen.isFinishing()) {
+                under.push(screen);
+                requests.push(next.requestCode);
+            }
+            screen = Robolectric.buildActivity(type, next.intent).setup().get();
         }
         return screen;
     }
