@@ -1232,6 +1232,9 @@ public class AbstractLoginActivity extends CustomActivity {
 			if (dataManipulateObj.getBroadworkAnywhere().equals("FALSE")) {
 				new ChangeToBwAnywhere(AbstractLoginActivity.this, progressDlg).changeToBWAnywhere(AbstractLoginActivity.this);
 			}
+			if (Constants.useWhiteLabel) {
+				loadCompanyLogo();
+			}
 			if (!loginInfo.getResultCode().equals("0001")) {
 				// check account status
 				loginSuccessWithMustChangePwd = false;

@@ -511,7 +511,7 @@ public class AbstractSetupActivity extends CustomActivity {
 
 			// Every step container is hidden first so that only the chosen page's container ends
 			// up visible.
-			stepNumberSetting.setVisibility(View.VISIBLE);
+			stepNumberSetting.setVisibility(View.GONE);
 			stepIdapCallForward.setVisibility(View.GONE);
 			stepVmPhoneSys.setVisibility(View.GONE);
 			stepMobileForward.setVisibility(View.GONE);

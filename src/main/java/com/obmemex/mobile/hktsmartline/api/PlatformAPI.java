@@ -1678,7 +1678,7 @@ public class PlatformAPI {
 		controller.run();
 	}
 
-	public static void metaSwitchFindMeFollowMeAndRules(Context ctx, String method, boolean enable, String fmfmRuleEnable, ApiResultCallback apiResultCallback) {
+	public static void metaSwitchFindMeFollowMeAndRules(Context ctx, String fmfmRuleEnable, boolean enable, String method, ApiResultCallback apiResultCallback) {
 		HashMap<String, String> configMap = new HashMap<String, String>();
 
 		SharedPreferences iPreferences = ctx.getSharedPreferences("com.obmemex.mobile.onecomm", 0);
