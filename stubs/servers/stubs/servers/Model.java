@@ -396,7 +396,7 @@ public class Model {
 				{ "Cathy", "Lam", "21230003", "0003" }, { "Dan", "Ng", "21230004", "0004" } };
 		for (String[] x : people) {
 			Entry e = new Entry(x[0], x[1], x[2], x[3]);
-			e.userId = x[0].toLowerCase() + "@voice.example";
+			e.userId = x[2];
 			e.email = x[0].toLowerCase() + "@company.example";
 			e.department = "Sales";
 			m.groupDirectory.add(e);

@@ -278,7 +278,7 @@ final class XsiServer extends Dispatcher {
 		}
 		int count = Math.max(0, end - start + 1);
 		r.xml(200, "<" + root + NS + ">" + el("startIndex", start) + el("numberOfRecords", count)
-				+ el("totalAvailableRecords", list.size()) + el("userId", a.bw() + "@voice.example") + "<groupDirectory>" + s
+				+ el("totalAvailableRecords", list.size()) + "<groupDirectory>" + s
 				+ "</groupDirectory></" + root + ">\n");
 	}
 
