@@ -78,13 +78,18 @@ public final class Jobs {
      * with which login opens the logo screen (the app has then stored the profile).
      */
     public static Intent loggedIn() throws Exception {
-        Activity login = login(StandIns.TEST_LOGIN, StandIns.TEST_PASSWORD);
+        return loggedIn(StandIns.TEST_LOGIN, StandIns.TEST_PASSWORD, StandIns.TEST_DEVICE_PIN);
+    }
+
+    /** The same for another of the stand-in's accounts. */
+    public static Intent loggedIn(String loginId, String password, String devicePin) throws Exception {
+        Activity login = login(loginId, password);
         await(Jobs::dialogMessage);  // the device PIN was sent
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent pinScreen = await(() -> started(login, DevicePinActivity.class));
 
         Activity pin = Robolectric.buildActivity(DevicePinActivity.class, pinScreen).setup().get();
-        ((TextView) pin.findViewById(R.id.ifmc_device_pin_input)).setText(StandIns.TEST_DEVICE_PIN);
+        ((TextView) pin.findViewById(R.id.ifmc_device_pin_input)).setText(devicePin);
         pin.findViewById(R.id.ifmc_device_pin_login_btn).performClick();
         assertTrue(pin.isFinishing());
         shadowOf(login).receiveResult(pinScreen, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,14 +18,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obmemex.mobile.hktsmartline.activity.DevicePinActivity;
 import com.obmemex.mobile.hktsmartline.activity.DoctorPhoneBookActivity;
 import com.obmemex.mobile.hktsmartline.activity.GroupCommonPhoneBookActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDContactActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDCountryWhitelistActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDManagementActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDManagementInOutUsageActivity;
-import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
 import com.obmemex.mobile.hktsmartline.activity.PersonalPhoneBookActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.MySQLiteOpenHelper;
@@ -65,18 +62,6 @@ public class PhoneBookJobsTest {
     }
 
     /** Logs the MetaSwitch user in as Jobs.loggedIn() does the test user. */
-    private static void msLoggedIn() throws Exception {
-        Activity login = Jobs.login(StandIns.MS_LOGIN, StandIns.MS_PASSWORD);
-        Jobs.await(Jobs::dialogMessage);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent pinScreen = Jobs.await(() -> Jobs.started(login, DevicePinActivity.class));
-        Activity pin = Robolectric.buildActivity(DevicePinActivity.class, pinScreen).setup().get();
-        ((TextView) pin.findViewById(R.id.ifmc_device_pin_input)).setText(StandIns.MS_DEVICE_PIN);
-        pin.findViewById(R.id.ifmc_device_pin_login_btn).performClick();
-        shadowOf(login).receiveResult(pinScreen, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-        Jobs.await(() -> Jobs.started(login, LogoActivity.class));
-    }
-
     private static String label(Object row, String key) {
         return ((Map<?, ?>) row).get(key).toString();
     }
@@ -117,7 +102,7 @@ public class PhoneBookJobsTest {
     // J32, J33: the dial pad's contacts button offers the phone books; the corporate one (MetaSwitch) hands a number back
     @Test
     public void theChooserOpensTheCorporateBookWhoseNumberLandsOnTheDialPad() throws Exception {
-        msLoggedIn();
+        Jobs.loggedIn(StandIns.MS_LOGIN, StandIns.MS_PASSWORD, StandIns.MS_DEVICE_PIN);
         dm().setCallThroughMobileNumber("91234567");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         DialPadActivity pad = Robolectric.buildActivity(DialPadActivity.class).setup().get();
