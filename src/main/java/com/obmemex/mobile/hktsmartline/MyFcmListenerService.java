@@ -238,6 +238,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void sendUpdateNotiBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.obmemex.mobile.hktsmartline.intent.updatenotibadge");
+        sendBroadcast(intent);
     }
 
     /**

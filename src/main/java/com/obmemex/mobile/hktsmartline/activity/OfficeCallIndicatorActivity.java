@@ -558,11 +558,13 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
 				// Only the ON and OFF results write the stored flag. Each shows the same success
 				// dialog and then redraws.
 				dm.setAnswerConfirmationRequired("TRUE");
+				dm.setOfficeCallIndicator(officeCallIndicatorSel);
 				showDialog(SET_ANSWER_CONF_SUCCESS);
 				displayStatus();
 			}
 			else if (result.equals(SET_ANSWER_CONF_OFF_SUCCESS)) {
 				dm.setAnswerConfirmationRequired("FALSE");
+				dm.setOfficeCallIndicator(officeCallIndicatorSel);
 				showDialog(SET_ANSWER_CONF_SUCCESS);
 				displayStatus();
 			}
