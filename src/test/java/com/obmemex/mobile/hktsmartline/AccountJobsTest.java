@@ -25,7 +25,6 @@ import com.obmemex.mobile.hktsmartline.activity.SetupActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.DownloadLogoService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class AccountJobsTest {
     @Before
     public void host() throws Exception {
         Jobs.host();
-    }
-
-    @After
-    public void serversBackToSeeded() {
-        StandIns.reset();
     }
 
     private static Model.Account testUser() {

@@ -73,7 +73,6 @@ public class BackgroundJobsTest {
     @Before
     public void host() throws Exception {
         Jobs.host();
-        StandIns.reset();
         app = RuntimeEnvironment.getApplication();
         dm = new DataManipulate(app);
     }

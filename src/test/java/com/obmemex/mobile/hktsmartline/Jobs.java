@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obmemex.mobile.hktsmartline.activity.DevicePinActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
+import com.obmemex.mobile.hktsmartline.service.SmartLineService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +32,14 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** The host and its servers; the user has allowed the permission login asks for. */
+    /**
+     * The host and its servers as seeded, the app as a new process finds itself; the user has
+     * allowed the permission login asks for.
+     */
     public static void host() throws Exception {
         Host.start();
+        StandIns.reset();
+        SmartLineService.alertStatusPrompt = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
     }
 

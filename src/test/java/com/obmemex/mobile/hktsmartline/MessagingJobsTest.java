@@ -73,7 +73,6 @@ public class MessagingJobsTest {
     @Before
     public void host() throws Exception {
         Jobs.host();
-        StandIns.reset();
         app = RuntimeEnvironment.getApplication();
         dm = new DataManipulate(app);
     }

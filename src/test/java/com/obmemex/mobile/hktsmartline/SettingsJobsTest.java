@@ -61,7 +61,6 @@ public class SettingsJobsTest {
     @Before
     public void host() throws Exception {
         Jobs.host();
-        StandIns.reset();
         app = RuntimeEnvironment.getApplication();
         dm = new DataManipulate(app);
     }
