@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.obmemex.mobile.hktsmartline.activity.DevicePinActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
+import com.obmemex.mobile.hktsmartline.service.MobileSipService;
 import com.obmemex.mobile.hktsmartline.service.SmartLineService;
 
+import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +42,8 @@ public final class Jobs {
         Host.start();
         StandIns.reset();
         SmartLineService.alertStatusPrompt = 0;
+        MobileSipService.directFromSipRegFail = false;
+        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
     }
 
