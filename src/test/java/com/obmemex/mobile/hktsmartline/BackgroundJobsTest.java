@@ -83,10 +83,6 @@ public class BackgroundJobsTest {
         MobileSipService.directFromSipRegFail = false;
     }
 
-    private static Model.Account account() {
-        return StandIns.model().byLogin(StandIns.TEST_LOGIN);
-    }
-
     private static RemoteMessage push(String... keyValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("100000000000@fcm.googleapis.com");
         for (int i = 0; i < keyValues.length; i += 2) message.addData(keyValues[i], keyValues[i + 1]);
@@ -232,12 +228,12 @@ public class BackgroundJobsTest {
         SmartLineService service = Robolectric.buildService(SmartLineService.class).create().get();
         assertNotNull(SmartLineService.timer);
 
-        account().profile.put("Status", "suspended");
+        Jobs.account().profile.put("Status", "suspended");
         service.checkAccountStatus();
         assertEquals(1, SmartLineService.alertStatusPrompt);
         assertEquals("YES", dm.getIsLogin());
 
-        account().profile.put("Status", "terminated");
+        Jobs.account().profile.put("Status", "terminated");
         service.checkAccountStatus();
         assertEquals(4, SmartLineService.alertStatusPrompt);
         assertEquals("NO", dm.getIsLogin());

@@ -83,10 +83,6 @@ public class CallJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Model.Account account() {
-        return StandIns.model().byLogin(StandIns.TEST_LOGIN);
-    }
-
     /** The logged-in user has set a call-through mobile number (J08) and picked a call method. */
     private static DataManipulate user(String callMethod) throws Exception {
         Jobs.loggedIn();
@@ -163,9 +159,9 @@ public class CallJobsTest {
     @Test
     public void theKeypadTurnsIncomingInternetCallsOnAndOffAfterLeaving() throws Exception {
         registeredDialPad();
-        assertEquals(String.format(text(R.string.ifmc_dialpad_incoming_call_success), account().p("SIP_PhoneNumber")),
+        assertEquals(String.format(text(R.string.ifmc_dialpad_incoming_call_success), Jobs.account().p("SIP_PhoneNumber")),
                 Jobs.await(Jobs::dialogMessage));
-        assertEquals("3", account().p("BizCategory"));
+        assertEquals("3", Jobs.account().p("BizCategory"));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1));
 
@@ -210,7 +206,7 @@ public class CallJobsTest {
         assertEquals(text(R.string.keypad_call_thru_warn_idd0060), Jobs.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        account().profile.put("Status", "suspended");
+        Jobs.account().profile.put("Status", "suspended");
         pad.findViewById(R.id.ifmc_delete2).performLongClick();
         type(pad, "23456789");
         pad.findViewById(R.id.dial_btn_call).performClick();
@@ -229,7 +225,7 @@ public class CallJobsTest {
         pad.findViewById(R.id.dial_btn_call).performClick();
         Intent dial = Jobs.await(CallJobsTest::nativeCall);
         assertTrue(dial.getDataString().matches("tel:2123\\d+"));
-        Model.CallLog placed = account().callLogs.get(account().callLogs.size() - 1);
+        Model.CallLog placed = Jobs.account().callLogs.get(Jobs.account().callLogs.size() - 1);
         assertEquals("23456789", placed.number);
         assertFalse(MobileSipService.getInstance().isConnected());
 
@@ -261,7 +257,7 @@ public class CallJobsTest {
 
     @Test
     public void anIncomingCallIsAnsweredMutedHeldKeyedAndTransferred() throws Exception {
-        account().profile.put("Role", "cs_user,sl_user,nw_user");
+        Jobs.account().profile.put("Role", "cs_user,sl_user,nw_user");
         registeredDialPad();
         InCallScreen incall = ringing("sip:98765432@sbc.example");
         LinphoneCall call = lc().getCalls()[0];
@@ -306,7 +302,7 @@ public class CallJobsTest {
 
     @Test
     public void loginMovesTheSimRingNumberToBroadWorksAnywhere() throws Exception {
-        Model.Account a = account();
+        Model.Account a = Jobs.account();
         a.profile.put("BWAnywhere", "FALSE");
         a.profile.put("FeatureGroup", "1");
         a.simRingActive = true;
@@ -330,7 +326,7 @@ public class CallJobsTest {
     public void twoDialledCallsMakeAConferenceTheServerControls() throws Exception {
         Jobs.loggedIn();
         Activity conf = open(ConferenceActivity.class, null);
-        Model.Account a = account();
+        Model.Account a = Jobs.account();
         ((TextView) conf.findViewById(R.id.parti1_num)).setText("23456789");
         assertEquals(text(R.string.conference_dial_successful), result(() -> conf.findViewById(R.id.parti1_call).performClick()));
         assertEquals(text(R.string.conference_start_conf_fail), result(() -> conf.findViewById(R.id.btn_start_conf).performClick()));

@@ -125,10 +125,6 @@ public class CallManagementJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7023) != null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     // J39, J40
     @Test
     public void reachMeEverywhereRingsTheMobileAndTheDetailShowsIt() throws Exception {
@@ -147,7 +143,7 @@ public class CallManagementJobsTest {
         assertTrue(notified());
 
         Activity everywhere = Robolectric.buildActivity(CallMgntPresenceMgntEverywhereActivity.class, detail).setup().get();
-        assertEquals(MOBILE, text(everywhere, R.id.txt_call_mgnt_presence_mgnt_detail_everywhere_status));
+        assertEquals(MOBILE, Jobs.text(everywhere, R.id.txt_call_mgnt_presence_mgnt_detail_everywhere_status));
     }
 
     // J39
@@ -235,7 +231,7 @@ public class CallManagementJobsTest {
         assertEquals("MODE_PRIVATE", dm().getSelectedPresMgntMode());
 
         Activity privateScreen = Robolectric.buildActivity(CallMgntPresenceMgntPrivateActivity.class, detail).setup().get();
-        assertEquals(MOBILE, text(privateScreen, R.id.txt_call_mgnt_presence_mgnt_detail_private_status));
+        assertEquals(MOBILE, Jobs.text(privateScreen, R.id.txt_call_mgnt_presence_mgnt_detail_private_status));
 
         privateScreen.findViewById(R.id.group_call_mgnt_presence_mgnt_detail_private_calllist).performClick();
         Intent vip = shadowOf(privateScreen).getNextStartedActivity();
@@ -256,7 +252,7 @@ public class CallManagementJobsTest {
         Jobs.loggedIn();
         Activity menu = Robolectric.buildActivity(OneCommPresenceMgntMenuActivity.class).setup().get();
         Jobs.await(() -> !busy());
-        assertTrue(text(menu, R.id.onecomm_presence_mgnt_menu_call_fwding_cfb).contains("28002222"));
+        assertTrue(Jobs.text(menu, R.id.onecomm_presence_mgnt_menu_call_fwding_cfb).contains("28002222"));
 
         menu.findViewById(R.id.onecomm_presence_mgnt_menu_status_btn).performClick();
         assertNotNull(Jobs.started(menu, CallMgntPresenceMgntActivity.class));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import stubs.servers.Model;
 import stubs.servers.StandIns;
 
 /** What the job tests share: the host, waiting for the app, and a user logged in as J03 does it. */
@@ -45,6 +46,16 @@ public final class Jobs {
         MobileSipService.directFromSipRegFail = false;
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+    }
+
+    /** The stand-in's account of the test user. */
+    public static Model.Account account() {
+        return StandIns.model().byLogin(StandIns.TEST_LOGIN);
+    }
+
+    /** The text a view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Lets the app's threads and the main looper run until the answer is there. */

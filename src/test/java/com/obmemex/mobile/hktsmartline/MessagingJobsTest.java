@@ -77,14 +77,6 @@ public class MessagingJobsTest {
         dm = new DataManipulate(app);
     }
 
-    private static Model.Account account() {
-        return StandIns.model().byLogin(StandIns.TEST_LOGIN);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The message of the dialog showing now (the app's own or a support one, not a progress dialog), or null. */
     private static String shown() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -125,7 +117,7 @@ public class MessagingJobsTest {
     public void theHubOpensVoicemailTheFaxInboxAndSendFaxAndShowsNewBadges() throws Exception {
         Activity hub = hub();
         assertEquals(Color.WHITE, ((TextView) hub.findViewById(R.id.msg_opt_vm)).getCurrentTextColor());
-        assertEquals(app.getString(R.string.msg_opt_efax) + " - 31234567", text(hub, R.id.msg_opt_efax));
+        assertEquals(app.getString(R.string.msg_opt_efax) + " - 31234567", Jobs.text(hub, R.id.msg_opt_efax));
 
         hub.findViewById(R.id.rLayout_msg_opt_vm).performClick();
         assertEquals("MSGOPT", Jobs.started(hub, IDDVoicemailActivity.class).getStringExtra("from"));
@@ -146,14 +138,14 @@ public class MessagingJobsTest {
     @Test
     public void withoutVoicemailOrEfaxTheRowsAreGreyedOut() throws Exception {
         synchronized (StandIns.model()) {
-            account().profile.put("Voicemail", "FALSE");
-            account().profile.put("EfaxStatus", "inactive");
+            Jobs.account().profile.put("Voicemail", "FALSE");
+            Jobs.account().profile.put("EfaxStatus", "inactive");
         }
         Activity hub = hub();
         assertFalse(hub.findViewById(R.id.rLayout_msg_opt_vm).isClickable());
         assertFalse(hub.findViewById(R.id.rLayout_msg_opt_efax).isClickable());
         assertEquals(Color.DKGRAY, ((TextView) hub.findViewById(R.id.msg_opt_efax)).getCurrentTextColor());
-        assertEquals(app.getString(R.string.msg_opt_efax), text(hub, R.id.msg_opt_efax));
+        assertEquals(app.getString(R.string.msg_opt_efax), Jobs.text(hub, R.id.msg_opt_efax));
         assertTrue(hub.findViewById(R.id.rLayout_msg_opt_efax_send).isClickable());
     }
 
@@ -167,7 +159,7 @@ public class MessagingJobsTest {
         assertEquals("efax31234567", dm.getEfaxUserId());
         assertEquals("true", dm.getEfaxAllowToSendFax());
         assertEquals("FALSE", dm.getHaveFaxNoti());
-        assertEquals("Fax mail (0)", text(inbox, R.id.efax_select_panel_text));
+        assertEquals("Fax mail (0)", Jobs.text(inbox, R.id.efax_select_panel_text));
         assertEquals(0, ((ListView) inbox.findViewById(R.id.efax_list)).getAdapter().getCount());
     }
 
@@ -184,7 +176,7 @@ public class MessagingJobsTest {
 
         dm.setEfaxServerAddress(server);
         synchronized (StandIns.model()) {
-            account().profile.put("EfaxStatus", "suspended");
+            Jobs.account().profile.put("EfaxStatus", "suspended");
         }
         dm.setEfaxAllowToSendFax("true");
         open(hub, R.id.rLayout_msg_opt_efax, IDDEfaxActivity.class);
@@ -200,7 +192,7 @@ public class MessagingJobsTest {
         ok();
         Activity trash = open(inbox, R.id.efax_select_panel_trash_btn, EfaxTrashBoxActivity.class);
         assertEquals(app.getString(R.string.imap_connection_server_fail), Jobs.await(MessagingJobsTest::shown));
-        assertEquals(app.getString(R.string.efax_trash_title) + " (0)", text(trash, R.id.efax_select_panel_text));
+        assertEquals(app.getString(R.string.efax_trash_title) + " (0)", Jobs.text(trash, R.id.efax_select_panel_text));
         assertEquals(View.INVISIBLE, trash.findViewById(R.id.efax_select_panel_trash_btn).getVisibility());
     }
 
@@ -212,7 +204,7 @@ public class MessagingJobsTest {
         File pdf = new File(app.getFilesDir(), "quote.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 quote".getBytes(StandardCharsets.ISO_8859_1));
         shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        assertEquals(pdf.getAbsolutePath(), text(send, R.id.efax_send_selected_file_path));
+        assertEquals(pdf.getAbsolutePath(), Jobs.text(send, R.id.efax_send_selected_file_path));
         return pdf;
     }
 
@@ -228,9 +220,9 @@ public class MessagingJobsTest {
         Activity send = open(hub(), R.id.rLayout_msg_opt_efax_send, EfaxSendActivity.class);
         File pdf = pick(send);
         assertEquals(app.getString(R.string.efax_send_success), send(send, "23456789, 28765432"));
-        String[] sent = account().efaxSent.get(0);
+        String[] sent = Jobs.account().efaxSent.get(0);
         assertEquals("23456789,28765432", sent[0]);
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), account().efaxFiles.get(sent[1]));
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Jobs.account().efaxFiles.get(sent[1]));
         assertEquals("000021234567", sent[2]);
     }
 
@@ -244,8 +236,8 @@ public class MessagingJobsTest {
         ok();
         pick(send);
         assertTrue(send(send, "21110001,21110002,21110003,21110004,21110005,21110006").startsWith(app.getString(R.string.efax_send_fail)));
-        assertEquals(1, account().efaxFiles.size());
-        assertTrue(account().efaxSent.isEmpty());
+        assertEquals(1, Jobs.account().efaxFiles.size());
+        assertTrue(Jobs.account().efaxSent.isEmpty());
     }
 
     // J53
@@ -286,15 +278,15 @@ public class MessagingJobsTest {
         answer("boss@company.example");
         assertEquals(app.getString(R.string.setting_efax_personal_update_success), Jobs.await(MessagingJobsTest::shown));
         ok();
-        assertEquals("boss@company.example", account().efaxProfile.get("autoForwardEmailList"));
-        assertEquals("boss@company.example", text(efax, R.id.efax_setting_auto_fwd_email));
+        assertEquals("boss@company.example", Jobs.account().efaxProfile.get("autoForwardEmailList"));
+        assertEquals("boss@company.example", Jobs.text(efax, R.id.efax_setting_auto_fwd_email));
 
         efax.findViewById(R.id.efax_setting_auto_delete_checkbox_image).performClick();
         assertEquals(app.getString(R.string.setting_efax_setting_auto_delete_prompt_on), shown());
         ok();
         assertEquals(app.getString(R.string.setting_efax_personal_update_success), Jobs.await(MessagingJobsTest::shown));
-        assertEquals("true", account().efaxProfile.get("autoDelete"));
-        assertEquals("boss@company.example", account().efaxProfile.get("autoForwardEmailList"));
+        assertEquals("true", Jobs.account().efaxProfile.get("autoDelete"));
+        assertEquals("boss@company.example", Jobs.account().efaxProfile.get("autoForwardEmailList"));
     }
 
     // J54
@@ -302,7 +294,7 @@ public class MessagingJobsTest {
     public void theEfaxSettingClosesWhenTheProfileCannotBeLoaded() throws Exception {
         Activity settings = settings();
         synchronized (StandIns.model()) {
-            account().profile.put("EfaxStatus", "suspended");
+            Jobs.account().profile.put("EfaxStatus", "suspended");
         }
         Activity efax = open(settings, R.id.setting_efax_setting_group, EfaxSettingActivity.class);
         assertEquals(app.getString(R.string.setting_efax_profile_fail), Jobs.await(MessagingJobsTest::shown));
@@ -314,8 +306,8 @@ public class MessagingJobsTest {
     @Test
     public void withoutTheServicesTheirSettingRowsStayShut() throws Exception {
         synchronized (StandIns.model()) {
-            account().profile.put("EfaxStatus", "inactive");
-            account().profile.put("VMStatus", "inactive");
+            Jobs.account().profile.put("EfaxStatus", "inactive");
+            Jobs.account().profile.put("VMStatus", "inactive");
         }
         Activity settings = settings();
         assertFalse(settings.findViewById(R.id.setting_efax_setting_group).isClickable());
@@ -340,7 +332,7 @@ public class MessagingJobsTest {
         blacklist.findViewById(R.id.efax_blacklist_delete_btn).performClick();
         assertEquals(app.getString(R.string.efax_delete_black_list_success), Jobs.await(MessagingJobsTest::shown));
         ok();
-        assertFalse(account().efaxBlacklist.contains("29998888"));
+        assertFalse(Jobs.account().efaxBlacklist.contains("29998888"));
         blacklist.findViewById(R.id.efax_blacklist_search_btn).performClick();
         assertEquals(app.getString(R.string.efax_search_black_list_not_in_list), Jobs.await(MessagingJobsTest::shown));
     }
@@ -353,7 +345,7 @@ public class MessagingJobsTest {
         Activity voicemail = open(hub, R.id.rLayout_msg_opt_vm, IDDVoicemailActivity.class);
         assertEquals(app.getString(R.string.imap_connection_server_fail), Jobs.await(MessagingJobsTest::shown));
         assertEquals("FALSE", dm.getHaveVMNoti());
-        assertEquals("Voicemail (0)", text(voicemail, R.id.voicemail_select_panel_text));
+        assertEquals("Voicemail (0)", Jobs.text(voicemail, R.id.voicemail_select_panel_text));
         assertEquals(0, ((ListView) voicemail.findViewById(R.id.voicemail_list)).getAdapter().getCount());
         assertFalse(voicemail.findViewById(R.id.audio_control).isEnabled());
         ok();
@@ -442,8 +434,8 @@ public class MessagingJobsTest {
     @Test
     public void theSenderCardShowsTheContactAndHandsBackTheChosenNumber() throws Exception {
         VoicemailContactDetailsActivity card = senderCard();
-        assertEquals("Alice Chan", text(card, R.id.display_name));
-        assertEquals("Manager, Example Co", text(card, R.id.org_info));
+        assertEquals("Alice Chan", Jobs.text(card, R.id.display_name));
+        assertEquals("Manager, Example Co", Jobs.text(card, R.id.org_info));
         phoneRow(card, "23456789").performClick();
         assertTrue(card.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());

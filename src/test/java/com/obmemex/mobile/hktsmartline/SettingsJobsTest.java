@@ -65,14 +65,6 @@ public class SettingsJobsTest {
         dm = new DataManipulate(app);
     }
 
-    private static Model.Account account() {
-        return StandIns.model().byLogin(StandIns.TEST_LOGIN);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +90,7 @@ public class SettingsJobsTest {
     @Test
     public void settingsShowTheNumberAndSetTheCallThroughNumber() throws Exception {
         Activity settings = settings();
-        assertEquals("21234567", text(settings, R.id.setting_commsave_number));
+        assertEquals("21234567", Jobs.text(settings, R.id.setting_commsave_number));
 
         settings.findViewById(R.id.btn_setting_call_thru_mobile_num).performClick();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,8 +98,8 @@ public class SettingsJobsTest {
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.keypad_call_thru_enter_mobile_set_success), Jobs.await(Jobs::dialogMessage));
-        assertEquals("91234567", account().mobilityNumber);
-        assertEquals("91234567", text(settings, R.id.txt_setting_call_thru_mobile_num));
+        assertEquals("91234567", Jobs.account().mobilityNumber);
+        assertEquals("91234567", Jobs.text(settings, R.id.txt_setting_call_thru_mobile_num));
     }
 
     // J61
@@ -160,13 +152,13 @@ public class SettingsJobsTest {
     @Test
     public void callSettingsSwitchAnswerConfirmationOnTheAnywhereLocation() throws Exception {
         synchronized (StandIns.model()) {
-            account().anywhere.put("91234567", new Model.Location("91234567", false));
+            Jobs.account().anywhere.put("91234567", new Model.Location("91234567", false));
         }
         Activity callSetting = open(settings(), R.id.setting_call_setting_group, CallSettingActivity.class);
         callSetting.findViewById(R.id.setting_answer_conf).performClick();
         yes();
         Jobs.await(() -> "TRUE".equals(dm.getAnswerConfirmationRequired()));
-        assertTrue(account().anywhere.get("91234567").answerConfirmationRequired);
+        assertTrue(Jobs.account().anywhere.get("91234567").answerConfirmationRequired);
     }
 
     // J64
@@ -205,21 +197,21 @@ public class SettingsJobsTest {
     public void theOfficeCallIndicatorSetsVoiceAnnouncementAndRegistersPush() throws Exception {
         MyInstanceIDListenerService.refreshedToken = "fcm-token-65";
         synchronized (StandIns.model()) {
-            account().anywhere.put("91234567", new Model.Location("91234567", false));
-            account().mobile = "91234567";
-            account().profile.put("FeatureGroup", "1");
+            Jobs.account().anywhere.put("91234567", new Model.Location("91234567", false));
+            Jobs.account().mobile = "91234567";
+            Jobs.account().profile.put("FeatureGroup", "1");
         }
         Activity callSetting = open(settings(), R.id.setting_call_setting_group, CallSettingActivity.class);
         Activity indicator = open(callSetting, R.id.setting_answer_conf_group, OfficeCallIndicatorActivity.class);
 
         indicator.findViewById(R.id.group_office_call_indicator_setting_voice_notification).performClick();
         Jobs.await(() -> "VOICE_NOTIFICATION".equals(dm.getOfficeCallIndicator()));
-        assertTrue(account().anywhere.get("91234567").answerConfirmationRequired);
+        assertTrue(Jobs.account().anywhere.get("91234567").answerConfirmationRequired);
         assertEquals("TRUE", dm.getAnswerConfirmationRequired());
 
         indicator.findViewById(R.id.img_office_call_indicator_notification_label_box).performClick();
         yes();
-        Jobs.await(() -> account().pushRegistrations.containsValue("fcm-token-65"));
+        Jobs.await(() -> Jobs.account().pushRegistrations.containsValue("fcm-token-65"));
         assertEquals("PUSH_NOTIFICATION", dm.getOfficeCallIndicator());
     }
 
@@ -263,11 +255,11 @@ public class SettingsJobsTest {
     @Test
     public void callRecordingIsShownOnlyForRecordingAccounts() throws Exception {
         synchronized (StandIns.model()) {
-            account().profile.put("recording", "TRUE");
+            Jobs.account().profile.put("recording", "TRUE");
         }
         Jobs.loggedIn();
         Activity recording = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.relativeLayout_call_recording, CallRecordingActivity.class);
-        assertEquals(app.getString(R.string.common_on), text(recording, R.id.txt_call_recording_status));
+        assertEquals(app.getString(R.string.common_on), Jobs.text(recording, R.id.txt_call_recording_status));
 
         dm.setRecording("FALSE");
         Activity plain = Robolectric.buildActivity(MoreActivity.class).setup().get();
