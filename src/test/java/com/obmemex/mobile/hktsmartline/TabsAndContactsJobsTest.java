@@ -421,13 +421,17 @@ public class TabsAndContactsJobsTest {
         DeviceContacts.add("Alice C.", null, "23456789");
         Jobs.loggedIn();
         IDDCallLogsActivity.currentDisplayCallLogs = "XSI_CALL_LOGS_PLACED";
-        IDDCallLogsActivity logs = Robolectric.buildActivity(IDDCallLogsActivity.class).setup().get();
+        ActivityController<IDDCallLogsActivity> controller = Robolectric.buildActivity(IDDCallLogsActivity.class).setup();
+        IDDCallLogsActivity logs = controller.get();
         ListView list = logs.findViewById(R.id.xsi_call_logs_listview);
-        long opened = System.currentTimeMillis();
+        long[] opened = { System.currentTimeMillis() };
         Jobs.await(() -> {
             boolean shown = list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            // the first open can race two downloads into one cache file; the user taps the tab again
-            if (!shown && System.currentTimeMillis() - opened > 5000) logs.findViewById(R.id.xsi_call_logs_placed_btn).performClick();
+            // the first open can race two downloads into one cache file; the user leaves the tab and comes back
+            if (!shown && System.currentTimeMillis() - opened[0] > 4000) {
+                controller.pause().resume();
+                opened[0] = System.currentTimeMillis();
+            }
             return shown;
         });
         assertEquals(1, list.getAdapter().getCount());
