@@ -60,6 +60,9 @@ final class EfaxServer extends Dispatcher {
 				String v = tag(body, key);
 				if (v != null && !key.equals("userid")) {
 					a.efaxProfile.put(key, v);
+				} else if (key.endsWith("ForwardEmailList")) {
+					// the app leaves a forwarding list out to clear it
+					a.efaxProfile.put(key, "");
 				}
 			}
 			r.status(200);

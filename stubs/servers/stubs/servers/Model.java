@@ -125,7 +125,9 @@ public class Model {
 		public final List<String> simRingWhitelist = new ArrayList<String>();
 		public boolean simRingCriteriaActive;
 		public final Map<String, String> sharedCallAppearances = new LinkedHashMap<String, String>();
-		public int iddDayCounter, iddMonthCounter, iddDayLimit = 60, iddMonthResetLimit = 300, iddMonthExtraLimit = 0;
+		public int iddDayLimit = 60, iddMonthResetLimit = 300, iddMonthExtraLimit = 0;
+		/** IDD minutes {today, this month} by call type and direction ("1O" outgoing, "1T" incoming). */
+		public final Map<String, int[]> iddMinutes = new HashMap<String, int[]>();
 		public final Map<String, Call> calls = new LinkedHashMap<String, Call>();
 		/** talk, hold or "" (no conference). */
 		public String conference = "";
@@ -151,6 +153,10 @@ public class Model {
 
 		public String bw() {
 			return p("BW_Username");
+		}
+
+		public int[] iddMinutes(String callType, String callDirection) {
+			return iddMinutes.computeIfAbsent(callType + callDirection, k -> new int[2]);
 		}
 
 		public void addCallLog(String type, String number, String name, Date time) {

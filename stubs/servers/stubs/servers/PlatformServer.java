@@ -56,8 +56,9 @@ final class PlatformServer extends Dispatcher {
 			String dest = digits(r.p("destinationNumber"), "destinationNumber");
 			a.addCallLog("placed", dest.startsWith("133") ? dest.substring(3) : dest, "", new Date());
 			if (dest.startsWith("00") || dest.startsWith("133" + "00")) {
-				a.iddDayCounter++;
-				a.iddMonthCounter++;
+				int[] minutes = a.iddMinutes("1", "O");
+				minutes[0]++;
+				minutes[1]++;
 			}
 			return "";
 		});
@@ -213,6 +214,10 @@ final class PlatformServer extends Dispatcher {
 			} else if ("CFBCFNA".equals(r.p("type"))) {
 				a.vmBusy = on;
 				a.vmNoAnswer = on;
+			} else if ("VCFBL".equals(r.p("type"))) {
+				a.vmBusy = on;
+			} else if ("VCFNA".equals(r.p("type"))) {
+				a.vmNoAnswer = on;
 			} else {
 				throw new Fail("3002", "Unknown type " + r.p("type"));
 			}
@@ -232,8 +237,9 @@ final class PlatformServer extends Dispatcher {
 		});
 		ops.put(action(AbstractConstants.URL_SET_BW_PASSWORD), (r, m, a) -> {
 			String pw = r.p("bwPassword");
-			if (pw.length() < 6 || !pw.matches(".*[0-9].*") || !pw.matches(".*[A-Za-z].*")) {
-				throw new Fail("1016", "invalid bw password: at least 6 characters with letters and digits");
+			// the app sends digits only (its portal password page refuses anything else)
+			if (pw.length() < 6 || pw.chars().distinct().count() == 1) {
+				throw new Fail("1016", "invalid bw password: at least 6 digits, not all the same");
 			}
 			a.profile.put("BW_Password", pw);
 			return "";
@@ -250,10 +256,12 @@ final class PlatformServer extends Dispatcher {
 			a.profile.put("BWAnywhere", "TRUE".equalsIgnoreCase(r.p("bwAnywhere")) ? "TRUE" : "FALSE");
 			return "";
 		});
-		ops.put(action(AbstractConstants.URL_GET_CALL_MINS), (r, m, a) -> el("callDirection", r.p("callDirection"))
-				+ el("callType", r.p("callType")) + el("dayCounter", a.iddDayCounter) + el("dayLimit", a.iddDayLimit)
-				+ el("monthCounter", a.iddMonthCounter) + el("monthResetLimit", a.iddMonthResetLimit)
-				+ el("monthExtraLimit", a.iddMonthExtraLimit) + el("monthResetDay", 1) + el("userPhoneNum", a.bw()));
+		ops.put(action(AbstractConstants.URL_GET_CALL_MINS), (r, m, a) -> {
+			int[] minutes = a.iddMinutes(r.p("callType"), r.p("callDirection"));
+			return el("callDirection", r.p("callDirection")) + el("callType", r.p("callType")) + el("dayCounter", minutes[0])
+					+ el("dayLimit", a.iddDayLimit) + el("monthCounter", minutes[1]) + el("monthResetLimit", a.iddMonthResetLimit)
+					+ el("monthExtraLimit", a.iddMonthExtraLimit) + el("monthResetDay", 1) + el("userPhoneNum", a.bw());
+		});
 		ops.put(action(AbstractConstants.URL_UPDATE_USER_PROFILE), (r, m, a) -> {
 			a.profile.put("userFName", r.p("userFName"));
 			a.profile.put("userLName", r.p("userLName"));

@@ -174,11 +174,9 @@ final class XsiServer extends Dispatcher {
 			a.pushRegistrations.put(id, token);
 			r.status(200);
 		} else if (key.equals("DELETE /profile/pushnotificationregistrations")) {
-			if (a.pushRegistrations.remove(r.p("registrationId")) == null) {
-				error(r, 404, "Registration not found");
-			} else {
-				r.status(200);
-			}
+			// as with criteria, deleting a registration that isn't there leaves the state as asked
+			a.pushRegistrations.remove(r.p("registrationId"));
+			r.status(200);
 		} else if (key.equals("GET /directories/CallLogs")) {
 			StringBuilder s = new StringBuilder("<CallLogs" + NS + ">");
 			for (String type : new String[] { "placed", "received", "missed" }) {
@@ -245,11 +243,9 @@ final class XsiServer extends Dispatcher {
 			l.criteria.put(name, from);
 			r.status(201);
 		} else if (parts.length == 3 && parts[1].equals("criteria") && r.method.equals("DELETE")) {
-			if (l.criteria.remove(parts[2]) == null) {
-				error(r, 404, "Criteria " + parts[2] + " not found");
-			} else {
-				r.status(200);
-			}
+			// deleting a criteria that isn't there leaves the state as asked
+			l.criteria.remove(parts[2]);
+			r.status(200);
 		} else {
 			error(r, 404, "Unknown resource");
 		}

@@ -2,7 +2,6 @@
  * Stand-in for org.linphone.core.LinphoneCall of the liblinphone SDK (device SIP engine, not served
  * by any registry). Written from the callers (InCallScreen, AbstractNetWorkCheckingService): a call
  * of LinphoneCore with its state, duration, parameters and conference membership. No media.
- * Contract: /work/tools/linphone-stub-API.md.
  */
 package org.linphone.core;
 

@@ -5,7 +5,6 @@
  * LinphoneService / MobileSipService need to create and drive it. No network and no media: it keeps
  * the registration and the calls and reports their state changes to one LinphoneCoreListener, from
  * iterate() only. The remote* methods play the far end (registrar, callee, caller) for tests.
- * Contract: /work/tools/linphone-stub-API.md.
  */
 package org.linphone.core;
 

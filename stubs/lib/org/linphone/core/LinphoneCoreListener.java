@@ -2,7 +2,6 @@
  * Stand-in for the liblinphone listener of org.linphone.core (device SIP engine, not served by any
  * registry). Written from the callers: the same method shapes as InCallScreen's own globalState /
  * registrationState / callState methods. LinphoneCore calls them from iterate() only.
- * Contract: /work/tools/linphone-stub-API.md.
  */
 package org.linphone.core;
 

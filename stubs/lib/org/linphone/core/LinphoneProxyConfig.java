@@ -2,7 +2,6 @@
  * Stand-in for org.linphone.core.LinphoneProxyConfig of the liblinphone SDK (device SIP engine, not
  * served by any registry). Written from the callers: the SIP account LinphoneCore.register creates
  * and the registration callbacks carry. Holds what was given and the last reported state.
- * Contract: /work/tools/linphone-stub-API.md.
  */
 package org.linphone.core;
 

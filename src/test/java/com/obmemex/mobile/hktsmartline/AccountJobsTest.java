@@ -285,6 +285,33 @@ public class AccountJobsTest {
         assertEquals("91234567", new DataManipulate(app).getCallThroughMobileNumber());
     }
 
+    @Test
+    public void theSetupWizardPutsANewMobileNumberOnBroadWorksAnywhere() throws Exception {
+        Jobs.loggedIn();
+        Jobs.mobileSetUp("95551234");
+        Model.Location mobile = testUser().anywhere.get("95551234");
+        assertTrue(mobile.active);
+        assertTrue(mobile.criteria.get(testUser().bw()).isEmpty());
+        assertEquals("95551234", new DataManipulate(app).getCallThroughMobileNumber());
+    }
+
+    @Test
+    public void aOneCommUsersWizardFirstSetsTheNumericPortalPassword() throws Exception {
+        synchronized (StandIns.model()) {
+            testUser().profile.put("Role", "cs_user,sl_user,nw_user");
+        }
+        Jobs.loggedIn();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_setup_btn).performClick();
+        SetupActivity wizard = Robolectric.buildActivity(SetupActivity.class, Jobs.started(settings, SetupActivity.class)).setup().get();
+        TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
+        Jobs.await(() -> step.getText().toString().contains(" 1 "));
+        ((TextView) wizard.findViewById(R.id.setup_onecomm_portal_pwd_input)).setText("135790");
+        wizard.findViewById(R.id.setup_footer_navi_right).performClick();
+        Jobs.await(() -> step.getText().toString().contains(" 2 "));
+        assertEquals("135790", testUser().p("BW_Password"));
+    }
+
     // J09
 
     @Test

@@ -29,6 +29,7 @@ import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntForeignActiv
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntMeetingActivity;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntPrivateActivity;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntPrivateCallListActivity;
+import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
 import com.obmemex.mobile.hktsmartline.activity.OneCommCallForwardingActivity;
 import com.obmemex.mobile.hktsmartline.activity.OneCommPresenceMgntMenuActivity;
 import com.obmemex.mobile.hktsmartline.activity.OneCommSimultaneousActivity;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubs.servers.Model;
@@ -80,10 +80,10 @@ public class CallManagementJobsTest {
         return new DataManipulate(app);
     }
 
-    private void mobileOnServer() {
-        Model.Location mobile = new Model.Location(MOBILE, false);
-        mobile.criteria.put(account.bw(), new ArrayList<String>());
-        account.anywhere.put(MOBILE, mobile);
+    /** A new user logs in and sets up the mobile number (J08). */
+    private void mobileSetUp() throws Exception {
+        Jobs.loggedIn();
+        Jobs.mobileSetUp(MOBILE);
     }
 
     private void oneCommUser() {
@@ -128,17 +128,18 @@ public class CallManagementJobsTest {
     // J39, J40
     @Test
     public void reachMeEverywhereRingsTheMobileAndTheDetailShowsIt() throws Exception {
-        mobileOnServer();
-        account.forwarding.get("always").active = true;
-        Jobs.loggedIn();
+        mobileSetUp();
         Activity screen = presence(null);
         assertEquals(MOBILE, dm().getlastUseSimRingNumber());
+        screen.findViewById(R.id.group_call_mgnt_presence_mgnt_meeting).performClick();
+        opened(screen, CallMgntPresenceMgntMeetingActivity.class);
+        assertTrue(account.vmAlways);
 
         screen.findViewById(R.id.group_call_mgnt_presence_mgnt_everywhere).performClick();
         Intent detail = opened(screen, CallMgntPresenceMgntEverywhereActivity.class);
         assertEquals("1", account.p("FeatureGroup"));
         assertTrue(account.anywhere.get(MOBILE).active);
-        assertFalse(account.forwarding.get("always").active);
+        assertFalse(account.vmAlways);
         assertEquals("MODE_EVERYWHERE", dm().getSelectedPresMgntMode());
         assertTrue(notified());
 
@@ -159,9 +160,8 @@ public class CallManagementJobsTest {
     // J39
     @Test
     public void theEnquiryShowsTheServersModeAndStopsATerminatedAccount() throws Exception {
-        mobileOnServer();
-        account.profile.put("FeatureGroup", "4");
-        Jobs.loggedIn();
+        mobileSetUp();
+        account.profile.put("FeatureGroup", "4");  // chosen on another device
         presence(null);
         assertEquals("MODE_PRIVATE", dm().getSelectedPresMgntMode());
         assertTrue(notified());
@@ -174,13 +174,12 @@ public class CallManagementJobsTest {
     // J41
     @Test
     public void outOfTownNeedsTheOverlayThenTurnsTheMobileOffAndOffersTheTravelerApp() throws Exception {
-        mobileOnServer();
-        Jobs.loggedIn();
+        mobileSetUp();
         Activity screen = presence(null);
         ShadowSettings.setCanDrawOverlays(false);
         screen.findViewById(R.id.group_call_mgnt_presence_mgnt_foreign).performClick();
         assertEquals(app.getString(R.string.confirm_overlay_message), Jobs.dialogMessage());
-        assertEquals("0", account.p("FeatureGroup"));
+        assertEquals("1", account.p("FeatureGroup"));
 
         ShadowSettings.setCanDrawOverlays(true);
         screen.findViewById(R.id.group_call_mgnt_presence_mgnt_foreign).performClick();
@@ -196,8 +195,7 @@ public class CallManagementJobsTest {
     // J42
     @Test
     public void inAMeetingGoesToVoicemailThenToTheChosenNumber() throws Exception {
-        mobileOnServer();
-        Jobs.loggedIn();
+        mobileSetUp();
         Activity screen = presence(null);
         screen.findViewById(R.id.group_call_mgnt_presence_mgnt_meeting).performClick();
         Intent detail = opened(screen, CallMgntPresenceMgntMeetingActivity.class);
@@ -222,8 +220,7 @@ public class CallManagementJobsTest {
     // J43
     @Test
     public void privateModeRingsTheMobileOnlyForTheVipList() throws Exception {
-        mobileOnServer();
-        Jobs.loggedIn();
+        mobileSetUp();
         Activity screen = presence(null);
         screen.findViewById(R.id.group_call_mgnt_presence_mgnt_private).performClick();
         Intent detail = opened(screen, CallMgntPresenceMgntPrivateActivity.class);
@@ -261,31 +258,41 @@ public class CallManagementJobsTest {
     // J44, J45
     @Test
     public void simultaneousRingSwitchesTheMobileOnAndOff() throws Exception {
+        mobileSetUp();
         oneCommUser();
-        mobileOnServer();
-        account.anywhere.get(MOBILE).active = false;
-        account.profile.put("FeatureGroup", "3");
-        Jobs.loggedIn();
+        Activity login = Jobs.login(StandIns.TEST_LOGIN, StandIns.TEST_PASSWORD);
+        Jobs.await(() -> Jobs.started(login, LogoActivity.class));
         Activity menu = Robolectric.buildActivity(OneCommPresenceMgntMenuActivity.class).setup().get();
         Jobs.await(() -> !busy());
         menu.findViewById(R.id.onecomm_presence_mgnt_menu_mobile_fwd_group).performClick();
         Intent ring = Jobs.started(menu, OneCommSimultaneousActivity.class);
         Activity screen = Robolectric.buildActivity(OneCommSimultaneousActivity.class, ring).setup().get();
 
-        screen.findViewById(R.id.group_presence_mgnt_simultaneous_mobile).performClick();
-        Jobs.await(() -> account.anywhere.get(MOBILE).active && "0".equals(account.p("FeatureGroup")));
-        Jobs.await(() -> !busy());
-        assertEquals(0, dm().getSimultaneousRingStatus());
-
         screen.findViewById(R.id.group_presence_mgnt_simultaneous_off).performClick();
         Jobs.await(() -> !account.anywhere.get(MOBILE).active);
         Jobs.await(() -> !busy());
         assertEquals(2, dm().getSimultaneousRingStatus());
+
+        screen.findViewById(R.id.group_presence_mgnt_simultaneous_mobile).performClick();
+        Jobs.await(() -> account.anywhere.get(MOBILE).active && "0".equals(account.p("FeatureGroup")));
+        Jobs.await(() -> !busy());
+        assertEquals(0, dm().getSimultaneousRingStatus());
+    }
+
+    /** Taps a forwarding row and answers its dialog with the number, or voicemail when null. */
+    private static void forward(Activity screen, int row, String number) {
+        screen.findViewById(row).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) ask.findViewById(number == null ? R.id.call_mgnt_fixed_line_alert_popup_voicemail_radiobtn
+                : R.id.call_mgnt_fixed_line_alert_popup_number_radiobtn)).setChecked(true);
+        if (number != null) ((TextView) ask.findViewById(R.id.call_mgnt_fixed_line_alert_popup_edittext)).setText(number);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     // J44, J46
     @Test
-    public void officeLineForwardingSetsCfaToANumber() throws Exception {
+    public void officeLineForwardingSetsCfaToANumberAndBusyAndNoAnswerToVoicemail() throws Exception {
         oneCommUser();
         Jobs.loggedIn();
         Activity menu = Robolectric.buildActivity(OneCommPresenceMgntMenuActivity.class).setup().get();
@@ -294,16 +301,19 @@ public class CallManagementJobsTest {
         Intent forwarding = Jobs.started(menu, OneCommCallForwardingActivity.class);
         Activity screen = Robolectric.buildActivity(OneCommCallForwardingActivity.class, forwarding).setup().get();
 
-        screen.findViewById(R.id.group_call_mgnt_fixed_line_cf_cfa).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((RadioButton) ask.findViewById(R.id.call_mgnt_fixed_line_alert_popup_number_radiobtn)).setChecked(true);
-        ((TextView) ask.findViewById(R.id.call_mgnt_fixed_line_alert_popup_edittext)).setText("28004444");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        forward(screen, R.id.group_call_mgnt_fixed_line_cf_cfa, "28004444");
         Jobs.await(() -> account.forwarding.get("always").active);
         assertEquals("28004444", account.forwarding.get("always").number);
         Jobs.await(() -> !busy());
         assertEquals("TRUE", dm().getOneCommCallFwdCfaActive());
+
+        forward(screen, R.id.group_call_mgnt_fixed_line_cf_cfb, null);
+        Jobs.await(() -> account.vmBusy);
+        Jobs.await(() -> !busy());
+        forward(screen, R.id.group_call_mgnt_fixed_line_cf_cfnr, null);
+        Jobs.await(() -> account.vmNoAnswer);
+        Jobs.await(() -> !busy());
+        assertEquals("TRUE", dm().getOneCommCallFwdCfnaVoicemail());
     }
 
     // J47
@@ -343,8 +353,7 @@ public class CallManagementJobsTest {
     // J49
     @Test
     public void backInHongKongOffersReachMeEverywhere() throws Exception {
-        mobileOnServer();
-        Jobs.loggedIn();
+        mobileSetUp();
         presence(null);
         dm().setSelectedPresMgntMode("MODE_FOREIGN");
         Robolectric.buildService(NetWorkCheckingService.class).create();

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obmemex.mobile.hktsmartline.activity.DevicePinActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
+import com.obmemex.mobile.hktsmartline.activity.SettingActivity;
+import com.obmemex.mobile.hktsmartline.activity.SetupActivity;
 import com.obmemex.mobile.hktsmartline.service.MobileSipService;
 import com.obmemex.mobile.hktsmartline.service.SmartLineService;
 
@@ -115,5 +118,30 @@ public final class Jobs {
         assertTrue(pin.isFinishing());
         shadowOf(login).receiveResult(pinScreen, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         return await(() -> started(login, LogoActivity.class));
+    }
+
+    /**
+     * The logged-in BroadSoft user runs the setup wizard from Settings (J08) with this mobile
+     * number, up to its end; returns the wizard.
+     */
+    public static SetupActivity mobileSetUp(String mobile) throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_setup_btn).performClick();
+        SetupActivity wizard = Robolectric.buildActivity(SetupActivity.class, started(settings, SetupActivity.class)).setup().get();
+        TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
+        await(() -> step.getText().toString().contains(" 1 "));
+        ((TextView) wizard.findViewById(R.id.setup_call_thru_number)).setText(mobile);
+        ((TextView) wizard.findViewById(R.id.setup_first_name_edittext)).setText("Tess");
+        ((TextView) wizard.findViewById(R.id.setup_last_name_edittext)).setText("Chan");
+        wizard.findViewById(R.id.setup_footer_navi_right).performClick();
+        await(() -> step.getText().toString().contains(" 2 ") || dialogMessage() != null);
+        if (dialogMessage() != null) throw new AssertionError("the wizard says: " + dialogMessage());
+        if (MyInstanceIDListenerService.refreshedToken == null) MyInstanceIDListenerService.refreshedToken = "fcm-token";  // FCM's
+        wizard.findViewById(R.id.setup_footer_navi_right).performClick();
+        await(() -> step.getText().toString().contains(" 3 "));
+        ((RadioButton) wizard.findViewById(R.id.setup_vm_lang_option1_rbtn)).setChecked(true);
+        wizard.findViewById(R.id.setup_footer_navi_right).performClick();
+        await(wizard::isFinishing);
+        return wizard;
     }
 }

@@ -269,7 +269,7 @@ public class MessagingJobsTest {
 
     // J54
     @Test
-    public void autoForwardAndAutoDeleteAreSavedOnTheEfaxServer() throws Exception {
+    public void autoForwardAndAutoDeleteAreSavedOnTheEfaxServerAndForwardingTurnsOff() throws Exception {
         Activity efax = efaxSetting();
         efax.findViewById(R.id.efax_setting_auto_fwd_update_btn).performClick();
         answer("boss.company.example");
@@ -287,6 +287,15 @@ public class MessagingJobsTest {
         assertEquals(app.getString(R.string.setting_efax_personal_update_success), Jobs.await(MessagingJobsTest::shown));
         assertEquals("true", Jobs.account().efaxProfile.get("autoDelete"));
         assertEquals("boss@company.example", Jobs.account().efaxProfile.get("autoForwardEmailList"));
+        ok();
+
+        efax.findViewById(R.id.efax_setting_auto_fwd_update_btn).performClick();
+        assertEquals(app.getString(R.string.setting_efax_auto_fwd_prompt_off), shown());
+        ok();
+        assertEquals(app.getString(R.string.setting_efax_personal_update_success), Jobs.await(MessagingJobsTest::shown));
+        Activity reopened = Robolectric.buildActivity(EfaxSettingActivity.class).setup().get();
+        Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.common_na), Jobs.text(reopened, R.id.efax_setting_auto_fwd_email));
     }
 
     // J54

@@ -250,35 +250,31 @@ public class PhoneBookJobsTest {
         }
     }
 
-    // J60: IDD management fetches this month's minutes; the usage and whitelist screens show them
+    // J60: IDD management fetches this month's outgoing and incoming minutes; the usage and whitelist screens show them
     @Test
     public void iddManagementFetchesTheMinutesItsScreensShow() throws Exception {
         synchronized (StandIns.model()) {
-            StandIns.model().byLogin(StandIns.TEST_LOGIN).iddMonthCounter = 42;
+            Model.Account a = StandIns.model().byLogin(StandIns.TEST_LOGIN);
+            a.profile.put("Role", a.p("Role") + ",icfs2_user");
+            a.iddMinutes("1", "O")[1] = 42;
+            a.iddMinutes("1", "T")[1] = 7;
         }
-        try {
-            Jobs.loggedIn();
-            IDDManagementActivity idd = Robolectric.buildActivity(IDDManagementActivity.class,
-                    new Intent(app(), IDDManagementActivity.class).putExtra("from", "IDDMORE")).setup().get();
-            Jobs.await(() -> "300".equals(dm().getMinCounterMonthLimit()));
-            assertEquals("42", dm().getMinCounterMonthCounter());
+        Jobs.loggedIn();
+        IDDManagementActivity idd = Robolectric.buildActivity(IDDManagementActivity.class,
+                new Intent(app(), IDDManagementActivity.class).putExtra("from", "IDDMORE")).setup().get();
+        Jobs.await(() -> "300".equals(dm().getIcfs2MinCounterMonthLimit()));
+        assertEquals("42", dm().getMinCounterMonthCounter());
 
+        idd.findViewById(R.id.llayout_idd_mgnt_inout_usage_bar).performClick();
+        Intent usage = shadowOf(idd).getNextStartedActivity();
+        Activity usageScreen = Robolectric.buildActivity(IDDManagementInOutUsageActivity.class, usage).setup().get();
+        assertEquals(app().getString(R.string.idd_mgnt_display_mins, "42"), Jobs.text(usageScreen, R.id.idd_mgnt_out_usage_details_txt));
+        assertEquals(app().getString(R.string.idd_mgnt_display_mins, "7"), Jobs.text(usageScreen, R.id.idd_mgnt_in_usage_details_txt));
 
-            idd.findViewById(R.id.llayout_idd_mgnt_inout_usage_bar).performClick();
-            Intent usage = shadowOf(idd).getNextStartedActivity();
-            Activity usageScreen = Robolectric.buildActivity(IDDManagementInOutUsageActivity.class, usage).setup().get();
-            assertEquals(app().getString(R.string.idd_mgnt_display_mins, "42"),
-                    ((TextView) usageScreen.findViewById(R.id.idd_mgnt_out_usage_details_txt)).getText().toString());
-
-            idd.findViewById(R.id.llayout_idd_mgnt_whitelist_country_bar).performClick();
-            Intent whitelist = shadowOf(idd).getNextStartedActivity();
-            IDDCountryWhitelistActivity countries = Robolectric.buildActivity(IDDCountryWhitelistActivity.class, whitelist).setup().get();
-            assertEquals(7, countries.getListView().getAdapter().getCount());
-        } finally {
-            synchronized (StandIns.model()) {
-                StandIns.model().byLogin(StandIns.TEST_LOGIN).iddMonthCounter = 0;
-            }
-        }
+        idd.findViewById(R.id.llayout_idd_mgnt_whitelist_country_bar).performClick();
+        Intent whitelist = shadowOf(idd).getNextStartedActivity();
+        IDDCountryWhitelistActivity countries = Robolectric.buildActivity(IDDCountryWhitelistActivity.class, whitelist).setup().get();
+        assertEquals(7, countries.getListView().getAdapter().getCount());
     }
 
     // J60: a suspended account gets its dialog instead of the minutes

@@ -43,10 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import stubs.servers.Model;
 import stubs.servers.StandIns;
 
 /** J61-J68: settings, logout, call settings, call method, office call indicator, office Wi-Fi, language, call recording. */
@@ -72,7 +72,13 @@ public class SettingsJobsTest {
 
     /** More → Settings, as the user opens it once logged in. */
     private Activity settings() throws Exception {
+        return settings(null);
+    }
+
+    /** Settings, opened from More by a user who has first set up this mobile number (J08), if any. */
+    private Activity settings(String mobile) throws Exception {
         Jobs.loggedIn();
+        if (mobile != null) Jobs.mobileSetUp(mobile);
         more = Robolectric.buildActivity(MoreActivity.class).setup();
         more.get().findViewById(R.id.relativeLayout_setting).performClick();
         settingsIntent = Jobs.started(more.get(), SettingActivity.class);
@@ -151,10 +157,7 @@ public class SettingsJobsTest {
     // J63
     @Test
     public void callSettingsSwitchAnswerConfirmationOnTheAnywhereLocation() throws Exception {
-        synchronized (StandIns.model()) {
-            Jobs.account().anywhere.put("91234567", new Model.Location("91234567", false));
-        }
-        Activity callSetting = open(settings(), R.id.setting_call_setting_group, CallSettingActivity.class);
+        Activity callSetting = open(settings("91234567"), R.id.setting_call_setting_group, CallSettingActivity.class);
         callSetting.findViewById(R.id.setting_answer_conf).performClick();
         yes();
         Jobs.await(() -> "TRUE".equals(dm.getAnswerConfirmationRequired()));
@@ -196,12 +199,7 @@ public class SettingsJobsTest {
     @Test
     public void theOfficeCallIndicatorSetsVoiceAnnouncementAndRegistersPush() throws Exception {
         MyInstanceIDListenerService.refreshedToken = "fcm-token-65";
-        synchronized (StandIns.model()) {
-            Jobs.account().anywhere.put("91234567", new Model.Location("91234567", false));
-            Jobs.account().mobile = "91234567";
-            Jobs.account().profile.put("FeatureGroup", "1");
-        }
-        Activity callSetting = open(settings(), R.id.setting_call_setting_group, CallSettingActivity.class);
+        Activity callSetting = open(settings("91234567"), R.id.setting_call_setting_group, CallSettingActivity.class);
         Activity indicator = open(callSetting, R.id.setting_answer_conf_group, OfficeCallIndicatorActivity.class);
 
         indicator.findViewById(R.id.group_office_call_indicator_setting_voice_notification).performClick();
@@ -211,8 +209,9 @@ public class SettingsJobsTest {
 
         indicator.findViewById(R.id.img_office_call_indicator_notification_label_box).performClick();
         yes();
-        Jobs.await(() -> Jobs.account().pushRegistrations.containsValue("fcm-token-65"));
+        Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());  // the registration's progress
         assertEquals("PUSH_NOTIFICATION", dm.getOfficeCallIndicator());
+        assertTrue(Jobs.account().pushRegistrations.containsValue("fcm-token-65"));
     }
 
     // J66
