@@ -248,6 +248,7 @@ public class TabsAndContactsJobsTest {
         ActivityController<GuidancePage> controller = Robolectric.buildActivity(GuidancePage.class, guide).setup();
         GuidancePage page = controller.get();
         ImageView img = page.findViewById(R.id.imageView1);
+        assertEquals(R.drawable.guidance_internet_call_720_1, image(img));
         page.findViewById(R.id.guidance_arrow_right).performClick();
         assertEquals(R.drawable.guidance_internet_call_720_2, image(img));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.guidance_arrow_right).getVisibility());
