@@ -170,10 +170,13 @@ public class SettingsJobsTest {
         Activity method = Robolectric.buildActivity(CallMethodSettingActivity.class, methodIntent).setup().get();
 
         method.findViewById(R.id.group_call_method_setting_adv).performClick();
+        assertTrue(Jobs.dialogMessage().contains("mobile network"));
         yes();
         assertEquals("CALL_METHOD_ADV", dm.getCallMethodSelected());
         method.findViewById(R.id.group_call_method_setting_basic).performClick();
-        while (Jobs.dialogMessage() != null) yes();
+        String prompts = "";
+        for (String shown; (shown = Jobs.dialogMessage()) != null; yes()) prompts += shown;
+        assertTrue(prompts.contains("Internet"));
         assertEquals("CALL_METHOD_BASIC", dm.getCallMethodSelected());
 
         method.onBackPressed();
