@@ -3,6 +3,7 @@ package com.obmemex.mobile.hktsmartline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,10 +30,12 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefused() throws Exception {
+    public void aWrongPasswordOrEmptyFieldsAreRefused() throws Exception {
         Jobs.login(StandIns.TEST_LOGIN, "wrong");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_login_incorrect), Jobs.await(Jobs::dialogMessage));
         assertNotEquals("YES", new DataManipulate(RuntimeEnvironment.getApplication()).getIsLogin());
+        Jobs.login("", "");
+        assertTrue(Jobs.dialogMessage().contains("login name"));
     }
 
     @Test

@@ -254,6 +254,14 @@ public class SettingsJobsTest {
         assertFalse(LanguageActivity.changeLanguage);
     }
 
+    // J67
+    @Test
+    public void aMetaSwitchUserHasNoLanguageRow() throws Exception {
+        Jobs.loggedIn(StandIns.MS_LOGIN, StandIns.MS_PASSWORD, StandIns.MS_DEVICE_PIN);
+        Activity settings = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.relativeLayout_setting, SettingActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.setting_language).getVisibility());
+    }
+
     // J68
     @Test
     public void callRecordingIsShownOnlyForRecordingAccounts() throws Exception {
