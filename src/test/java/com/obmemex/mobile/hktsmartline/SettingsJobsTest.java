@@ -242,7 +242,7 @@ public class SettingsJobsTest {
 
     // J67
     @Test
-    public void aNewLanguageRestartsTheTabs() throws Exception {
+    public void aNewLanguageRestartsTheTabsInThatLanguage() throws Exception {
         Activity language = open(settings(), R.id.setting_language, LanguageActivity.class);
         language.findViewById(R.id.language_setting_option_zh).performClick();
         assertTrue(language.isFinishing());
@@ -250,8 +250,11 @@ public class SettingsJobsTest {
 
         more.pause().resume();
         assertEquals("SETLANGUAGE", StartupActivity.fromNoti);
-        assertNotNull(Jobs.started(more.get(), IFMCInternetCallTabActivity.class));
+        Intent tabs = Jobs.started(more.get(), IFMCInternetCallTabActivity.class);
+        assertNotNull(tabs);
         assertFalse(LanguageActivity.changeLanguage);
+        IFMCInternetCallTabActivity restarted = Robolectric.buildActivity(IFMCInternetCallTabActivity.class, tabs).setup().get();
+        assertEquals("撥號盤", ((TextView) restarted.getTabWidget().getChildTabViewAt(2)).getText().toString());
     }
 
     // J67
