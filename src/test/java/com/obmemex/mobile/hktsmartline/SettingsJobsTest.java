@@ -173,10 +173,13 @@ public class SettingsJobsTest {
         Activity method = Robolectric.buildActivity(CallMethodSettingActivity.class, methodIntent).setup().get();
 
         method.findViewById(R.id.group_call_method_setting_adv).performClick();
+        assertTrue(Jobs.dialogMessage().contains("mobile network"));
         yes();
         assertEquals("CALL_METHOD_ADV", dm.getCallMethodSelected());
         method.findViewById(R.id.group_call_method_setting_basic).performClick();
-        while (Jobs.dialogMessage() != null) yes();
+        String prompts = "";
+        for (String shown; (shown = Jobs.dialogMessage()) != null; yes()) prompts += shown;
+        assertTrue(prompts.contains("Internet"));
         assertEquals("CALL_METHOD_BASIC", dm.getCallMethodSelected());
 
         method.onBackPressed();
@@ -238,7 +241,7 @@ public class SettingsJobsTest {
 
     // J67
     @Test
-    public void aNewLanguageRestartsTheTabs() throws Exception {
+    public void aNewLanguageRestartsTheTabsInThatLanguage() throws Exception {
         Activity language = open(settings(), R.id.setting_language, LanguageActivity.class);
         language.findViewById(R.id.language_setting_option_zh).performClick();
         assertTrue(language.isFinishing());
@@ -246,8 +249,19 @@ public class SettingsJobsTest {
 
         more.pause().resume();
         assertEquals("SETLANGUAGE", StartupActivity.fromNoti);
-        assertNotNull(Jobs.started(more.get(), IFMCInternetCallTabActivity.class));
+        Intent tabs = Jobs.started(more.get(), IFMCInternetCallTabActivity.class);
+        assertNotNull(tabs);
         assertFalse(LanguageActivity.changeLanguage);
+        IFMCInternetCallTabActivity restarted = Robolectric.buildActivity(IFMCInternetCallTabActivity.class, tabs).setup().get();
+        assertEquals("撥號盤", ((TextView) restarted.getTabWidget().getChildTabViewAt(2)).getText().toString());
+    }
+
+    // J67
+    @Test
+    public void aMetaSwitchUserHasNoLanguageRow() throws Exception {
+        Jobs.loggedIn(StandIns.MS_LOGIN, StandIns.MS_PASSWORD, StandIns.MS_DEVICE_PIN);
+        Activity settings = open(Robolectric.buildActivity(MoreActivity.class).setup().get(), R.id.relativeLayout_setting, SettingActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.setting_language).getVisibility());
     }
 
     // J68
