@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,15 +31,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): the host's part of starting the app. Robolectric creates the
  * Application and launches the manifest's launcher activity; every screen the app opens is
- * followed. The arguments are what a user does on the screens, in order: a view id to tap
- * ("accept_button") or an id and the text to type ("login_id=1234"). For the screen it ends on it
- * prints the title and the visible texts, and writes a screenshot.
+ * followed; on a tab host it does the TabHost's part too, starting the current tab's content with
+ * the tab host as its parent. The arguments are what a user does on the screens, in order: a view
+ * id to tap ("accept_button"), an id and the text to type ("login_id=1234"), a tab's tag to
+ * switch to ("tab=keypad") or the back key ("back"). For the screen it ends on it prints the
+ * title and the visible texts, and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +63,17 @@ public class Launcher {
         for (String step : System.getProperty("launcher.steps", "").split("\n")) {
             if (step.isEmpty()) continue;
             String[] idText = step.split("=", 2);
+            if (idText[0].equals("tab") && screen.getParent() instanceof TabActivity) {
+                ((TabActivity) screen.getParent()).getTabHost().setCurrentTabByTag(idText[1]);
+                screen = follow(screen);
+                continue;
+            }
+            if (step.equals("back")) {  // the back key
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                screen = follow(screen);
+                continue;
+            }
             int id = screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName());
             if (id == 0) id = screen.getResources().getIdentifier(idText[0], "id", "android");  // button1: a dialog's OK
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -85,14 +104,25 @@ public class Launcher {
     /** The screens under the current one, each with the request code it started the next with. */
     private static final Deque<Activity> under = new ArrayDeque<>();
     private static final Deque<Integer> requests = new ArrayDeque<>();
+    /** The tab host's part: the content of each tab opened so far, by tag, and the tag shown. */
+    private static final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+    private static String tabShown;
 
     /**
      * Opens each screen the current one starts and goes back to the one under it when it closes
-     * (handing on its result), until nothing happens for two seconds.
+     * (handing on its result), and shows the current tab's content on a tab host, until nothing
+     * happens for two seconds and no progress dialog shows.
      */
     private static Activity follow(Activity screen) throws Exception {
         for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000; ) {
             ShadowLooper.idleMainLooper();
+            TabActivity host = screen instanceof TabActivity ? (TabActivity) screen
+                    : screen.getParent() instanceof TabActivity ? (TabActivity) screen.getParent() : null;
+            if (host != null && (screen == host || !host.getTabHost().getCurrentTabTag().equals(tabShown))) {
+                screen = showTab(host, screen);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
             if (next == null && screen.isFinishing() && !under.isEmpty()) {
                 Activity closed = screen;
@@ -105,6 +135,8 @@ public class Launcher {
                 continue;
             }
             if (next == null) {  // time goes on for the app as for this launcher
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) quietSince = System.currentTimeMillis();
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 continue;
@@ -126,6 +158,27 @@ public class Launcher {
             screen = Robolectric.buildActivity(type, next.intent).setup().get();
         }
         return screen;
+    }
+
+    /**
+     * Does what the TabHost does on a phone: pauses the content shown (if the tab host is not the one
+     * just opened) and resumes the current tab's, or starts it from the intent of its tab spec, with
+     * the tab host as its parent.
+     */
+    private static Activity showTab(TabActivity host, Activity shown) throws Exception {
+        if (shown == host) tabs.clear();
+        else tabs.get(tabShown).pause();
+        tabShown = host.getTabHost().getCurrentTabTag();
+        ActivityController<? extends Activity> content = tabs.get(tabShown);
+        if (content != null) content.resume();
+        else {
+            Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+            Activity activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class).getConstructor().newInstance();
+            shadowOf(activity).setParent(host);
+            tabs.put(tabShown, content = ActivityController.of(activity, intent).setup());
+        }
+        System.out.println("-> tab " + tabShown + ": " + content.get().getClass().getName());
+        return content.get();
     }
 
     private static void print(View view) {
