@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubs.servers.Model;
 import stubs.servers.StandIns;
@@ -127,8 +128,15 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    /** FCM has handed out a token: its store (static in Firebase, so from the host's first test) holds it. */
+    /**
+     * FCM has handed out a token: its store (static in Firebase, so from the host's first test) holds it.
+     * Login resets FCM's instance ID (which empties the store) in a thread of its own; FCM hands out
+     * the token after that.
+     */
     private static void fcmHasToken(String token) throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getMethodName().equals("deleteInstanceId")) thread.getKey().join();
         FirebaseInstanceId.getInstance();
         Field storeField = FirebaseInstanceId.class.getDeclaredField("store");
         storeField.setAccessible(true);
