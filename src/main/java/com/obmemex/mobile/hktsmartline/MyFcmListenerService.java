@@ -343,12 +343,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 null;
         // Android 12 and later require an explicit mutability flag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // All types share request code 1, and extras do not tell PendingIntents apart, so
-            // FLAG_CANCEL_CURRENT cancels the earlier intent for the same activity class and
-            // replaces it with this one.
-            intent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The request code is the notification id, so FLAG_CANCEL_CURRENT replaces only the
+            // intent of the notification this one replaces.
+            intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            intent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         notificationBuilder.setContentIntent(intent);

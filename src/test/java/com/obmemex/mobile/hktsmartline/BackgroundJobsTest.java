@@ -199,14 +199,19 @@ public class BackgroundJobsTest {
         assertNull(AbstractPhoneStateReceiver.contactWindow);
     }
 
-    // J72
+    // J72: each notification's tap opens its screen, the fax one's still after a voicemail one came
     @Test
     public void tappingANotificationOpensItsScreen() throws Exception {
         Jobs.loggedIn();
-        Robolectric.buildService(MyFcmListenerService.class).create().get()
-                .onMessageReceived(push("data1", "VMIN", "alert", "New voicemail"));
-        Intent tap = shadowOf(notification(1012).contentIntent).getSavedIntent();
+        MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        fcm.onMessageReceived(push("data1", "FAXIN", "alert", "You get a fax message from 21230001"));
+        fcm.onMessageReceived(push("data1", "VMIN", "alert", "New voicemail"));
+        notification(1011).contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(HandleMessagingNotification.class.getName(), tap.getComponent().getClassName());
+        assertEquals("FAXIN", tap.getStringExtra("fromNoti"));
+        notification(1012).contentIntent.send();
+        assertEquals("VMIN", shadowOf(app).getNextStartedActivity().getStringExtra("fromNoti"));
         Activity handler = Robolectric.buildActivity(HandleMessagingNotification.class, tap).setup().get();
         assertEquals("FAXIN", StartupActivity.fromNoti);
         assertTrue(handler.isFinishing());
