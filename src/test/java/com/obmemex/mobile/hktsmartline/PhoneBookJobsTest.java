@@ -24,6 +24,8 @@ import com.obmemex.mobile.hktsmartline.activity.IDDContactActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDCountryWhitelistActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDManagementActivity;
 import com.obmemex.mobile.hktsmartline.activity.IDDManagementInOutUsageActivity;
+import com.obmemex.mobile.hktsmartline.activity.IDDManagementMinuteCounterActivity;
+import com.obmemex.mobile.hktsmartline.activity.MoreActivity;
 import com.obmemex.mobile.hktsmartline.activity.PersonalPhoneBookActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.MySQLiteOpenHelper;
@@ -250,7 +252,7 @@ public class PhoneBookJobsTest {
         }
     }
 
-    // J60: IDD management fetches this month's outgoing and incoming minutes; the usage and whitelist screens show them
+    // J60: IDD management, opened from More, fetches this month's outgoing and incoming minutes; the usage, quota and whitelist screens show them
     @Test
     public void iddManagementFetchesTheMinutesItsScreensShow() throws Exception {
         synchronized (StandIns.model()) {
@@ -260,8 +262,9 @@ public class PhoneBookJobsTest {
             a.iddMinutes("1", "T")[1] = 7;
         }
         Jobs.loggedIn();
-        IDDManagementActivity idd = Robolectric.buildActivity(IDDManagementActivity.class,
-                new Intent(app(), IDDManagementActivity.class).putExtra("from", "IDDMORE")).setup().get();
+        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.relativeLayout_idd_mgnt).performClick();
+        IDDManagementActivity idd = Robolectric.buildActivity(IDDManagementActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
         Jobs.await(() -> "300".equals(dm().getIcfs2MinCounterMonthLimit()));
         assertEquals("42", dm().getMinCounterMonthCounter());
 
@@ -270,6 +273,12 @@ public class PhoneBookJobsTest {
         Activity usageScreen = Robolectric.buildActivity(IDDManagementInOutUsageActivity.class, usage).setup().get();
         assertEquals(app().getString(R.string.idd_mgnt_display_mins, "42"), Jobs.text(usageScreen, R.id.idd_mgnt_out_usage_details_txt));
         assertEquals(app().getString(R.string.idd_mgnt_display_mins, "7"), Jobs.text(usageScreen, R.id.idd_mgnt_in_usage_details_txt));
+
+        idd.findViewById(R.id.llayout_idd_mgnt_monthly_quota_bar).performClick();
+        Intent quota = shadowOf(idd).getNextStartedActivity();
+        assertNotNull(app().getPackageManager().resolveActivity(quota, 0));
+        Activity counter = Robolectric.buildActivity(IDDManagementMinuteCounterActivity.class, quota).setup().get();
+        assertEquals(app().getString(R.string.idd_mgnt_display_mins_of_limit, "42", "300"), Jobs.text(counter, R.id.idd_mgnt_minute_counter_txt));
 
         idd.findViewById(R.id.llayout_idd_mgnt_whitelist_country_bar).performClick();
         Intent whitelist = shadowOf(idd).getNextStartedActivity();

@@ -59,6 +59,7 @@ public class MoreActivity extends CustomActivity {
 	private RelativeLayout relativeLayoutConference;
 	private RelativeLayout relativeLayoutUserGuide;
 	private RelativeLayout relativeLayoutEfax;
+	private RelativeLayout relativeLayoutIddMgnt;
 	/**
 	 * This request code is used both by the Setting row and by the forced switch in onResume. A
 	 * RESULT_OK for it ends this screen and goes back to login.
@@ -194,6 +195,16 @@ public class MoreActivity extends CustomActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MoreActivity.this, EfaxActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		relativeLayoutIddMgnt = findViewById(R.id.relativeLayout_idd_mgnt);
+		relativeLayoutIddMgnt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MoreActivity.this, IDDManagementActivity.class);
+				intent.putExtra("from", "IDDMORE");
 				startActivity(intent);
 			}
 		});
