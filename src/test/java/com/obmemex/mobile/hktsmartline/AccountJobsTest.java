@@ -22,6 +22,7 @@ import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
 import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
 import com.obmemex.mobile.hktsmartline.activity.SettingActivity;
 import com.obmemex.mobile.hktsmartline.activity.SetupActivity;
+import com.obmemex.mobile.hktsmartline.activity.TutorialActivity;
 import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.service.DownloadLogoService;
 
@@ -227,7 +228,7 @@ public class AccountJobsTest {
     // J07
 
     @Test
-    public void theLogoScreenFetchesTheCompanyLogoShowsItNextTimeAndOpensTheTabs() throws Exception {
+    public void theLogoScreenFetchesTheCompanyLogoShowsItNextTimeAndMovesOn() throws Exception {
         Intent logo = Jobs.loggedIn();
         DataManipulate dm = new DataManipulate(app);
         assertEquals("TRUE", dm.getNeedDownloadLogo());
@@ -246,7 +247,7 @@ public class AccountJobsTest {
         }
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertNotNull(Jobs.started(first, IFMCInternetCallTabActivity.class));
+        assertNotNull(Jobs.started(first, TutorialActivity.class));  // the ID's first login here
         assertTrue(first.isFinishing());
 
         LogoActivity next = Robolectric.buildActivity(LogoActivity.class, logo).setup().get();

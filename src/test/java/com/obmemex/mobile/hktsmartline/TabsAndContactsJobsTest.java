@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,6 +36,7 @@ import com.obmemex.mobile.hktsmartline.activity.FavoritesActivity;
 import com.obmemex.mobile.hktsmartline.activity.GuidancePage;
 import com.obmemex.mobile.hktsmartline.activity.IDDCallLogsActivity;
 import com.obmemex.mobile.hktsmartline.activity.LoginActivity;
+import com.obmemex.mobile.hktsmartline.activity.LogoActivity;
 import com.obmemex.mobile.hktsmartline.activity.MoreActivity;
 import com.obmemex.mobile.hktsmartline.activity.PhoneNoAddActivity;
 import com.obmemex.mobile.hktsmartline.activity.PhoneNoEditActivity;
@@ -105,6 +107,27 @@ public class TabsAndContactsJobsTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** The test user's first login on this device: the logo screen opens the tutorial. */
+    private static TutorialActivity firstRunTutorial() throws Exception {
+        Activity logo = Robolectric.buildActivity(LogoActivity.class, Jobs.loggedIn()).setup().get();
+        return Robolectric.buildActivity(TutorialActivity.class, Jobs.await(() -> Jobs.started(logo, TutorialActivity.class))).setup().get();
+    }
+
+    /** The first-run tutorial skipped with No: the lite tabs. */
+    private static IFMCMainTabActivity liteTabs() throws Exception {
+        TutorialActivity tutorial = firstRunTutorial();
+        tutorial.findViewById(R.id.tutorial_skip).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(tutorial.isFinishing());
+        return Robolectric.buildActivity(IFMCMainTabActivity.class, Jobs.started(tutorial, IFMCMainTabActivity.class)).setup().get();
+    }
+
+    /** The TabHost's part: switches to the tab and gives the intent of its content. */
+    private static Intent tab(TabActivity host, String tag) {
+        host.getTabHost().setCurrentTabByTag(tag);
+        return shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+    }
+
     // J10
     @Test
     public void theMainTabsStartTheServicesAndFollowTheProfileEntitlements() throws Exception {
@@ -140,30 +163,24 @@ public class TabsAndContactsJobsTest {
 
     // J11
     @Test
-    public void theTutorialSkipOpensTheLiteTabsWhoseInternetCallRowOpensTheMainTabs() throws Exception {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.tutorial_skip).performClick();
-        press(AlertDialog.BUTTON_NEGATIVE);
-        Intent lite = Jobs.started(tutorial, IFMCMainTabActivity.class);
-        assertNotNull(lite);
-        assertTrue(tutorial.isFinishing());
-
-        prefs().putString("softphone", "FALSE").commit();
-        IFMCMainTabActivity tabs = Robolectric.buildActivity(IFMCMainTabActivity.class, lite).setup().get();
+    public void theFirstRunTutorialsSkipOpensTheLiteTabsWhoseInternetCallRowOpensTheMainTabs() throws Exception {
+        IFMCMainTabActivity tabs = liteTabs();
         assertEquals(5, tabs.getTabWidget().getTabCount());
         assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
-        assertFalse(tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
-        assertFalse(tabs.getTabWidget().getChildTabViewAt(1).isEnabled());
-
-        LiteVersionMenu offMenu = Robolectric.buildActivity(LiteVersionMenu.class).setup().get();
-        offMenu.findViewById(R.id.list_internet_call).performClick();
-        assertNull(Jobs.started(offMenu, IFMCInternetCallTabActivity.class));
-
-        prefs().putString("softphone", "TRUE").commit();
-        LiteVersionMenu menu = Robolectric.buildActivity(LiteVersionMenu.class).setup().get();
+        assertTrue(tabs.getTabWidget().getChildTabViewAt(1).isEnabled());
+        Intent keypad = tab(tabs, "keypad");
+        LiteVersionMenu menu = Robolectric.buildActivity(LiteVersionMenu.class, keypad).setup().get();
         menu.findViewById(R.id.list_internet_call).performClick();
         assertNotNull(Jobs.started(menu, IFMCInternetCallTabActivity.class));
         assertTrue(menu.isFinishing());
+
+        prefs().putString("softphone", "FALSE").commit();
+        IFMCMainTabActivity off = Robolectric.buildActivity(IFMCMainTabActivity.class, tabs.getIntent()).setup().get();
+        assertFalse(off.getTabWidget().getChildTabViewAt(0).isEnabled());
+        assertFalse(off.getTabWidget().getChildTabViewAt(1).isEnabled());
+        LiteVersionMenu offMenu = Robolectric.buildActivity(LiteVersionMenu.class, tab(off, "keypad")).setup().get();
+        offMenu.findViewById(R.id.list_internet_call).performClick();
+        assertNull(Jobs.started(offMenu, IFMCInternetCallTabActivity.class));
     }
 
     // J12
@@ -224,8 +241,9 @@ public class TabsAndContactsJobsTest {
     // J15
     @Test
     public void theTutorialFromMoreHidesSkipAndPagesWithinItsImages() {
-        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class,
-                new Intent().putExtra("FROM", "MORE")).setup().get();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.relativeLayout_tutorial).performClick();
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, Jobs.started(more, TutorialActivity.class)).setup().get();
         assertEquals(View.GONE, tutorial.findViewById(R.id.tutorial_skip).getVisibility());
         ImageView img = tutorial.findViewById(R.id.tutorial_imgs);
         tutorial.findViewById(R.id.tutorial_previous).performClick();
@@ -366,6 +384,7 @@ public class TabsAndContactsJobsTest {
     // J28, J29
     @Test
     public void liteRecentsListTheAppsCallsAndTheHistoryOfANumberHandsItBack() throws Exception {
+        IFMCMainTabActivity tabs = liteTabs();
         DeviceContacts.add("Eve Yu", null, "92345678");
         CallHistoryUtil db = new CallHistoryUtil(RuntimeEnvironment.getApplication()).open();
         long now = System.currentTimeMillis();
@@ -374,7 +393,7 @@ public class TabsAndContactsJobsTest {
         db.createCallHistory(1007, "125", String.valueOf(now - 180000), true, "92345678", "");
         db.close();
 
-        RecentsActivity recents = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+        RecentsActivity recents = Robolectric.buildActivity(RecentsActivity.class, tab(tabs, "recents")).setup().get();
         ListView list = recents.findViewById(R.id.recents_call_history_list);
         assertEquals(3, list.getAdapter().getCount());
         View first = row(list, 0);

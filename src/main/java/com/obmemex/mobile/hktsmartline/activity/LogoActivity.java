@@ -17,12 +17,14 @@ import com.obmemex.mobile.hktsmartline.util.AppUtil;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Shown after a successful login or password change. It shows the saved company logo (the
  * internal file named by getCompanyLogoFileName, which DownloadLogoService saves as
  * "companyLogo" plus the extension), starts DownloadLogoService when login marked the logo for
- * download, and then opens the main tabs. A logo fetched now is shown from the next time on.
+ * download, and then opens the main tabs (the tutorial the first time a login ID logs in here). A
+ * logo fetched now is shown from the next time on.
  */
 public class LogoActivity extends CustomActivity {
 	/**
@@ -33,7 +35,12 @@ public class LogoActivity extends CustomActivity {
 	private final Runnable goToMainTabs = new Runnable() {
 		@Override
 		public void run() {
-			startActivity(new Intent(LogoActivity.this, IFMCInternetCallTabActivity.class));
+			// The first login of an ID on this device opens the tutorial, whose skip leads on to
+			// the tabs; the ID is then kept in the list, comma-separated.
+			DataManipulate dm = new DataManipulate(LogoActivity.this);
+			boolean firstLogin = !Arrays.asList(dm.getFirstTimeLoginList().split(",")).contains(dm.getLoginID());
+			if (firstLogin) dm.setFirstTimeLoginList(dm.getFirstTimeLoginList() + "," + dm.getLoginID());
+			startActivity(new Intent(LogoActivity.this, firstLogin ? TutorialActivity.class : IFMCInternetCallTabActivity.class));
 			finish();
 		}
 	};
