@@ -553,6 +553,7 @@ public class AbstractDialPadActivity extends CustomActivity
         incomingCallStatusButton.setVisibility(View.GONE);
         guidanceInternetCallButton = (ImageButton) findViewById(R.id.internet_call_guidance);
         guidanceInternetCallButton.setOnClickListener(this);
+        findViewById(R.id.dial_btn_country_code).setOnClickListener(this);
         networkQualityText = (TextView) findViewById(R.id.dial_internet_call_network_status_text);
         networkQualityPercentage = (TextView) findViewById(R.id.dial_internet_call_network_status_percentage);
         networkQualitySummary = (TextView) findViewById(R.id.dial_internet_call_network_status_summary);
@@ -1418,6 +1419,10 @@ public class AbstractDialPadActivity extends CustomActivity
                 Intent guidance = new Intent(this, GuidancePage.class);
                 guidance.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(guidance);
+                break;
+            case R.id.dial_btn_country_code:
+                // The picked prefix comes back in onActivityResult (1002).
+                startActivityForResult(new Intent(this, CountryCodeActivity.class), 1002);
                 break;
 
             default:

@@ -280,7 +280,12 @@ public class TabsAndContactsJobsTest {
     // J24
     @Test
     public void aCountryPickedFromTheFilteredListReplacesTheDialledNumbersPrefix() {
-        CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class).setup().get();
+        DialPadActivity pad = Robolectric.buildActivity(DialPadActivity.class).setup().get();
+        TextView number = pad.findViewById(R.id.number_pad_edittext);
+        number.setText("+85223456789");
+        pad.findViewById(R.id.dial_btn_country_code).performClick();
+        Intent pick = Jobs.started(pad, CountryCodeActivity.class);
+        CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
         ListView list = picker.getListView();
         assertEquals(21, list.getAdapter().getCount());
         ((TextView) picker.findViewById(R.id.country_code_search_box)).setText("Japan");
@@ -288,13 +293,7 @@ public class TabsAndContactsJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(row(list, 0), 0, 0);
         assertTrue(picker.isFinishing());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("+81", result.getStringExtra("prefix"));
-
-        DialPadActivity pad = Robolectric.buildActivity(DialPadActivity.class).setup().get();
-        TextView number = pad.findViewById(R.id.number_pad_edittext);
-        number.setText("+85223456789");
-        shadowOf(pad).callOnActivityResult(1002, Activity.RESULT_OK, result);
+        shadowOf(pad).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("+8123456789", number.getText().toString());
     }
 
