@@ -1457,9 +1457,11 @@ public class AbstractDialPadActivity extends CustomActivity
             new checkStatusTask().execute();
         }
     }
+    // An office call goes through call-through whatever the chosen call method.
     protected void standardOfficeCall(String targetNumber){
         if(!Constants.release) Log.d("OneComm", "standard office pressed");
-
+        isCallThruMakeCall = true;
+        new checkStatusTask().execute();
     }
     /**
      * A synthetic key-down lets the EditText apply the key at its cursor. afterTextChanged then

@@ -238,9 +238,18 @@ public class CallJobsTest {
     }
 
     @Test
-    public void theStandardOfficeButtonDialsAnEmergencyNumberNatively() throws Exception {
-        user("CALL_METHOD_ADV");
-        DialPadActivity pad = open(DialPadActivity.class, null);
+    public void theStandardOfficeButtonCallsThroughWithInternetCallsChosenAndDialsAnEmergencyNumberNatively() throws Exception {
+        DialPadActivity pad = registeredDialPad();
+        Jobs.await(Jobs::dialogMessage);
+        ok();
+        type(pad, "28765432");
+        pad.findViewById(R.id.dial_btn_standard_office_call).performClick();
+        Intent dial = Jobs.await(CallJobsTest::nativeCall);
+        assertTrue(dial.getDataString().matches("tel:2123\\d+"));
+        assertEquals("28765432", Jobs.account().callLogs.get(Jobs.account().callLogs.size() - 1).number);
+        assertEquals(0, lc().getCallsNb());
+
+        pad.findViewById(R.id.ifmc_delete2).performLongClick();
         type(pad, "999");
         pad.findViewById(R.id.dial_btn_standard_office_call).performClick();
         assertEquals(text(R.string.keypad_call_thru_emergency_call), Jobs.dialogMessage());
