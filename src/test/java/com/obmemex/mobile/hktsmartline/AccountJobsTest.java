@@ -262,11 +262,8 @@ public class AccountJobsTest {
         Activity login = Jobs.login(StandIns.MS_LOGIN, StandIns.MS_PASSWORD);
         typePin(login, pinAsked(login), StandIns.MS_DEVICE_PIN);
         Jobs.await(() -> Jobs.started(login, LogoActivity.class));
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_setup_btn).performClick();
-        SetupActivity wizard = Robolectric.buildActivity(SetupActivity.class, Jobs.started(settings, SetupActivity.class)).setup().get();
+        SetupActivity wizard = Jobs.setupWizard();
         TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
-        Jobs.await(() -> step.getText().length() > 0);
         assertEquals(text(R.string.setup_text_step) + " 1 " + text(R.string.setup_text_of) + " 1", step.getText().toString());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.setup_footer_navi_logout).getVisibility());
 
@@ -302,11 +299,8 @@ public class AccountJobsTest {
             testUser().profile.put("Role", "cs_user,sl_user,nw_user");
         }
         Jobs.loggedIn();
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_setup_btn).performClick();
-        SetupActivity wizard = Robolectric.buildActivity(SetupActivity.class, Jobs.started(settings, SetupActivity.class)).setup().get();
+        SetupActivity wizard = Jobs.setupWizard();
         TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
-        Jobs.await(() -> step.getText().toString().contains(" 1 "));
         ((TextView) wizard.findViewById(R.id.setup_onecomm_portal_pwd_input)).setText("135790");
         wizard.findViewById(R.id.setup_footer_navi_right).performClick();
         Jobs.await(() -> step.getText().toString().contains(" 2 "));

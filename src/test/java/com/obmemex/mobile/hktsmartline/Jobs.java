@@ -120,16 +120,23 @@ public final class Jobs {
         return await(() -> started(login, LogoActivity.class));
     }
 
-    /**
-     * The logged-in BroadSoft user runs the setup wizard from Settings (J08) with this mobile
-     * number, up to its end; returns the wizard.
-     */
-    public static SetupActivity mobileSetUp(String mobile) throws Exception {
+    /** The setup wizard (J08) as the logged-in user opens it from Settings, showing its first step. */
+    public static SetupActivity setupWizard() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_setup_btn).performClick();
         SetupActivity wizard = Robolectric.buildActivity(SetupActivity.class, started(settings, SetupActivity.class)).setup().get();
         TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
         await(() -> step.getText().toString().contains(" 1 "));
+        return wizard;
+    }
+
+    /**
+     * The logged-in BroadSoft user runs the setup wizard from Settings (J08) with this mobile
+     * number, up to its end; returns the wizard.
+     */
+    public static SetupActivity mobileSetUp(String mobile) throws Exception {
+        SetupActivity wizard = setupWizard();
+        TextView step = wizard.findViewById(R.id.setup_footer_navi_step);
         ((TextView) wizard.findViewById(R.id.setup_call_thru_number)).setText(mobile);
         ((TextView) wizard.findViewById(R.id.setup_first_name_edittext)).setText("Tess");
         ((TextView) wizard.findViewById(R.id.setup_last_name_edittext)).setText("Chan");
