@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +43,8 @@ import java.io.FileOutputStream;
  * The start command (README): the host's part of starting the app. Robolectric creates the
  * Application and launches the manifest's launcher activity; every screen the app opens is
  * followed; on a tab host it does the TabHost's part too, starting the current tab's content with
- * the tab host as its parent. The arguments are what a user does on the screens, in order: a view
+ * the tab host as its parent; the services the app starts are run and those it stops destroyed,
+ * as Android does. The arguments are what a user does on the screens, in order: a view
  * id to tap ("accept_button"), an id and the text to type ("login_id=1234"), a tab's tag to
  * switch to ("tab=keypad") or the back key ("back"). For the screen it ends on it prints the
  * title and the visible texts, and writes a screenshot.
@@ -107,15 +111,22 @@ public class Launcher {
     /** The tab host's part: the content of each tab opened so far, by tag, and the tag shown. */
     private static final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
     private static String tabShown;
+    /** The services running (started and not stopped), by class name, and the last start id. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     /**
      * Opens each screen the current one starts and goes back to the one under it when it closes
-     * (handing on its result), and shows the current tab's content on a tab host, until nothing
-     * happens for two seconds and no progress dialog shows.
+     * (handing on its result), shows the current tab's content on a tab host and runs the services
+     * the app starts, until nothing happens for two seconds and no progress dialog shows.
      */
     private static Activity follow(Activity screen) throws Exception {
         for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000; ) {
             ShadowLooper.idleMainLooper();
+            if (runServices(screen)) {
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             TabActivity host = screen instanceof TabActivity ? (TabActivity) screen
                     : screen.getParent() instanceof TabActivity ? (TabActivity) screen.getParent() : null;
             if (host != null && (screen == host || !host.getTabHost().getCurrentTabTag().equals(tabShown))) {
@@ -179,6 +190,41 @@ public class Launcher {
         }
         System.out.println("-> tab " + tabShown + ": " + content.get().getClass().getName());
         return content.get();
+    }
+
+    /**
+     * Does what Android does with the services the app starts and stops: destroys a service the
+     * app stops or that stops itself, creates a service on its first start and hands it each start
+     * command (stops are taken first: the app stops a service before it starts it again). True if
+     * any was stopped or started.
+     */
+    private static boolean runServices(Activity screen) throws Exception {
+        boolean changed = false;
+        for (Intent intent; (intent = shadowOf(screen.getApplication()).getNextStoppedService()) != null; changed = true)
+            stopService(intent.getComponent().getClassName());
+        for (String name : new ArrayList<>(services.keySet()))
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopService(name);
+                changed = true;
+            }
+        for (Intent intent; (intent = shadowOf(screen.getApplication()).getNextStartedService()) != null; changed = true) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                System.out.println("-> service " + name);
+                services.put(name, service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        return changed;
+    }
+
+    private static void stopService(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            System.out.println("-> service " + name + " stopped");
+            service.destroy();
+        }
     }
 
     private static void print(View view) {
