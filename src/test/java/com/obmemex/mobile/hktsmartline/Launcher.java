@@ -63,6 +63,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Host.start();
+        MyInstanceIDListenerService.refreshedToken = "fcm-token-start";  // the token FCM hands the app on a phone
         Activity screen = follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
         for (String step : System.getProperty("launcher.steps", "").split("\n")) {
             if (step.isEmpty()) continue;
