@@ -147,10 +147,10 @@ public class Launcher {
                 continue;
             }
             if (next == null) {  // time goes on for the app as for this launcher
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) quietSince = System.currentTimeMillis();
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) quietSince = System.currentTimeMillis();
                 continue;
             }
             quietSince = System.currentTimeMillis();
