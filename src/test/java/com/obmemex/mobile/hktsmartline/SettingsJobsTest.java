@@ -18,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -254,6 +255,9 @@ public class SettingsJobsTest {
         assertFalse(LanguageActivity.changeLanguage);
         IFMCInternetCallTabActivity restarted = Robolectric.buildActivity(IFMCInternetCallTabActivity.class, tabs).setup().get();
         assertEquals("撥號盤", ((TextView) restarted.getTabWidget().getChildTabViewAt(2)).getText().toString());
+        Activity moreRows = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        assertEquals("設定", ((TextView) ((ViewGroup) moreRows.findViewById(R.id.relativeLayout_setting)).getChildAt(0)).getText().toString());
+        assertEquals("通話設定", Jobs.text(Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get(), R.id.setting_call_setting_text));
     }
 
     // J67
