@@ -362,7 +362,11 @@ public class AbstractContactActivity extends ListActivity {
                                     // lookupContact resolves the lookup key to the contact's
                                     // current URI, which can differ from the key if the contact
                                     // was merged or changed.
-                                    i.setData(Contacts.lookupContact(AbstractContactActivity.this.getContentResolver(), lookupUri));
+                                    Uri contactUri = Contacts.lookupContact(AbstractContactActivity.this.getContentResolver(), lookupUri);
+                                    if (contactUri == null) {
+                                        return;
+                                    }
+                                    i.setData(contactUri);
 
                                     startActivity(i);
                                 } else if (which == 2) {
