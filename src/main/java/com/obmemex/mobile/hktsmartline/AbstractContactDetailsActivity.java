@@ -75,6 +75,8 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 	private String currentLookupKey = null;
 	private boolean currentIsFav = false;
 	private FavoritesDBAdapter mFavoritesDBAdapter = null;
+	// Set in onDestroy under the mFavoritesDBAdapter lock.
+	private boolean destroyed = false;
 	
 	// Idd Prefix
 	private ArrayList<String> iddPrefixes = null;
@@ -245,7 +247,13 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("numOfFavContact", numOfFavContact);
 		editor.commit();
-		mFavoritesDBAdapter.close();
+		synchronized (mFavoritesDBAdapter) {
+			destroyed = true;
+			if (mPhoneCursor != null && !mPhoneCursor.isClosed()) {
+				mPhoneCursor.close();
+			}
+			mFavoritesDBAdapter.close();
+		}
 	}
 
 	
@@ -564,12 +572,17 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 				
 				// check if it is favourite
 				boolean isFav = false;
-				Cursor favCursor = mFavoritesDBAdapter.fetchByLookupKey(lookupKey);
-				if (favCursor != null && favCursor.moveToFirst()) {
-					isFav = true;
-				}
-				if (favCursor != null) {
-					favCursor.close();
+				synchronized (mFavoritesDBAdapter) {
+					if (destroyed) {
+						return null;
+					}
+					Cursor favCursor = mFavoritesDBAdapter.fetchByLookupKey(lookupKey);
+					if (favCursor != null && favCursor.moveToFirst()) {
+						isFav = true;
+					}
+					if (favCursor != null) {
+						favCursor.close();
+					}
 				}
 				currentIsFav = isFav;
 				
@@ -587,6 +600,14 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 				
 
 				
+				synchronized (mFavoritesDBAdapter) {
+					if (destroyed) {
+						if (mPhoneCursor != null && !mPhoneCursor.isClosed()) {
+							mPhoneCursor.close();
+						}
+						return null;
+					}
+				}
 				DetailViewInfo ret = new DetailViewInfo();
 				ret.displayName = name;
 				ret.orgInfo = orgInfo;
@@ -595,6 +616,9 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 				
 				return ret;
 			}else{
+				if(cursor != null){
+					cursor.close();
+				}
 				return null;
 			}
 		}else{
