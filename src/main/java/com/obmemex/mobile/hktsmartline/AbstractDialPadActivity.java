@@ -632,7 +632,7 @@ public class AbstractDialPadActivity extends CustomActivity
                 }
 
             }else{
-                if (!CallMgntPresenceMgntActivity.alreadySipReg) {
+                if (AbstractIFMCInternetCallTabActivity.mBroadcastreceiver == null) {
                     AbstractIFMCInternetCallTabActivity.mBroadcastreceiver = new NetworkManager();
                     IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                     registerReceiver(AbstractIFMCInternetCallTabActivity.mBroadcastreceiver, intentFilter);
@@ -1794,6 +1794,7 @@ public class AbstractDialPadActivity extends CustomActivity
 				db.close();
 				outgoing_target = null;
 			}
+			if (cursor != null) cursor.close();
 	    	
 	    }
 	 if (resultCode == RESULT_OK) {
@@ -2634,7 +2635,13 @@ public class AbstractDialPadActivity extends CustomActivity
     							// step never happens.
     							if ((dataStorage.getIsUnlimitedPlan() == null || dataStorage.getIsUnlimitedPlan().equalsIgnoreCase("")) 
     									&& CloudBucket.isUnlimitedPlan(AbstractDialPadActivity.this) == null) {
-    								AbstractDialPadActivity.this.showDialog(6);
+    								AbstractDialPadActivity.this.runOnUiThread(new Runnable() {
+    									@Override
+    									public void run() {
+    										AbstractDialPadActivity.this.showDialog(6);
+    									}
+    								});
+    								isUpdateIndiThreadWorking = false;
     								return;
     							}
     							// No replies or an unlimited plan show the error summary instead
@@ -2719,6 +2726,7 @@ public class AbstractDialPadActivity extends CustomActivity
     					}
     				}
     			} catch (UnknownHostException e) {
+    				isUpdateIndiThreadWorking = false;
     				AbstractDialPadActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2727,6 +2735,7 @@ public class AbstractDialPadActivity extends CustomActivity
 						}
     				});
     			} catch (Exception e) {
+    				isUpdateIndiThreadWorking = false;
     				AbstractDialPadActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2904,7 +2913,7 @@ public class AbstractDialPadActivity extends CustomActivity
 		if (!target.startsWith("+852")) {
 			if ( target.startsWith("+") && !target.startsWith("+800") ) {
 				target = "0060" + target.substring(1, target.length());
-			} else if ( target.startsWith("001") && !target.startsWith("+001800") ) {
+			} else if ( target.startsWith("001") && !target.startsWith("001800") ) {
 				target = "0060" + target.substring(3, target.length());
 			}
 		} 
@@ -3984,11 +3993,11 @@ public class AbstractDialPadActivity extends CustomActivity
                     AbstractDialPadActivity.this, ssDataStorage.getPID(), ssDataStorage.getUID(), ssDataStorage.getPwd(), ssDataStorage.getDevicePin());
 
             if(!Constants.release){
-            	Log.d("OneComm", "Auto Retrieve Profile Result = " + userProfile.getResultCode());
+            	Log.d("OneComm", "Auto Retrieve Profile Result = " + (userProfile != null ? userProfile.getResultCode() : null));
             }
            
             // A failed server connection is reported as 2001 before the result code is looked at.
-            if (userProfile.isConnectServerFailedFlag()){
+            if (userProfile != null && userProfile.isConnectServerFailedFlag()){
             	return 2001;
             } else if ((userProfile != null) && "0".equals(userProfile.getResultCode())){
             	if(!Constants.release){
@@ -4413,14 +4422,14 @@ public class AbstractDialPadActivity extends CustomActivity
 		    			return ACCOUNT_NORMAL;
 		    			
 		    		} else {
-		    			// The check is reversed: it matches when the server message is contained
-		    			// in the literal "Matched DN", not when the message contains it. The same
-		    			// holds for "devicePIN" and for the repeats in the other branch.
-		    			if("1008".equals(userProfile.getResultCode()) && "Matched DN".contains(userProfile.getMessage())){
+		    			// A 1008 whose message contains "Matched DN" means a wrong password, and a
+		    			// 1016 whose message contains "devicePIN" an invalid device PIN. The same
+		    			// checks repeat in the other branch.
+		    			if("1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched DN")){
 		    				return 7;
 		    			}
 
-		    			if("1016".equals(userProfile.getResultCode()) && "devicePIN".contains(userProfile.getMessage())){
+		    			if("1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN")){
 		    				return 6;
 		    			}
 		    			if(!Constants.release)Log.d("OneComm", "auto retrieve profile fail");
@@ -4436,10 +4445,10 @@ public class AbstractDialPadActivity extends CustomActivity
 							AbstractDialPadActivity.this, dm.getPID(), dm
 									.getUID(), dm.getPwd(), dm.getDevicePin());
 				}
-				if(!Constants.release)Log.d("OneComm", "ModifySipCredentials result code = "+modifySipCredentials.getResultCode());
-				if(!Constants.release)Log.d("OneComm", "renewSipPwd - getSipAuthUsr "+modifySipCredentials.getSipAuthUsr());
-				if(!Constants.release)Log.d("OneComm", "renewSipPwd - getSipPhoneNum "+modifySipCredentials.getSipPhoneNum());
-				if(!Constants.release)Log.d("OneComm", "turnIncomingConnectionOnTask - auto retrieve profile " + 
+				if(!Constants.release && modifySipCredentials != null)Log.d("OneComm", "ModifySipCredentials result code = "+modifySipCredentials.getResultCode());
+				if(!Constants.release && modifySipCredentials != null)Log.d("OneComm", "renewSipPwd - getSipAuthUsr "+modifySipCredentials.getSipAuthUsr());
+				if(!Constants.release && modifySipCredentials != null)Log.d("OneComm", "renewSipPwd - getSipPhoneNum "+modifySipCredentials.getSipPhoneNum());
+				if(!Constants.release && userProfile != null)Log.d("OneComm", "turnIncomingConnectionOnTask - auto retrieve profile " + 
 						userProfile.getResultCode()+" - "+userProfile.getMessage());
 				if(null != userProfile){
 		    		if("0".equals(userProfile.getResultCode()) && modifySipCredentials != null 
@@ -4472,11 +4481,11 @@ public class AbstractDialPadActivity extends CustomActivity
 		    			return ACCOUNT_NORMAL;
 		    			
 		    		} else {
-		    			if("1008".equals(userProfile.getResultCode()) && "Matched DN".contains(userProfile.getMessage())){
+		    			if("1008".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("Matched DN")){
 		    				return 7;
 		    			}
 
-		    			if("1016".equals(userProfile.getResultCode()) && "devicePIN".contains(userProfile.getMessage())){
+		    			if("1016".equals(userProfile.getResultCode()) && userProfile.getMessage().contains("devicePIN")){
 		    				return 6;
 		    			}
 		    			if(!Constants.release)Log.d("OneComm", "auto retrieve profile fail");
@@ -4808,9 +4817,9 @@ public class AbstractDialPadActivity extends CustomActivity
 						// While connecting, or in one of these presence modes, incoming internet
 						// calls stay marked "YES" after the disconnect; otherwise they become
 						// "NO".
-						if (NetworkManager.CHANGE_TO_CONNECTING || (presMode == "MODE_EVERYWHERE")
-								|| presMode == "MODE_MEETING" || presMode == "MODE_NONE"
-								|| presMode == "MODE_PRIVATE") {
+						if (NetworkManager.CHANGE_TO_CONNECTING || ("MODE_EVERYWHERE".equals(presMode))
+								|| "MODE_MEETING".equals(presMode) || "MODE_NONE".equals(presMode)
+								|| "MODE_PRIVATE".equals(presMode)) {
 							dataStorage.setIncomingInternetCallStatus("YES");
 							incomingCallStatusButton.setChecked(true);
 							incomingCallStatusButton.setEnabled(true);
