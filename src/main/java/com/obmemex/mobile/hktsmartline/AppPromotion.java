@@ -499,6 +499,10 @@ public class AppPromotion
                 e.printStackTrace();
                 return POPUP_PROMOTION_FAILED;
             }
+            finally
+            {
+                client.getConnectionManager().shutdown();
+            }
             
             return POPUP_PROMOTION_SUCCESS;
         }
@@ -691,6 +695,10 @@ public class AppPromotion
                     Log.d("OneComm", e.getMessage());
                 }
                 e.printStackTrace();
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
             
             return POPUP_PROMOTION_SUCCESS;
