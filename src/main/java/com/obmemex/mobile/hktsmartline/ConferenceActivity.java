@@ -523,13 +523,13 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 										dataStorage.getBwPassword(), 
 										to, 
 										dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result Message = " + result.getMessage());
 			}
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result callid = " + result.getCallid());
 			}
 			// Only a result code of exactly "0" counts as success. Any other code maps to 1 and
@@ -603,7 +603,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -655,7 +655,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -706,7 +706,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -757,7 +757,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -802,7 +802,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwUsername(), 
 					dataStorage.getBwPassword(), 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -847,7 +847,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwUsername(), 
 					dataStorage.getBwPassword(), 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -892,7 +892,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwUsername(), 
 					dataStorage.getBwPassword(), 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -943,7 +943,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -994,7 +994,7 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 					dataStorage.getBwPassword(), 
 					callid, 
 					dataStorage.getDevicePin());
-			if(!Constants.release){
+			if(!Constants.release && result != null){
 				Log.d("OneComm", "Conf===" + "result code = " + result.getResultCode());
 			}
 			return result;
@@ -1178,5 +1178,11 @@ public class ConferenceActivity extends CustomActivity implements View.OnClickLi
 		dismissDropingConfDialog();
 		dismissDropingConfPartDialog();
 		dismissAddingConfPartDialog();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		dismissAllDialog();
+		super.onDestroy();
 	}
 }
