@@ -117,8 +117,9 @@ public final class GCMServerUtilities {
 		if (!Constants.release) Log.d("OneComm", "Fujitsu APPLICATION_ID:YOUR_FUJITSU_APPLICATION_ID");
 		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
 		try {
-			post(serverUrl, params);
-			dataMan.setRegisteredFujitsu("FALSE");
+			if (post(serverUrl, params)) {
+				dataMan.setRegisteredFujitsu("FALSE");
+			}
 		} catch (IOException e) {
 		}
 	}
@@ -299,6 +300,8 @@ public final class GCMServerUtilities {
 				} else {
 					return false;
 				}
+			} catch (IOException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
