@@ -158,7 +158,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String callFrom =callingNumber.split(":")[1].split("@")[0];
             if (!Constants.release)
                 Log.d("OneComm", "MyFCMListenerService sim ring push message type: " + type + " call from: " + callFrom);
-            Log.d("OneComm","appearance value="+data.get("appearance").toString());
+            Log.d("OneComm","appearance value="+data.get("appearance"));
 
             Log.d("OneComm","check Condition="+dataManipulate.getOpenBizTravelerApp());
             Log.d("OneComm","MobileSipService.getInstance().isConnected() = "+MobileSipService.getInstance().isConnected());
@@ -170,7 +170,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                dataManipulate.getFeatureGroup().equalsIgnoreCase(FGNAME_OUT_OF_TOWN) &&
                !dataManipulate.getOpenBizTravelerApp()     &&
                (!MobileSipService.getInstance().isConnected() || !LinphoneService.isready())) {
-                String appearancemodule = data.get("appearance").toString();
+                String appearancemodule = data.get("appearance");
                 Log.d("OneComm","Out of Service Get In Here");
                 // An empty appearance skips registration, but the arrival time and caller are
                 // still stored below.
