@@ -135,7 +135,7 @@ public class RecentsActivity extends CustomActivity implements View.OnClickListe
                                                     rec.getColumnIndex(android.provider.CallLog.Calls.DURATION))); // Time (Duration)
                     nativeHistory.add(new CallHistory(ROWID, 0, time, date, incoming, phoneNumber,
                                                       phoneNumber, 0));
-                } while (rec.moveToNext() && numOfCall <= limit);
+                } while (rec.moveToNext() && numOfCall < limit);
             }
         } catch (Exception e) {
             // return whatever has been read so far
@@ -536,9 +536,8 @@ public class RecentsActivity extends CustomActivity implements View.OnClickListe
             popupMenu();
             return true;
         }
-        // Any other key is also reported as handled, so the superclass never handles a key-down
-        // event here.
-        return true;
+        // Any other key is passed on to the superclass for default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }
