@@ -189,7 +189,7 @@ public class RecentsPersonalActivity extends CustomActivity
     		}
 			
 			
-			favButton.setVisibility(View.GONE);
+			favButton.setVisibility(View.VISIBLE);
 		
 			//hide add to contact button
 			Button addButton = (Button) findViewById(R.id.recents_btn_add_to_contact);
