@@ -167,7 +167,7 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 	// sorting time for displaying
 	static final Comparator<XsiCallLogs> byDate = new Comparator<XsiCallLogs>() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm");
-		public int compare(XsiCallLogs time1, XsiCallLogs time2) {
+		public synchronized int compare(XsiCallLogs time1, XsiCallLogs time2) {
 			String hour1 = "";
 			Date date1Format = time1.getCallFormatedTime();
 			if (date1Format != null) {
@@ -196,11 +196,18 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 				// The day "yyyy-MM-dd" and the time "HH:mm" are joined without a separator, which
 				// is why the pattern has no space between dd and HH.
 				dt1 = sdf.parse(day1 + hour1);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			try {
 				dt2 = sdf.parse(day2 + hour2);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return dt1.getTime() > dt2.getTime() ? -1 : 1;
+			if (dt1 == null || dt2 == null) {
+				return dt1 == dt2 ? 0 : (dt1 == null ? 1 : -1);
+			}
+			return dt2.compareTo(dt1);
 		}
 	};
 	
@@ -350,7 +357,12 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 		changeRefreshStateBarText(STATE_REFRESHING);
 		changeRefreshingStateBarHeight(ACTION_REFRESHING, 0);
 		
-		if (!isRefreshing) {
+		boolean startRefresh;
+		synchronized (this) {
+			startRefresh = !isRefreshing;
+			isRefreshing = true;
+		}
+		if (startRefresh) {
 			new Thread(new Runnable() {
 				public void run() {
 					
@@ -436,15 +448,19 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 			    // download after the previous one.
 			    FileOutputStream fos = openFileOutput("XsiCallLogsTemp.xml", Context.MODE_APPEND);
 			    final OutputStreamWriter osw = new OutputStreamWriter(fos);
+			    try {
 			    byte[] buffer = new byte[1024];
 			    int bufferLength = 0;
 			    while ((bufferLength = inputStream.read(buffer))!=-1) {
-			    	osw.append(new String(buffer, 0, bufferLength));
+			    	fos.write(buffer, 0, bufferLength);
 			    }
 			    osw.flush();
 			    osw.close();
 			    fos.flush();
 			    fos.close();
+			    } finally {
+			    	osw.close();
+			    }
 			    // Errors inside updateXsiCallLogsStorage are handled there and never reach this
 			    // catch, so the method still returns true.
 			    updateXsiCallLogsStorage();
@@ -499,7 +515,7 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 		    int bufferLength = 0;
 		    byte[] buffer = new byte[1024]; 
 		    while ((bufferLength = inputStream.read(buffer))!=-1) {
-		    	osw.append(new String(buffer, 0, bufferLength));
+		    	fos.write(buffer, 0, bufferLength);
 		    }
 		    osw.flush();
 		    osw.close();
@@ -738,7 +754,12 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 					e.printStackTrace();
 					changeRefreshStateBarText(STATE_REFRESHING);
 					changeRefreshingStateBarHeight(ACTION_REFRESHING, 0);
-					if (!isRefreshing) {
+					boolean startRefresh;
+					synchronized (AbstractIDDCallLogsActivity.this) {
+						startRefresh = !isRefreshing;
+						isRefreshing = true;
+					}
+					if (startRefresh) {
 
 						// On M the current list stays on screen while downloading. On other
 						// versions the adapter is removed first, so the list shows empty.
