@@ -43,7 +43,7 @@ public class LoginTest {
     @Test
     public void aWrongPasswordOrEmptyFieldsAreRefused() throws Exception {
         Jobs.login(StandIns.TEST_LOGIN, "wrong");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_error_login_incorrect), Jobs.await(Jobs::dialogMessage));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_auth_fail_pwd), Jobs.await(Jobs::dialogMessage));
         assertNotEquals("YES", new DataManipulate(RuntimeEnvironment.getApplication()).getIsLogin());
         Jobs.login("", "");
         assertTrue(Jobs.dialogMessage().contains("login name"));

@@ -542,6 +542,9 @@ public class AbstractLoginActivity extends CustomActivity {
 				if (!Constants.release)Log.d("OneComm", "Login result 1016 "+loginInfo.getMessage());
 				if (loginInfo.getMessage().contains("devicePIN")) {
 					loginResultHandling(9,null);
+				} else {
+					dismissProgressDlg();
+					showDialog(LOGIN_INCORRECT);
 				}
 			} else if(loginInfo.getResultCode() != null
 					&& loginInfo.getResultCode().equals("1008")) {
@@ -551,8 +554,9 @@ public class AbstractLoginActivity extends CustomActivity {
 					loginResultHandling(9,null);
 				} else if (loginInfo.getMessage().contains("Matched DN")) {
 					showDialog(LOGIN_PASSWORD_INCORRECT);
+				} else {
+					showDialog(LOGIN_INCORRECT);
 				}
-				showDialog(LOGIN_INCORRECT);
 
 			} else if(loginInfo.getResultCode() != null
 					&& loginInfo.getResultCode().equals("1015")) {
@@ -560,8 +564,9 @@ public class AbstractLoginActivity extends CustomActivity {
 				if (!Constants.release) Log.d("OneComm", "Login result 1015 "+loginInfo.getMessage());
 				if(!loginInfo.getMessage().contains("role")){
 					showDialog(LOGIN_INCORRECT);
+				} else {
+					showDialog(LOGIN_ROLE_INCORRECT);
 				}
-				showDialog(LOGIN_ROLE_INCORRECT);
 			} else if (loginInfo.getResultCode() != null && loginInfo
 					.getResultCode().startsWith("0")) {
 
@@ -645,16 +650,16 @@ public class AbstractLoginActivity extends CustomActivity {
 										@Override
 										public void run() {
 											linetype[0] = SetupActivity.getLineType(true, dataStorage, userProfile.getProfileId(), userProfile.getServiceId(), pwdStr, userProfile.getBwUsername(), dataStorage.getDevicePin());
+											if(linetype[0] != null){
+												if(!Constants.release) Log.d("OneComm","Line Feature has been updated - "+linetype[0]);
+												// Obtain linetype successfully,
+												dataStorage.setLineFeature(linetype[0]);
+											} else {
+												if(!Constants.release) Log.d("OneComm","Line Feature is fail to obtain, even do not have a previous one");
+											}
 										}
 									});
 									newThread.start();
-									if(linetype[0] != null){
-										if(!Constants.release) Log.d("OneComm","Line Feature has been updated - "+linetype[0]);
-										// Obtain linetype successfully,
-										dataStorage.setLineFeature(linetype[0]);
-									} else {
-										if(!Constants.release) Log.d("OneComm","Line Feature is fail to obtain, even do not have a previous one");
-									}
 
 									SettingActivity.logoutWhenBtnAIsOn = false;
 									spEditor.putString("LOGIN_ID", idStr);
@@ -859,15 +864,15 @@ public class AbstractLoginActivity extends CustomActivity {
 										@Override
 										public void run() {
 											linetype[0] = SetupActivity.getLineType(true, dataStorage, userProfile.getProfileId(), userProfile.getServiceId(), pwdStr, userProfile.getBwUsername() , dataStorage.getDevicePin());
+											if(linetype[0] != null){
+												if(!Constants.release) Log.d("OneComm","Line Feature has been updated - "+linetype[0]);
+												dataStorage.setLineFeature(linetype[0]);
+											} else {
+												if(!Constants.release) Log.d("OneComm","Line Feature is fail to obtain, even do not have a previous one");
+											}
 										}
 									});
 									newThread.start();
-									if(linetype[0] != null){
-										if(!Constants.release) Log.d("OneComm","Line Feature has been updated - "+linetype[0]);
-										dataStorage.setLineFeature(linetype[0]);
-									} else {
-										if(!Constants.release) Log.d("OneComm","Line Feature is fail to obtain, even do not have a previous one");
-									}
 									if (!Constants.release)Log.d("OneComm", "(autoConnectTimer) NetworkManager.CHANGE_TO_CONNECTING = t 4");
 									NetworkManager.CHANGE_TO_CONNECTING = false;
 									SettingActivity.logoutWhenBtnAIsOn = false;
@@ -1136,7 +1141,7 @@ public class AbstractLoginActivity extends CustomActivity {
 									spEditor.putString("officeCallIndicator","PUSH_NOTIFICATION");
 
 									spEditor.putInt("contactWindowParamsX", 0);
-									spEditor.putInt("contactWindowParamsX", 0);
+									spEditor.putInt("contactWindowParamsY", 0);
 									spEditor.putString("registeredFujitsu","FALSE");
 									spEditor.putString("registeredNewCall","FALSE");
 									spEditor.putString("IS_DOCTOR_OFFLINE_LOGIN","");
@@ -2780,6 +2785,7 @@ public class AbstractLoginActivity extends CustomActivity {
 			while ((len = bis.read(buffer)) > 0) {
 				md.update(buffer, 0, len);
 			}
+			bis.close();
 			byte[] digest = md.digest();
 			StringBuffer sbuf = new StringBuffer();
 			for (int i = 0; i < digest.length; ++i) {
