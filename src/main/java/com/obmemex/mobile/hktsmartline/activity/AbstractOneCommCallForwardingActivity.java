@@ -87,7 +87,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
      */
     private final int ONECOMM_CALL_FORWARD_ALERT_INTENT = 2001;
     /**
-     * These ids go to showDialog and onCreateDialog. The account status codes 1, 2, 3, 5, 6 and 7
+     * These ids go to showDialog and onCreateDialog. The account status codes 1, 2, 3, 6 and 7
      * are also passed straight through as dialog ids. Ids from 2001 upward keep clear of those
      * small codes.
      */
@@ -397,8 +397,8 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
             					// 3: terminated, 1/2: suspended, 7: wrong password, 6: wrong device PIN, otherwise 5
             					@Override
             					public void onFailResult(int result) {
-		                			// Status 1 and 2 both show dialog 1. Any code not listed falls
-		                			// back to dialog 5.
+		                			// Status 1 and 2 both show dialog 1. Status 5 and any code not
+		                			// listed show the failure dialog.
 		                			if (result == 3) {
 					        			dismissCallForwardDialog();
 		                				showDialog(3);
@@ -413,10 +413,10 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
 							        	showDialog(6);
 					        		}else if (result == 5) {
 					        			dismissCallForwardDialog();
-							        	showDialog(5);
+							        	showDialog(ONECOMM_CALL_FORWARD_FAIL);
 					        		}else{
 					        			dismissCallForwardDialog();
-					        			showDialog(5);
+					        			showDialog(ONECOMM_CALL_FORWARD_FAIL);
 					        		}
             					}
             					
@@ -518,7 +518,7 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
             @Override
             public void onFailResult(int resultCode, String errorDescription) {
                 if(!release)Log.d("OneComm", "setMetaSwitchCallForwarding fail");
-                resultCallback.onFailResult(resultCode, result);
+                resultCallback.onFailResult(resultCode, errorDescription);
             }
 
             @Override
