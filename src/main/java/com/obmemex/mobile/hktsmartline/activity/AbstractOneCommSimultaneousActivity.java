@@ -360,7 +360,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 					{
 						try
 						{
-							httpGetResult.close();
+							if (httpGetResult != null) httpGetResult.close();
 						} catch (IOException e)
 						{
 							e.printStackTrace();
@@ -504,7 +504,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 				presMgntAlert.dismiss();
 				// This button can be reached only for the meeting action. Everywhere hides it, and
 				// every other action returns before the dialog is shown.
-				new CallForwardAsyncTask().execute(selectAction,"","VM","disactive");
+				new CallForwardAsyncTask().execute(selectAction,"VM");
 			}
 		});
 
@@ -1786,8 +1786,6 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 					return tmpCallOutofTownResult;
 				}
 
-				doSipReg();
-				if (!Constants.release) Log.d("OneComm", "doSipReg");
 				if (!Constants.release) Log.d("OneComm", "(autoConnectTimer) NetworkManager.CHANGE_TO_CONNECTING = f 2");
 				NetworkManager.CHANGE_TO_CONNECTING = false;
 				
@@ -2567,9 +2565,9 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 			else if( result.equals(PRES_MGNT_INVALID_MOBILE_NUMBER)) { showDialog(PRES_MGNT_INVALID_MOBILE_NUMBER); }
 			else if( result.equals(PRES_MGNT_INVALID_NUMBER)) { showDialog(PRES_MGNT_INVALID_NUMBER); }
 			else if( result.equals(PRES_MGNT_BLOCK_NUM_MEETING)) { showDialog(PRES_MGNT_BLOCK_NUM_MEETING); }
-			else if( result.equals(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID)) { showDialog(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID); }
+			else if( result.equals(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID)) { new CallForwardAsyncTask().execute(SELECT_REACH_ME_EVERYWHERE_DISABLE); }
 			else if( result.equals(XSP_UNAUTHORIZED_FAIL) ) { showDialog(XSP_UNAUTHORIZED_FAIL); }
-			else if( result.equals(PRES_MGNT_FAIL) ) { showDialog(PRES_MGNT_FAIL); }
+			else if( result.equals(PRES_MGNT_FAIL) ) { CallMgntPresenceMgntActivity.showDialogPRES_MGNT_FAIL(AbstractOneCommSimultaneousActivity.this); }
 			else if( result.equals(PRES_MGNT_SUCCESS_EVERYWHERE))
 			{
 				// Completing everywhere or private clears the must-change-password flag.
@@ -2621,6 +2619,7 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 			}
 			else if ( result.equals(ACCOUNT_TOS)) {showDialog(result);}
 			else if ( result.equals(ACCOUNT_SUSPENDED)) {showDialog(result);}
+			else if ( result.equals(ACCOUNT_TERMINATED)) {showDialog(result);}
 			else if ( result.equals(ACCOUNT_INVALID_PASSWORD)) { if(!Constants.release) Log.d("OneComm","CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_PASSWORD"); showDialog(result); }
 			else if ( result.equals(ACCOUNT_INVALID_DEVICE_PIN)) { if(!Constants.release) Log.d("OneComm","CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_DEVICE_PIN"); showDialog(result); }
 		}
@@ -2957,6 +2956,8 @@ public class AbstractOneCommSimultaneousActivity extends CustomActivity
 								dm.setSelectedPresMgntMode("MODE_NONE");
 								dm.setSimultaneousRingStatus(action);
 								displayStatus();
+								dismissCallForwardDialog();
+							} else {
 								dismissCallForwardDialog();
 							}
 						}
