@@ -633,7 +633,7 @@ public abstract class AbstractSettingActivity extends CustomActivity{
 	 		UserProfile userProfile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(
 	 					AbstractSettingActivity.this, dataManipulate.getPID(), dataManipulate.getUID(), dataManipulate.getPwd(), dataManipulate.getDevicePin());
 
-	 		if(!Constants.release) {
+	 		if(!Constants.release && userProfile != null) {
 	 			android.util.Log.d("OneComm", "SetBroadWorksMobileNumberAsyncTask - ResultCode:" + userProfile.getResultCode()+userProfile.getMessage());
 	 		}
 	 			
@@ -1565,7 +1565,8 @@ public abstract class AbstractSettingActivity extends CustomActivity{
 				return XSPStatusEnum.FALSE;
 			} finally {
 				try {
-					is.close();
+					if (is != null)
+						is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return XSPStatusEnum.FALSE;
