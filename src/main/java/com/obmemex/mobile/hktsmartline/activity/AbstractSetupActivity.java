@@ -2829,17 +2829,20 @@ public class AbstractSetupActivity extends CustomActivity {
         // before any request is sent.
         if(haveCallThru){
             if(newCallThruNumber==null || newCallThruNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(newCallThruNumber)) {
+                dismissCallThroughDialog();
 
                 showDialog(7006);
                 return;
             }
             newCallThruNumber = CallNumberProcess.remove852(newCallThruNumber);
             if(!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(newCallThruNumber)) {
+                dismissCallThroughDialog();
 
                 showDialog(7006);
                 return;
             }
             if(CallNumberProcess.isNumberBlocked(newCallThruNumber,this) || CallNumberProcess.isCallNumberBlocked(newCallThruNumber,this) ){
+                dismissCallThroughDialog();
                 showDialog(7003);
                 return;
             }
@@ -2847,16 +2850,19 @@ public class AbstractSetupActivity extends CustomActivity {
         if(haveSIMRing){
 
             if(newSimRingNumber==null || newSimRingNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(newSimRingNumber)) {
+                dismissCallThroughDialog();
 
                 showDialog(7006);
                 return;
             }
             newSimRingNumber = CallNumberProcess.remove852(newSimRingNumber);
             if(!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(newSimRingNumber)) {
+                dismissCallThroughDialog();
                 showDialog(7006);
                 return;
             }
             if(CallNumberProcess.isNumberBlocked(newSimRingNumber,this) || CallNumberProcess.isCallNumberBlocked(newSimRingNumber,this)     ){
+                dismissCallThroughDialog();
                 showDialog(7003);
                 return;
             }
@@ -2866,7 +2872,9 @@ public class AbstractSetupActivity extends CustomActivity {
         final String finalCallThruNumber =CallNumberProcess.remove852(newCallThruNumber);
         final String finalSimRingNumber = CallNumberProcess.remove852(newSimRingNumber);
 		if(!AppUtil.hasDataConnection(AbstractSetupActivity.this)){
+		    dismissCallThroughDialog();
 		    showDialog(7001);
+		    return;
         }
 		setMetaSwitchFindMeFollowMeAndRules(true, finalCallThruNumber, finalSimRingNumber);
 	}
@@ -3775,7 +3783,7 @@ public class AbstractSetupActivity extends CustomActivity {
 			
 			UserProfile profile = PlatformAPI.autoRetrieveUserProfileSmartLineWithRetrvProfile5(AbstractSetupActivity.this,dm.getPID(),dm.getUID(),dm.getPwd(),dm.getDevicePin());
 			
-			if(!Constants.release)
+			if(!Constants.release && profile != null)
 				Log.d("OneComm","UserModifyVoiceManagement - ResultCode:"+ profile.getResultCode()+profile.getMessage());
 			
 			// Status, IDD status and feature group must be copied into dm first, because the
