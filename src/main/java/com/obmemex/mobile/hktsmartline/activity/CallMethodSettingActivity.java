@@ -400,14 +400,16 @@ public class CallMethodSettingActivity extends CustomActivity {
 
 					// Status matching ignores case: "terminated" maps to TERMINATED, "tos" to TOS,
 					// and "suspended" or "suspended-tos" to SUSPENDED. Any other value counts as
-					// normal.
+					// normal, unless the IDD status is not "active".
 					if (accountStatus.equalsIgnoreCase("terminated")) {
 						return ACCOUNT_TERMINATED;
 					}else if (accountStatus.equalsIgnoreCase("tos")) {
 						return ACCOUNT_TOS;
 					}else if (accountStatus.equalsIgnoreCase("suspended") || accountStatus.equalsIgnoreCase("suspended-tos")) {
 						return ACCOUNT_SUSPENDED;
-					} 
+					} else if (!iddstatus.equalsIgnoreCase("active")) {
+						return ACCOUNT_IDD_TIDD;
+					}
 
 					return ACCOUNT_NORMAL;
 
