@@ -726,7 +726,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			public void onClick(View v) {
 				closeSoftKeyboard(inputText);
 				presMgntAlert.dismiss();
-				new CallForwardAsyncTask().execute(selectAction, "", "VM", "disactive");
+				new CallForwardAsyncTask().execute(selectAction, "VM", "VM", "disactive");
 			}
 		});
 
@@ -1402,9 +1402,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			}			
 		}
 
-		// Every key, not only Back, is reported as handled, so no key event falls through to the
-		// default Activity handling.
-		return true;
+		// Back is reported as handled. Every other key falls through to the default Activity
+		// handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -2179,13 +2179,15 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 	 * shared static field, so unregBroadcastReceiver can find it.
 	 */
 	public void regBroadcastReceiver(){
-		alreadySipReg = true;
 		if( !Constants.release )Log.d("OneComm", "regBroadcastReceiver");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			ConnectivityManager conMgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if(conMgr!=null)
 			{
+				if(AbstractIFMCInternetCallTabActivity.mNetworkCallBack!=null){
+					conMgr.unregisterNetworkCallback(AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
+				}
 				AbstractIFMCInternetCallTabActivity.mNetworkCallBack = new NetworkCallBack(this);
 				conMgr.registerNetworkCallback(new NetworkRequest.Builder().build(), AbstractIFMCInternetCallTabActivity.mNetworkCallBack);
 			}
@@ -2198,6 +2200,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				registerReceiver(AbstractIFMCInternetCallTabActivity.mBroadcastreceiver, filter);
 			}
 		}
+		alreadySipReg = true;
 	}
 
 	/**
@@ -3610,7 +3613,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
       }
 			
 			// Only result 2009 leads to SIP registration, and only when not already connected;
-			// every other result unregisters.
+			// every other result unregisters unless the stored mode is still foreign.
 			if (result != null && result.equals(2009)) {
 				//do sip register
 				if (!MobileSipService.getInstance().isConnected()) {
@@ -3632,7 +3635,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				    }
 				  }
 				}
-			} else {
+			} else if (!dm.getSelectedPresMgntMode().equals("MODE_FOREIGN")) {
         // A connection still being set up counts as well, so it is torn down too.
         if (MobileSipService.getInstance().isConnected() || NetworkManager.CHANGE_TO_CONNECTING) {
           if (!Constants.release) {
