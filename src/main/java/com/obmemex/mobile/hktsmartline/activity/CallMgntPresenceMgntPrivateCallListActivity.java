@@ -494,7 +494,7 @@ public class CallMgntPresenceMgntPrivateCallListActivity extends CustomActivity 
                     dm.getPwd(),
                     dm.getDevicePin());
             
-            if(!Constants.release) Log.d("OneComm","UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + 
+            if(!Constants.release && userProfile != null) Log.d("OneComm","UpdateSIMRingWhiteListAsyncTask - retrvProfile ResultCode:" + 
                     userProfile.getResultCode() + userProfile.getMessage());
             // A good profile refreshes the stored status, IDD and call forward flags before the
             // update goes ahead. A password or device PIN error is recognised by its result code
