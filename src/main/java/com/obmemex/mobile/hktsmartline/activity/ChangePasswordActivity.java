@@ -461,7 +461,7 @@ public class ChangePasswordActivity extends CustomActivity {
     				dataManipulate.getPwd(),
     				dataManipulate.getDevicePin());
             if(!Constants.release){
-            	Log.d("OneComm", "Auto Retrieve Profile Result = " + userProfile.getResultCode());
+            	Log.d("OneComm", "Auto Retrieve Profile Result = " + (userProfile != null ? userProfile.getResultCode() : null));
             }
             if (userProfile != null && 
                     "0".equals(userProfile.getResultCode())) {
@@ -482,14 +482,14 @@ public class ChangePasswordActivity extends CustomActivity {
                     return ACCOUNT_NORMAL;
                 }
                 
-            } else if (userProfile.getResultCode() != null && userProfile.getResultCode().equals(
+            } else if (userProfile != null && userProfile.getResultCode() != null && userProfile.getResultCode().equals(
             		"1008") && 
             			userProfile.getMessage().contains("Matched")) {
                 if(!Constants.release){
                 	Log.d("OneComm", "auto retrieve profile fail - 1008 - Password incorrect");
                 }
                 return ACCOUNT_INVALID_PASSWORD;
-			} else if (userProfile.getResultCode() != null && userProfile.getResultCode().equals(
+			} else if (userProfile != null && userProfile.getResultCode() != null && userProfile.getResultCode().equals(
 					"1016") && 
 						userProfile.getMessage().contains("devicePIN")) {
                 if(!Constants.release){
