@@ -230,6 +230,7 @@ public class DevicePinActivity extends CustomActivity {
 			if (!Constants.release)
 				Log.d("OneComm", "KEYCODE_BACK Pressed");
 			// Back behaves like the cancel button and reports result 2.
+			countdown.cancel();
 			setResult(2);
 			DevicePinActivity.this.finish();
 			return true;
