@@ -429,6 +429,9 @@ public class DoctorPhoneBookActivity extends Activity {
                 });
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
