@@ -62,6 +62,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Timer;
 
+import javax.mail.MessagingException;
 import javax.mail.Quota;
 import javax.mail.Session;
 import javax.mail.Store;
@@ -362,6 +363,7 @@ public class EfaxActivity extends CustomActivity{
 			.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					listData = new ArrayList<Map<String, Object>>(listData);
 					new MoveEfaxToTrashAsyncTask().execute(currentSelect);
 				}
 			}).setNegativeButton(R.string.common_no, null).create();
@@ -999,19 +1001,21 @@ public class EfaxActivity extends CustomActivity{
 		
 		final Toast waitToast = Toast.makeText(this, "Please wait...", 500);
 		waitToast.show();
+		isAddingListData = true;
+		listData = new ArrayList<Map<String, Object>>(list);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// The flag is set inside the worker and cleared on the UI thread after the adapter
-				// refresh. getView calls this method while drawing the Load More row, and the flag
-				// keeps those redraws from starting further loads.
-				isAddingListData = true;
+				// The flag is set before the worker starts and cleared on the UI thread after the
+				// adapter refresh. getView calls this method while drawing the Load More row, and
+				// the flag keeps those redraws from starting further loads.
 				updateListData(loadingPartialIndex);
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						listData = list;
 						mAdapter.notifyDataSetChanged();
 						panel_text.setText(getPanelText(unseen_number));
 						waitToast.setText("New items loaded");
@@ -1478,6 +1482,7 @@ public class EfaxActivity extends CustomActivity{
 					file.delete();
 				}				
 			}
+			updateListData(0);
 			return IMAP_DELETE_SUCCESS;				
 		}
 		protected void onPostExecute(Integer result) {
@@ -1502,7 +1507,6 @@ public class EfaxActivity extends CustomActivity{
 				// The first page is reloaded so list positions and the unseen count match the
 				// mailbox after the removal. The selection is cleared because positions have
 				// shifted.
-				updateListData(0);
 				listData = list;
 				updateList();
 				if(!release) Log.d("OneComm", "DeleteVoicemail Post -- current unseen mail is " + unseen_number);
@@ -1802,6 +1806,9 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 				email.SetTextBody(body, "text/plain");
 			}
 			
+			if(faxFile == null){
+				return IMAP_FORWARD_FAIL;
+			}
 			String success = email.addFileAttachment(faxFile.getAbsolutePath());
 			
 			if(!release) Log.d("OneComm", "Attach file success?: " + success);		
@@ -1859,6 +1866,7 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 	 */
 	public class voicemailDownloadAsyncTask extends AsyncTask<Integer, Void, Integer> {
 		private volatile boolean running = true;
+		private int downloadIndex = -1;
 		
 		String downloadFileName = null;
 		String downloadFileName_temp = null;
@@ -1906,6 +1914,7 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 			}
 			
 			int eFaxIndex = params[0];
+			downloadIndex = eFaxIndex;
 			if(!release) Log.d("OneComm", "Downloading Voicemail Index = "+ eFaxIndex);
 			
 			if(!release) Log.d("OneComm", "Is IMAP Logged in? " + imap.IsLoggedIn());
@@ -2029,23 +2038,22 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 					listData = list;
 					panel_text.setText(getPanelText(unseen_number));
 					
-					// Uses the current selection, which onItemClick or the View menu set before
-					// starting this task.
-					String currentVMUnseen = listData.get(currentSelect).get("voicemailUnseen").toString();
+					// Uses the position this task was started with.
+					String currentVMUnseen = listData.get(downloadIndex).get("voicemailUnseen").toString();
 					
 					if(!release) Log.d("OneComm","Current Select mail is "+currentVMUnseen);
 					
 					if(currentVMUnseen.equalsIgnoreCase("0")){
 						if(!release) Log.d("OneComm","Current Select mail is unseen");
 						// Storing "1" removes the row's unseen mark, and the counter drops by one.
-						listData.get(currentSelect).put("voicemailUnseen", "1");						
+						listData.get(downloadIndex).put("voicemailUnseen", "1");						
 						unseen_number = unseen_number - 1;		
 						panel_text.setText(getPanelText(unseen_number));							
 						mAdapter.notifyDataSetChanged();
 						// Rewrites the cached entry text in place so the offline list also shows
 						// the fax as seen.
-						putStringName = "VM" + currentSelect;
-						String fullVMString = sp.getString(putStringName, null);
+						putStringName = offlineEntryKey(listData.get(downloadIndex).get("voicemailUid"));
+						String fullVMString = putStringName == null ? null : sp.getString(putStringName, null);
 						
 						if(fullVMString != null){	
 							if(!release){
@@ -2070,10 +2078,10 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 					}
 					
 					File efaxFileDir = new File(filesDir + VOICEMAIL_PATH);
-					File faxFile = new File(efaxFileDir, downloadFileName);					
+					File faxFile = downloadFileName == null ? null : new File(efaxFileDir, downloadFileName);
 					
 					// A file still missing after the save means the download failed.
-					if(!faxFile.exists()){	
+					if(faxFile == null || !faxFile.exists()){	
 						showDialog(DOWNLOAD_FAIL);
 						return;
 					}
@@ -2090,6 +2098,22 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 
 	
 	
+	
+	/**
+	 * Returns the offline cache key ("VM" plus mailbox index) of the entry with this UID, or null
+	 * if none is cached.
+	 */
+	private String offlineEntryKey(Object uid){
+		String uidText = "voicemailUid=" + uid;
+		int totalVM = sp.getInt("VM_COUNT", -1);
+		for(int j = 0; j < totalVM; j++){
+			String entry = sp.getString("VM" + j, null);
+			if(entry != null && (entry.contains(uidText + ",") || entry.contains(uidText + "}"))){
+				return "VM" + j;
+			}
+		}
+		return null;
+	}
 	
 	/**
 	 * Keeps only the part after the last '/' or '\', so "a/b\fax.pdf" gives "fax.pdf". "." and
@@ -2352,11 +2376,16 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 		String username = dataStorage.getEfaxEmail();
 		String pw = dataStorage.getEfaxEmailPw();
 		
+		Store store = null;
 		try {
 
 			Session sessionArgus = Session.getInstance(props, null);
-			Store store = sessionArgus.getStore("imap");
-			store.connect(host1, username, pw);
+			store = sessionArgus.getStore("imap");
+			try {
+				store.connect(host1, username, pw);
+			} catch (MessagingException e) {
+				store.connect(host2, username, pw);
+			}
 			
 			if (IMAPStore.class.isInstance(store) == false) {
 				store.connect(host2, username, pw);
@@ -2405,6 +2434,13 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 
 		} catch (Exception e) {
 			return -1;
+		} finally {
+			if (store != null) {
+				try {
+					store.close();
+				} catch (MessagingException e) {
+				}
+			}
 		}
 
 	}
