@@ -375,7 +375,7 @@ public class EfaxSendActivity extends CustomActivity {
 
             int rotationAngle = 0;
             // This angle only rotates the preview; the file on disk is not changed here.
-            if (orientation == 6 || orientation == 4) {
+            if (orientation == 6) {
                 rotationAngle = 90;
             } else if (orientation == 3) {
                 rotationAngle = 180;
@@ -389,6 +389,9 @@ public class EfaxSendActivity extends CustomActivity {
             // pivots on the drawable's centre.
             previewImage.setScaleType(ImageView.ScaleType.MATRIX);
             matrix.postRotate(rotationAngle, previewImage.getDrawable().getBounds().width() / 2, previewImage.getDrawable().getBounds().height() / 2);
+            if (orientation == 4) {
+                matrix.postScale(1, -1, previewImage.getDrawable().getBounds().width() / 2, previewImage.getDrawable().getBounds().height() / 2);
+            }
             previewImage.setImageMatrix(matrix);
 
 
@@ -548,6 +551,11 @@ public class EfaxSendActivity extends CustomActivity {
 
         if (!Constants.release)
             Log.d("OneComm", "Efax Send - relPath: " + relPath);
+
+        if (relPath == null) {
+            showDialog(FILE_TYPE_NOT_SUPPORT);
+            return null;
+        }
 
         String absPath = getAbsolutePath(relPath);
 
@@ -934,7 +942,14 @@ public class EfaxSendActivity extends CustomActivity {
                 options.inSampleSize = newSample;
                 InputStream in = new FileInputStream(src);
 
-                bmp = BitmapFactory.decodeStream(in, null, options);
+                try {
+                    bmp = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 int myWidth = bmp.getWidth();
                 int myHeight = bmp.getHeight();
 
