@@ -91,13 +91,12 @@ public class EfaxSettingActivity extends CustomActivity implements OnClickListen
 		efaxBlacklistLayout = (LinearLayout) findViewById(R.id.setting_efax_blacklist_group);
 		efaxBlacklistText = (TextView) findViewById(R.id.setting_efax_blacklist_text);
 		
+		// Setting a click listener makes a view clickable, so listeners are set before
+		// displayStatus, which then blocks clicks on options the account may not change.
+		setOnClickListener();
 		// First draws the stored values. GetEfaxProfileAsyncTask redraws them once the profile is
 		// loaded.
 		displayStatus();
-		// Setting a click listener makes a view clickable. This overrides setClickable(false) from
-		// the displayStatus call just before, until displayStatus runs again after the profile
-		// loads or an update succeeds.
-		setOnClickListener();
 		new GetEfaxProfileAsyncTask().execute();
 	}
 
@@ -292,7 +291,7 @@ public class EfaxSettingActivity extends CustomActivity implements OnClickListen
 		final EditText input = new EditText(this);
 		input.setPadding(20,0,20,0);
 		input.setSingleLine();		
-		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		String autoForwardEmails = dm.getLastEfaxAutoForwardEmailList();
 		if (autoForwardEmails != null && !autoForwardEmails.trim().equals("")) {
