@@ -339,6 +339,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 								public void onClick(DialogInterface dialoginterface, int i) {
 									// The position is read when Yes is pressed, so the row
 									// selected at that moment is deleted.
+									listData = new ArrayList<Map<String, Object>>(listData);
 									new deleteVoicemailAsyncTask().execute(currentSelect);
 								}
 							}).setNegativeButton(R.string.common_no, null).create();
@@ -428,6 +429,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
             .setPositiveButton(R.string.common_yes,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialoginterface, int i) {
+                	listData = new ArrayList<Map<String, Object>>(listData);
                 	new deleteAllMailAsyncTask().execute();
                 }
             }).setNegativeButton(R.string.common_no, null).create();
@@ -963,8 +965,8 @@ public class EfaxTrashBoxActivity extends CustomActivity {
     }
 	
     public void loadMoreListData() {
-    	// Only one page load runs at a time. The flag is set on the worker thread and cleared on
-    	// the UI thread once the adapter is refreshed.
+    	// Only one page load runs at a time. The flag is set before the worker thread starts and
+    	// cleared on the UI thread once the adapter is refreshed.
     	if(isAddingListData) {
     		if(Constants.release==false) { Log.d("OneComm","Pressing the last item - but I am updating..."); }
     		return;
@@ -988,16 +990,19 @@ public class EfaxTrashBoxActivity extends CustomActivity {
     	final Toast waitToast = Toast.makeText(this, "Please wait...", 500);
     	waitToast.show();
     	
+		// The adapter reads a copy while the worker fills the shared list.
+		isAddingListData = true;
+		listData = new ArrayList<Map<String, Object>>(list);
 		Thread myThread = new Thread(new Runnable() {
 	        
 			public void run() {
-				isAddingListData = true;
 				// loadingPartialIndex is non-zero once a full page has been loaded. While it is
 				// still 0, this call reloads from the first mail instead of appending.
 				updateListData(loadingPartialIndex);
 				// update the UI on the main thread
 				runOnUiThread(new Runnable(){
 			        public void run() {
+			        	listData = list;
 			        	mAdapter.notifyDataSetChanged();
 			        	
 			        	panel_text.setText(getPanelText(unseen_number));
@@ -1229,6 +1234,20 @@ public class EfaxTrashBoxActivity extends CustomActivity {
     }
     
     /**
+     * Returns the cache key of the entry with this UID, or null if none is cached.
+     */
+    private String cachedEntryName(Object uid) {
+    	int total = sp.getInt("VM_COUNT", -1);
+    	for (int i = 0; i < total; i++) {
+    		String entry = sp.getString("VM" + i, null);
+    		if (entry != null && entry.split(", voice")[2].split("=")[1].equals(String.valueOf(uid))) {
+    			return "VM" + i;
+    		}
+    	}
+    	return null;
+    }
+    
+    /**
      * Keeps only the text after the last "/" or "\". "a/b\c.pdf" becomes "c.pdf", while "." and
      * ".." become "_". This way the file always resolves directly inside the fax folder.
      */
@@ -1290,6 +1309,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 			(new MenuItem.OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem item) {
 					// Move the mail back to fax_in, then refresh the list
+					listData = new ArrayList<Map<String, Object>>(listData);
 					new MoveEfaxToFaxInAsyncTask().execute(currentSelect);
 					return false;
 				}
@@ -1552,6 +1572,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 			
 			// The mailbox usage figure is recomputed after the removal.
 			EfaxActivity.efaxUsage = EfaxActivity.mailBoxPercentage(host_1, host_2, dataStorage);
+			updateListData(0);
 			return IMAP_DELETE_SUCCESS;
 		}
 
@@ -1578,7 +1599,6 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 			} else {
 				// Success reloads from the first mail. This resets paging and the cache and drops
 				// the selection, because positions have shifted.
-				updateListData(0);
 	    		listData = list;
 	    		updateList();
     			if(Constants.release==false) { Log.d("OneComm","DeleteVoicemail Post -- current unseen mail is "+unseen_number); }
@@ -1756,8 +1776,8 @@ public class EfaxTrashBoxActivity extends CustomActivity {
             		mAdapter.notifyDataSetChanged();
             		
             		// Update the SharedPreferences
-            		putStringName = "VM" + currentSelect;
-    	    		String fullVMString =sp.getString(putStringName, null);  
+            		putStringName = cachedEntryName(listData.get(currentSelect).get("voicemailUid"));
+    	    		String fullVMString = (putStringName == null) ? null : sp.getString(putStringName, null);  
     	    		if (fullVMString != null)
     	    		{
     	    			if(Constants.release==false) { Log.d("OneComm","fullVMString = "+fullVMString); }
@@ -1778,6 +1798,10 @@ public class EfaxTrashBoxActivity extends CustomActivity {
             	}
             	
             	File dir = new File(filesDir + VOICEMAIL_PATH);
+            	if(downloadFileName == null) {
+            		showDialog(DOWNLOAD_FAIL);
+            		return;
+            	}
         		File file = new File(dir, downloadFileName);
         		// A missing file after a successful result shows DOWNLOAD_FAIL instead of opening
         		// a viewer.
@@ -2007,6 +2031,10 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 				if(Constants.release==false) { Log.d("OneComm","Email Body = " + emailBody); }
 			}
 			
+			if (myPath == null) {
+				return IMAP_FORWARD_FAIL;
+			}
+			
 			CkMailMan mailman = new CkMailMan();
 			
 			success = imap.UnlockComponent("YOUR_CHILKAT_UNLOCK_CODE");
@@ -2205,6 +2233,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 				}
 			}
 			
+			updateListData(0);
 			return IMAP_DELETE_SUCCESS;
 		}
 
@@ -2231,7 +2260,6 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 			} else if(result.equals(IMAP_DELETE_FAIL)) {
 				showDialog(IMAP_DELETE_FAIL);
 			} else {
-				updateListData(0);
 	    		listData = list;
 	    		updateList();
     			if(Constants.release==false) { Log.d("OneComm","DeleteVoicemail Post -- current unseen mail is "+unseen_number); }
@@ -2265,6 +2293,12 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 	    		return NO_INTERNET_CONNECTION;
 	    	}
 		
+			if (AppUtil.getDataConnectionStatus(EfaxTrashBoxActivity.this) == 2) {
+				if (dataStorage.getAllow3GClient().equals("NO")) {
+					return NOT_ALLOW_3G_DATA;
+				}
+	    	}
+			
 			if(Constants.release==false) { Log.d("OneComm","Deleting ALL Mail in Trash"); }
 			
 			if(Constants.release==false) { Log.d("OneComm","Is IMAP Logged in? "+imap.IsLoggedIn()); }
@@ -2382,6 +2416,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 			
 			EfaxActivity.efaxUsage = EfaxActivity.mailBoxPercentage(host_1, host_2, dataStorage);
 			
+			updateListData(0);
 			return IMAP_DELETE_SUCCESS;
 		}
 
@@ -2408,7 +2443,6 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 				// shown.
 				showDialog(IMAP_DELETE_FAIL);
 			} else {
-				updateListData(0);
 	    		listData = list;
 	    		updateList();
     			if(Constants.release==false) { Log.d("OneComm","DeleteVoicemail Post -- current unseen mail is "+unseen_number); }
