@@ -133,7 +133,7 @@ public class FavoritesActivity extends CustomActivity {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -239,6 +239,8 @@ public class FavoritesActivity extends CustomActivity {
 	    			TextView favoriteCompanyName = (TextView) view.findViewById(R.id.favorite_company_name);
 	    			favoriteCompanyName.setText(company);
 	    			favoriteCompanyName.setVisibility(View.VISIBLE);
+	    		} else {
+	    			view.findViewById(R.id.favorite_company_name).setVisibility(View.GONE);
 	    		}
 	    		
 	    		view.setOnClickListener(new View.OnClickListener() {
@@ -304,28 +306,37 @@ public class FavoritesActivity extends CustomActivity {
 	}
 	
 	private class UpdateAdapterTask extends AsyncTask<Void, Void, Void> {
+		private Cursor cursor = null;
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The query and the preference write both run off the UI thread. The cursor is stored
-			// in a field that onPause closes.
-			myCursor = mFavoritesDBAdapter.fetchAllData(FavoritesActivity.this);
+			// The query and the preference write both run off the UI thread. The cursor is kept
+			// in the task until onPostExecute moves it to the field that onPause closes.
+			cursor = mFavoritesDBAdapter.fetchAllData(FavoritesActivity.this);
 			
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putInt("numOfFavContact", myCursor.getCount());
+			editor.putInt("numOfFavContact", cursor.getCount());
 			editor.apply();
 			return null;
 		}
 
 		@Override
+		protected void onCancelled() {
+			if(cursor != null) cursor.close();
+		}
+
+		@Override
 		protected void onPostExecute(Void result) {
-			if(!isCancelled() && myCursor != null && myCursor.getCount() >= 0) {
+			if(!isCancelled() && cursor != null && cursor.getCount() >= 0) {
+				Cursor oldCursor = myCursor;
+				myCursor = cursor;
 				
 				count = myCursor.getCount();
 				
 				if(!Constants.release)Log.i("OneComm" , "total favorites is: " + String.valueOf(count));
 				
 				favListView.setAdapter(new MyCursorAdapter(FavoritesActivity.this, myCursor));
+				if(oldCursor != null && oldCursor != myCursor && !oldCursor.isClosed()) oldCursor.close();
 				
 			}
 		}
