@@ -169,10 +169,12 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                         // "0060" is checked before the configured prefixes, and when it matches
                         // the configured list is not consulted. Every configured prefix that
                         // matches opens its own dialog.
+                        boolean prefixShown = false;
                         if (number.startsWith("0060")) {
                             if (!release)
                                 Log.d("OneComm", "Checked and Found IDD Prefix = 0060");
                             iddPrefixAlertOne("0060", number);
+                            prefixShown = true;
                         } else {
                             for (String prefixValue : iddPrefixes) {
                                 if (number.startsWith(prefixValue)) {
@@ -180,11 +182,14 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                                         Log.d("OneComm", "Checked and Found IDD Prefix = " +
                                                 prefixValue);
                                     iddPrefixAlertOne(prefixValue, number);
+                                    prefixShown = true;
                                 }
                             }
                         }
 
-                        selectedNumberForCall(number);
+                        if (!prefixShown) {
+                            selectedNumberForCall(number);
+                        }
 
                     }
 
@@ -456,7 +461,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
      * storage. It must run off the UI thread because it does network I/O; all UI changes it makes
      * go through runOnUiThread helpers.
      */
-    private GroupCommonPhoneBookXmlResult callAPIGetGroupCommonBook(int start,int results) {
+    private synchronized GroupCommonPhoneBookXmlResult callAPIGetGroupCommonBook(int start,int results) {
         DataManipulate manipulate = new DataManipulate(this);
         // Example request tail for the second page:
         // .../user/<name>/directories/groupcommon?start=51&results=100.
@@ -472,15 +477,17 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
             if (!release)
                 Log.d("OneComm", "inputStreamResult not null");
             result.setConnectServerFailedFlag(false);
+            BufferedReader in = null;
+            FileOutputStream writeStream = null;
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(inputStreamResult));
+                in = new BufferedReader(new InputStreamReader(inputStreamResult));
 
                 // delete and store current group common contact list in to storage
                 boolean deleteok = deleteFile("GroupCommonPhoneBookTemp.xml");
                 if (!release)
                     Log.d("OneComm", "deleteok:" + deleteok);
 
-                FileOutputStream writeStream = this.openFileOutput("GroupCommonPhoneBookTemp.xml",
+                writeStream = this.openFileOutput("GroupCommonPhoneBookTemp.xml",
                         Context.MODE_APPEND);
                 OutputStreamWriter out = new OutputStreamWriter(writeStream);
                 String receiveString = null;
@@ -498,12 +505,12 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                     // the same line.
                     if (receiveString.indexOf("totalAvailableRecords") > 0) {
 
-                        if (TotalRecord == null) {
+                        if (TotalRecord == null || start == 1) {
                             // Offset 22 is the 21-character tag name plus the closing '>', and the
                             // end index drops the '<' before "/totalAvailableRecords". For example
                             // "<totalAvailableRecords>120</totalAvailableRecords>" yields "120".
-                            // This is parsed only while TotalRecord is still null, so later pages
-                            // reuse the first count seen.
+                            // This is parsed on the first page of each fetch, so later pages
+                            // reuse the count seen there.
                             TotalRecord = receiveString.substring
                                     (receiveString.indexOf("totalAvailableRecords") + 22, receiveString.lastIndexOf("/totalAvailableRecords") - 1);
                             if (!release) {
@@ -515,8 +522,11 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
 
                         // Pages are stitched into one XML document in MainLine. The first page
                         // keeps its header and every entry, up to and including the last
-                        // "</commonPhoneEntry>" (19 characters), and drops the closing tags.
-                        if (start == 1) {
+                        // "</commonPhoneEntry>" (19 characters), and drops the closing tags unless
+                        // it is the only page.
+                        if (start == 1 && IntTotalRecord != 0 && results > IntTotalRecord) {
+                            MainLine = receiveString;
+                        } else if (start == 1) {
                             MainLine = receiveString.substring(0,receiveString.lastIndexOf("</commonPhoneEntry>") + 19);
                             if (!release)
                                 Log.d("OneComm", "Show first Line: " + MainLine);
@@ -559,8 +569,10 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                 // (1,50), (51,100) and (101,150), and only the third satisfies 150 > 120.
                 if (IntTotalRecord != 0 && results > IntTotalRecord) {
                     //Temp File Write finish, flush buffered content
-                    out.append(MainLine);
-                    out.append("\r\n");
+                    if (start == 1) {
+                        out.append(MainLine);
+                        out.append("\r\n");
+                    }
                     //update group common contact list if finish callAPI for reach totalAvailableRecords
                     result.setResultCode("0");
                     out.flush();
@@ -583,6 +595,24 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
 
             } catch (Exception e) {
                 e.printStackTrace();
+                changeRefreshingStateBarHeight("HIDING", 0);
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    } else {
+                        inputStreamResult.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (writeStream != null) {
+                    try {
+                        writeStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
@@ -822,7 +852,7 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
                     //check does name contain profileNameFilter
                     String patternStr = Pattern.quote(profileNameFilter);
                     Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE);
-                    if (pattern.matcher(nameKey).find()) {
+                    if (nameKey != null && pattern.matcher(nameKey).find()) {
                         groupMap.put("userFullName", nameKey);
                         groupCommonPbGroupData.add(groupMap);
 
@@ -913,9 +943,10 @@ public class GroupCommonPhoneBookActivity extends Activity implements View.OnCli
             wo = openFileOutput("GroupCommonPhoneBookUpdated.xml", MODE_APPEND);
 
             OutputStreamWriter out = new OutputStreamWriter(wo);
-            byte[] buff = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(is);
+            char[] buff = new char[1024];
             int read;
-            while((read = is.read(buff)) != -1) {
+            while((read = reader.read(buff)) != -1) {
                 String len = new String(buff,0,read);
                 if (!release)
                     Log.d("OneComm", "len: " + len);
