@@ -57,6 +57,7 @@ public class GuidancePage extends CustomActivity implements View.OnClickListener
 		guidanceClose.setOnClickListener(this);
 		
 		guidanceView = (ImageView)findViewById(R.id.imageView1);
+		setImageResourceInImageView(index);
 		nextArrow = (ImageButton)findViewById(R.id.guidance_arrow_right);
 		nextArrow.setOnClickListener(this);
 		previousArrow = (ImageButton)findViewById(R.id.guidance_arrow_left);
