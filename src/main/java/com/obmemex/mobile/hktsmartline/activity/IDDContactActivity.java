@@ -286,6 +286,8 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 	        		int indexID = childCursor.getColumnIndex(ContactsContract.Contacts._ID);
 	        		String selectedNum = childCursor.getString(indexNum);
 	        		String selectedID = childCursor.getString(indexID);
+	        		select_temp_id = childCursor.getLong(indexID);
+	        		boolean iddAlertShown = false;
 	        		if (!Constants.release) Log.d("OneComm", "Child Clicked: " + selectedNum);
 	        		if (!Constants.release) Log.d("OneComm", "Child Clicked ID: " + selectedID);
 	        		
@@ -306,6 +308,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 						if ( selectedNum.startsWith("0060") )
 						{
 							if (!Constants.release) Log.d("OneComm","Checked and Found IDD Prefix = 0060");
+							iddAlertShown = true;
 							iddPrefixAlertOne("0060", selectedNum);					
 						}
 						else
@@ -315,13 +318,14 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 								if ( selectedNum.startsWith(tempStr) )
 								{
 									if (!Constants.release) Log.d("OneComm","Checked and Found IDD Prefix = " + tempStr);
+									iddAlertShown = true;
 									iddPrefixAlertOne(tempStr, selectedNum);
 								}
 							}
 						}
 					}
 	        			
-					if(IDDContactMode.equals("contactlist") || IDDContactMode.equals("favorites"))
+					if(!iddAlertShown && (IDDContactMode.equals("contactlist") || IDDContactMode.equals("favorites")))
 					{
 	        			selectedNumberForCall(selectedNum);
 					}
@@ -343,6 +347,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
             			if (selectedContent.contains(": "))
             			{
             				String targetNumber = selectedContent.split(": ")[1];
+            				boolean iddAlertShown = false;
             				if (!Constants.release) Log.d("OneComm", "Child Clicked: " + targetNumber);
             				
         		    		// Find the selected Number & ID
@@ -362,6 +367,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 	        					if ( targetNumber.startsWith("0060") )
 	        					{
 									if (!Constants.release) Log.d("OneComm","Checked and Found IDD Prefix = 0060");
+									iddAlertShown = true;
 	        							iddPrefixAlertOne("0060", targetNumber);					
 	        					}
 	        					else
@@ -371,12 +377,13 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
         								if ( targetNumber.startsWith(tempStr) ) 
         								{
         									if (!Constants.release) Log.d("OneComm","Checked and Found IDD Prefix = " + tempStr);
+        									iddAlertShown = true;
         									iddPrefixAlertOne(tempStr, targetNumber);	
         								}
         							}
 	        					}
         					}
-            				selectedNumberForCall(targetNumber);
+            				if (!iddAlertShown) selectedNumberForCall(targetNumber);
             			}
             		}
             		else if (selectedContent.startsWith(getString(R.string.xmlPreTextEmail)))
@@ -784,8 +791,8 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 									updateMsDisplayCompanyContactList(metaCompanyPbList, filterWord);
 								}
 							} else {
-								if (companyPbList == null) {
-									decodeCompanyPhoneBook(null);
+								if (metaCompanyPbList == null) {
+									callApiMsCorporatePhonebook(true);
 								} else {
 									updateMsDisplayCompanyContactList(metaCompanyPbList, null);
 								}
@@ -1436,19 +1443,20 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 			
 			result.setConnectServerFailedFlag(false);
 			
+			OutputStreamWriter osw = null;
 			try {
 				BufferedReader rdr = new BufferedReader(new InputStreamReader(inputStreamResult));
 				String s = null;
 				boolean tempFileDeleted = deleteFile("CompanyPhoneBookTemp.xml");
 				if( !Constants.release ) Log.d("OneComm", "deleteok:"+tempFileDeleted);
 				FileOutputStream fos = this.openFileOutput("CompanyPhoneBookTemp.xml", Context.MODE_APPEND);
-				OutputStreamWriter osw = new OutputStreamWriter(fos);
+				osw = new OutputStreamWriter(fos);
 				while((s = rdr.readLine()) != null){
 					if(s.equals("")) continue;
 					if( !Constants.release ) Log.d("OneComm", "line: "+s);
 					
 					if(s.indexOf("totalAvailableRecords")>0){
-						if(TotalRecord==null){
+						if(TotalRecord==null || iii==1){
 							TotalRecord = s.substring(s.indexOf("totalAvailableRecords")+22, s.lastIndexOf("/totalAvailableRecords")-1 );
 							if( !Constants.release ) Log.d("OneComm", "DegreeTotalRecord: "+ TotalRecord);
 							IntTotalRecord = Integer.parseInt(TotalRecord);
@@ -1494,6 +1502,9 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				try { if (osw != null) osw.close(); } catch (IOException e) { e.printStackTrace(); }
+				try { inputStreamResult.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			
 			return result;
@@ -1628,6 +1639,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 					Map<String, String> groupMap = new HashMap<String, String>();
 					List<Map<String, String>> childList = new ArrayList<Map<String, String>>();
 					Map<String, String> childMap = new HashMap<String, String>();
+					name = null; intercomCode = null; directoryNumber = null;
 					try {
 						data = resultData.getJSONObject(i);
 						
@@ -1663,6 +1675,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 			} else {
 				for (int i = 0; i < len; i++) {
 					Map<String, String> groupMap = new HashMap<String, String>();
+					name = null; intercomCode = null; directoryNumber = null;
 
 					try {
 						data = resultData.getJSONObject(i);
@@ -2542,7 +2555,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
     			
     			CommonXmlResult commonXmlResult = PlatformAPI.clickToCall(dm.getPID(),dm.getUID(), dm.getPwd(), legASource, legBTarget, dm.getDevicePin());
 				
-				if (!Constants.release) Log.d("OneComm", "clickToCall Result: " + commonXmlResult.getResultCode() + " - " + commonXmlResult.getMessage());
+				if (!Constants.release && commonXmlResult != null) Log.d("OneComm", "clickToCall Result: " + commonXmlResult.getResultCode() + " - " + commonXmlResult.getMessage());
 				
 				if (commonXmlResult != null && ("0".equals(commonXmlResult.getResultCode())))
 				{
@@ -3099,6 +3112,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 						updateMsDisplayCompanyContactList(jsonArray, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						changeRefreshingStateBarHeight(ACTION_HIDING, 0);
 					}
 				}
 			}
@@ -3159,7 +3173,7 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 	private void delFavoriteNumber(int Fav) {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.STARRED, 0);
-		getContentResolver().update(Contacts.CONTENT_URI, values, "_id= ?", new String[]{String.valueOf(Fav)});
+		getContentResolver().update(Contacts.CONTENT_URI, values, "_id= ?", new String[]{String.valueOf(mAdapter.getGroupId(Fav))});
 				
 		if (!Constants.release) Log.d("OneComm","favoritesView ");
 		textBtnHeaderCompanyPb.setVisibility(View.GONE);
