@@ -3,6 +3,7 @@ package com.obmemex.mobile.hktsmartline.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -253,7 +254,7 @@ public class MoreActivity extends CustomActivity {
     
     /**
      * Back switches to the stored home tab, or finishes if that tab is already current. Outside a
-     * tab host, back does nothing. The key event is always reported as handled.
+     * tab host, back does nothing. Back is always reported as handled; other keys go to the system.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -273,7 +274,7 @@ public class MoreActivity extends CustomActivity {
 
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
     
     @Override
@@ -504,8 +505,14 @@ public class MoreActivity extends CustomActivity {
 					i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				}
 				// If no installed app handles application/pdf, startActivity throws
-				// ActivityNotFoundException.
-				mContext.startActivity(i);
+				// ActivityNotFoundException and the failure alert is shown.
+				try {
+					mContext.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					new AlertDialog.Builder(mContext)
+							.setMessage(R.string.more_open_pdf_fail_message)
+							.setPositiveButton(R.string.common_ok, null).create().show();
+				}
 			}
 		}
 	}
