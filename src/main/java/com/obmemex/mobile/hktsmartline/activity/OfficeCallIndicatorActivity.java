@@ -515,9 +515,12 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
 					AbstractConstants.XSPStatusEnum functionResult = HttpXSPUtil.broadworksAnywhereToggleAnswerConfirmationRequired(
 							OfficeCallIndicatorActivity.this, enableBoolean);
 
-					// Anything other than FALSE, including E401, counts as success here.
+					// Anything other than FALSE or E401 counts as success here.
 					if(functionResult.equals(AbstractConstants.XSPStatusEnum.FALSE)) {
 						result = SET_ANSWER_CONF_FAIL;
+					}
+					else if (functionResult.equals(AbstractConstants.XSPStatusEnum.E401)) {
+						result = SET_ANSWER_CONF_UNAUTHORIZED_FAIL;
 					}
 					else {
 						result = (enableBoolean) ? SET_ANSWER_CONF_ON_SUCCESS : SET_ANSWER_CONF_OFF_SUCCESS;
@@ -946,6 +949,9 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
 					Log.d("OneComm", "pushNotificationRegisterAsyncTask, REG_PUSH_NOTIFICATION_SUCCESS");
 				}
 				displayStatus();
+			}
+			else if (result == 1 || result == 2 || result == 3 || result == ACCOUNT_INVALID_PASSWORD || result == ACCOUNT_INVALID_DEVICE_PIN) {
+				showDialog(result);
 			}
 		}
 	}
