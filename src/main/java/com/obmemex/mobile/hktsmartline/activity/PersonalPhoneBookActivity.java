@@ -179,10 +179,12 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                                 }
 
                                 // Only checking IDD Prefix for Mobile and Office Numbers
+                                boolean iddPrefixFound = false;
                                 if (selectNum.startsWith("0060")) {
                                     if (!Constants.release) Log.d("OneComm",
                                             "Checked and Found IDD Prefix = 0060");
                                     iddPrefixAlertOne("0060", selectNum);
+                                    iddPrefixFound = true;
                                 } else {
                                     // There is no break, so every configured prefix that matches
                                     // opens its own dialog.
@@ -191,11 +193,14 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                                             if (!Constants.release) Log.d("OneComm",
                                                     "Checked and Found IDD Prefix = " + prefix);
                                             iddPrefixAlertOne(prefix, selectNum);
+                                            iddPrefixFound = true;
                                         }
                                     }
                                 }
 
-                                selectedNumberForCall(selectNum);
+                                if (!iddPrefixFound) {
+                                    selectedNumberForCall(selectNum);
+                                }
                             }
                         } else if (selectContent.startsWith(
                                 getString(R.string.xmlPreTextEmail))) {
@@ -437,7 +442,7 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
      * blocking network I/O, so it is only ever started from worker threads. It returns null if the
      * stream is null or an exception is thrown.
      */
-    private PersonalPhoneBookXmlResult callAPIGetPersonalBook(int start, int results) {
+    private synchronized PersonalPhoneBookXmlResult callAPIGetPersonalBook(int start, int results) {
         DataManipulate dm = new DataManipulate(this);
 
         String hostName = "https://xsp.telecom.example";
@@ -457,9 +462,11 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
             if (!Constants.release) Log.d("OneComm", "inputStreamResult not null");
             personalPbXmlResult.setConnectServerFailedFlag(false);
 
+            BufferedReader in = null;
+            OutputStreamWriter outputStreamWriter = null;
             try {
                 String line;
-                BufferedReader in = new BufferedReader(new InputStreamReader(inputStreamResult));
+                in = new BufferedReader(new InputStreamReader(inputStreamResult));
 
                 // The temp file is opened with MODE_APPEND below, so deleting it first makes each
                 // download start from an empty file.
@@ -468,7 +475,7 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
 
                 FileOutputStream outputStream = openFileOutput("PersonalPhoneBookTemp.xml",
                         MODE_APPEND);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
+                outputStreamWriter = new OutputStreamWriter(outputStream);
 
                 while ((line = in.readLine()) != null) {
                     if (line.equals(""))
@@ -478,10 +485,9 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                     // the total and all entries on one line, so other lines are neither parsed nor
                     // written. The tag must not start the line, because the check is "> 0".
                     if (line.indexOf("totalAvailableRecords") > 0) {
-                        // The total is parsed only while TotalRecord is null. The first value read
-                        // is kept by this activity instance for every later page and every later
-                        // refresh.
-                        if (TotalRecord == null) {
+                        // The total is parsed on the first page, or while TotalRecord is null. The
+                        // value read is kept for every later page of the same download.
+                        if (start == 1 || TotalRecord == null) {
                             // The tag name "totalAvailableRecords" is 21 characters, and the +1
                             // skips the '>' after it. The end index stops just before the '<' of
                             // the closing tag. For
@@ -515,9 +521,6 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
 
                                 MainLine += TempLine;
                                 if (!Constants.release) Log.d("OneComm", "MainLine: " + MainLine + "//End of MainLine");
-
-                                outputStreamWriter.append(MainLine);
-                                outputStreamWriter.append("\r\n"); // line break
                             } else {
                                 // This is an intermediate page. Only the entries between
                                 // "<groupDirectory>" and the last "</entry>" are added.
@@ -540,6 +543,7 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                 // cache copy or the list refresh.
                 if (IntTotalRecord == 0) {
                     // Handle the case for no results
+                    this.changeRefreshingStateBarHeight(ACTION_HIDING, 0);
                     return personalPbXmlResult;
                 } else if (IntTotalRecord != 0 && results > IntTotalRecord) {
                     outputStreamWriter.append(MainLine);
@@ -565,6 +569,22 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                 return personalPbXmlResult;
             } catch (Exception e) {
                 e.printStackTrace();
+                this.changeRefreshingStateBarHeight(ACTION_HIDING, 0);
+            } finally {
+                try {
+                    if (outputStreamWriter != null) {
+                        outputStreamWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             if (!Constants.release) Log.d("OneComm", "callAPIGetPersonalPhonebook inputStream is null");
@@ -775,6 +795,8 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                     userPersonalPbGroupItem = new HashMap<>();
 
                     userContactName = (String) (personalPbList.get(i).get("name"));
+                    if (userContactName == null)
+                        continue;
 
                     // Pattern.quote makes characters such as '.' or '+' in the search box match
                     // literally.
@@ -844,7 +866,7 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
 
     /**
      * Copies the finished download (Temp) into the file that decodePersonalPhoneBook reads
-     * (Updated), in chunks of 1024 bytes. If the temp file is missing, the exception is only
+     * (Updated), in chunks of 1024 characters. If the temp file is missing, the exception is only
      * printed and Updated is left as it was.
      */
     private void updatePersonalPhoneBookStorage() {
@@ -860,9 +882,10 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                     MODE_APPEND);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(output);
 
-            byte[] buffer = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] buffer = new char[1024];
             int len;
-            while ((len = inputStream.read(buffer)) != -1) {
+            while ((len = reader.read(buffer)) != -1) {
                 String lenString = new String(buffer, 0, len);
                 if (!Constants.release) Log.d("OneComm", "len: " + lenString);
                 outputStreamWriter.append(lenString);
