@@ -288,10 +288,9 @@ public class PhoneNoListActivity extends CustomActivity {
                     parentActivity.getTabHost().setCurrentTabByTag("keypad");
                 }
                 break;
-            // Every key event, not just Back, is reported as handled, so other keys skip default
-            // handling.
+            // Keys other than Back go to the default handling.
             default:
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
 
         return true;
