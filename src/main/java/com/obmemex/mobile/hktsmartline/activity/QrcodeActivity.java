@@ -99,6 +99,12 @@ public class QrcodeActivity extends Activity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.stopCamera();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         scannerView.stopCamera();
