@@ -53,6 +53,7 @@ public class TransparentActivityAlertBackHK extends CustomActivity {
 
 			DataManipulate dm = new DataManipulate(getBaseContext());
 			dm.setLastRegLocation("Overseas");
+			finish();
 			return;
 		} 
 		
