@@ -319,6 +319,17 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 		}
 	}
 	
+	private String cacheKeyForPosition(int position) {
+		int vmCount = sp.getInt("VM_COUNT", -1);
+		int found = -1;
+		for (int i = 0; i < vmCount; i++) {
+			if (sp.getString("VM" + i, null) != null && ++found == position) {
+				return "VM" + i;
+			}
+		}
+		return null;
+	}
+	
 	private void setupMonthWord() {
 		monthWord.add("Jan"); monthWord.add("Feb");
 		monthWord.add("Mar"); monthWord.add("Apr");
@@ -565,6 +576,8 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 					getString(R.string.imap_vm_toast_headset_mode),
 					Toast.LENGTH_LONG).show();
 		}catch(Exception e){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 			e.printStackTrace();	
 			try{
 				Toast.makeText(this, "This file is not supported", Toast.LENGTH_SHORT).show();
@@ -614,6 +627,10 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 	
 	private void playAudio() {
 		//play the audio
+		if (mMediaPlayer == null) {
+			mAudioControl.setChecked(false);
+			return;
+		}
 		updateSeekBar();
 		mMediaPlayer.start();
 		soundOnPause = false;
@@ -705,7 +722,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && soundOnPause == true) {
 			// Uses the last value seen while paused. If the bar was not moved since pausing, that
 			// is the value from an earlier drag, or 0.
 			int time = seekBarProgressChange * mMediaPlayer.getDuration() / 100;
@@ -883,7 +900,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 			    // sender is "12345678" and fromField is "Name". A name containing "unavailable" is
 			    // shown as "---".
 			    String[] temp = email.subject().split("from");
-			    if (temp[1].contains("-")) {
+			    if (temp.length > 1 && temp[1].contains("-")) {
 			    	String temp_1 = temp[1].split("-")[1];
 				    if (temp_1.contains("unavailable")) {
 				    	fromField = "---";
@@ -986,8 +1003,10 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 		
 		imap.Disconnect();
 		
-		if(mMediaPlayer!=null && mMediaPlayer.isPlaying()){			
-			stopAudio();
+		if(mMediaPlayer!=null){
+			if (mMediaPlayer.isPlaying()) {
+				stopAudio();
+			}
 			mMediaPlayer.release();
 		}			
 	}
@@ -1500,6 +1519,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 		private volatile boolean running = true;
 		String downloadFileName = null;
 		String downloadFileName_temp = null;
+		int downloadPosition = -1;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1520,6 +1540,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 			}
 			
 			int position = positionID[0];
+			downloadPosition = position;
 			
 			if (!release) Log.d(TAG, "Downloading Voicemail Index = " + position);
 			
@@ -1564,7 +1585,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 		    
 		    // The row's UID is stored as an Integer when the list is loaded online. Offline rows
 		    // store it as text.
-		    int tickUid = (Integer) listData.get(position).get("voicemailUid");
+		    int tickUid = Integer.parseInt(listData.get(position).get("voicemailUid").toString());
 		     
 		    if (!release) Log.d(TAG, "Ready to fetch email");
 		    
@@ -1662,18 +1683,18 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 						// Only in this branch, after a successful download, is the selected row
 						// marked as heard. The panel counter and the cached VM entry and VM_UNSEEN
 						// are then updated to match.
-						String unSeenMarker = listData.get(currentSelect).get("voicemailUnseen").toString();
+						String unSeenMarker = listData.get(downloadPosition).get("voicemailUnseen").toString();
 						if (!release) Log.d(TAG, "Current Select mail is " + unSeenMarker);
 						if (unSeenMarker.equalsIgnoreCase("0")) {
 							if (!release) Log.d(TAG, "Current Select mail is unseen");
-							listData.get(currentSelect).put("voicemailUnseen", "1");
+							listData.get(downloadPosition).put("voicemailUnseen", "1");
 							unseen_number = unseen_number - 1;
 							panel_text.setText(getPanelText(unseen_number));
 							mAdapter.notifyDataSetChanged();
 							
 							/* Updating to share prefence */
-							putStringName = "VM" + currentSelect;
-							String fullVMString = sp.getString(putStringName, null);
+							putStringName = cacheKeyForPosition(downloadPosition);
+							String fullVMString = putStringName == null ? null : sp.getString(putStringName, null);
 							if (fullVMString != null) {
 								if (!release) Log.d(TAG, "fullVMString = " + fullVMString);
 								// The cached text is edited in place by replacing the flag text,
@@ -1697,6 +1718,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 							playAudio();
 						} else {
 							showDialog(DOWNLOAD_FAIL);
+							mAudioControl.setChecked(false);
 						}
 					}
 					
@@ -1904,7 +1926,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 		        return IMAP_FAIL_SELECT_INBOX;
 		    }
 		    
-		    int tickUid = (Integer) listData.get(position).get("voicemailUid");
+		    int tickUid = Integer.parseInt(listData.get(position).get("voicemailUid").toString());
 		    
 		    email = imap.FetchSingle(tickUid, true);
 		    deleteFileName = imap.getMailAttachFilename(email, 0);
@@ -1963,7 +1985,7 @@ public class VoicemailActivityLite extends CustomActivity implements SeekBar.OnS
 			} else {
 				// After a delete, positions shift, so the list is fetched again and the selection
 				// and player are reset rather than adjusted in place.
-				updateListData();
+				new voicemailLoginAsyncTask().execute();
 				listData = list;
 				updateList();
 				if (!release) Log.d(TAG, "DeleteVoicemail Post -- current unseen mail is " + unseen_number);
