@@ -37,6 +37,7 @@ import com.obmemex.mobile.hktsmartline.api.DataManipulate;
 import com.obmemex.mobile.hktsmartline.sqlite.FavoritesDBAdapter;
 import com.obmemex.mobile.hktsmartline.util.Constants;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +54,7 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
         public String orgInfo;
         public Drawable photo;
         public boolean isFav;
+        public Cursor phoneCursor;
     }
 
     // intent data
@@ -430,6 +432,9 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
                 displayName = contactCursor.getString(contactCursor
                         .getColumnIndex(Contacts.DISPLAY_NAME));
             } else {
+                if (contactCursor != null) {
+                    contactCursor.close();
+                }
                 return null;
             }
             if (contactCursor != null) {
@@ -444,6 +449,13 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
             Drawable photo = null;
             if (photo_stream != null) {
                 photo = Drawable.createFromStream(photo_stream, "");
+                try {
+                    photo_stream.close();
+                } catch (IOException e) {
+                    if (!Constants.release) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // organization info
             Cursor orgCursor = getContentResolver().query(
@@ -535,6 +547,7 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
             result.orgInfo = orgInfo;
             result.photo = photo;
             result.isFav = currentIsFav;
+            result.phoneCursor = mPhoneCursor;
             return result;
         } else {
             return null;
@@ -547,9 +560,25 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
      */
     private class SetupViewTask extends AsyncTask<Void, Void, DetailViewInfo> {
 
+        private Cursor loadedCursor = null;
+
         @Override
         protected DetailViewInfo doInBackground(Void... params) {
-            return setupViewHelper();
+            DetailViewInfo info = setupViewHelper();
+            if (info != null) {
+                loadedCursor = info.phoneCursor;
+            }
+            return info;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (loadedCursor != null && !loadedCursor.isClosed()) {
+                loadedCursor.close();
+            }
+            if (mPhoneCursor == loadedCursor) {
+                mPhoneCursor = null;
+            }
         }
 
         @Override
