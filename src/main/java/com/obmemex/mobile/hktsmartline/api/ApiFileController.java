@@ -77,13 +77,17 @@ public class ApiFileController {
                 if (response.isSuccessful()) {
                     Log.d("iFMC", "server contacted and has file");
 
-                    // The file is written before the callback, and the result is only logged.
-                    // onSucessResult fires even when writing returned false, and the body it
-                    // receives has already been read through.
+                    // The file is written before the callback. onSucessResult fires only when
+                    // writing returned true, and the body it receives has already been read
+                    // through.
                     boolean writtenToDisk = writeResponseBodyToDisk(response.body(), basicparams.get("FileName"));
                     Log.d("iFMC", "file download was a success? " + writtenToDisk);
 
-                    mCallback.onSucessResult(response.code(), response.body());
+                    if (writtenToDisk) {
+                        mCallback.onSucessResult(response.code(), response.body());
+                    } else {
+                        mCallback.showMsg(response.code(), "APICall - file could not be saved");
+                    }
                 } else {
                     mCallback.showMsg(response.code(), "APICall - fail with response code: " + response.code());
                     Log.d("iFMC", "server contact failed");
