@@ -1652,7 +1652,13 @@ public class PlatformAPI {
 					if (!Constants.release)
 						Log.d("OneComm","result: " + result);
 
-					String sessionid = result.substring(result.indexOf("session=") + 8,result.indexOf("&redirect"));
+					int sessionStart = result.indexOf("session=");
+					int redirectPos = result.indexOf("&redirect");
+					if (sessionStart < 0 || redirectPos < sessionStart + 8 || result.indexOf("redirectDomain=") < 0) {
+						apiResultCallback.onFailResult(status, result);
+						return;
+					}
+					String sessionid = result.substring(sessionStart + 8, redirectPos);
 					String domain = result.substring(result.indexOf("redirectDomain=") + 15);
 					String routeDomain = "https://" + domain;
 
