@@ -18,9 +18,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -100,14 +102,14 @@ public class SessionId {
             throw new IllegalArgumentException("invalid url: " + url);
         }
 
-	   	  // Joins the params as key=value pairs with '&' only between them, in HashMap order. For
+	   	  // Joins the URL-encoded params as key=value pairs with '&' only between them, in HashMap order. For
 	   	  // example, {DirectoryNumber=123, Password=pw} can give
 	   	  // "DirectoryNumber=123&Password=pw".
 	   	  StringBuilder sb = new StringBuilder();
 	       for (Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext();) {
 	           Map.Entry<String, String> entry = iterator.next();
-	           sb.append(entry.getKey());
-	           sb.append('=').append(entry.getValue());
+	           sb.append(formEncode(entry.getKey()));
+	           sb.append('=').append(formEncode(entry.getValue()));
 	           if (iterator.hasNext()) {
 	           	sb.append('&');
 	           }
@@ -189,6 +191,14 @@ public class SessionId {
                 connection.disconnect();
             }     
             
+        }
+    }
+
+    private static String formEncode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
