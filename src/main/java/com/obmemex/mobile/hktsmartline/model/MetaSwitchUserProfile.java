@@ -14,105 +14,104 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 public class MetaSwitchUserProfile
 {
 	/**
-	 * Every field starts out holding its own name, not null. A getter called before any setter
-	 * returns that name, e.g. getSbcIpLbcTcp() gives "sbcIpLbcTcp". Because each field is non-null
-	 * from construction on, the appending setters below always take the concatenating branch of
-	 * their condition.
+	 * Every field below starts out null. A getter called before any setter returns null, e.g.
+	 * getSbcIpLbcTcp() gives null. The appending setters below take the first branch of their
+	 * condition on the first call and the concatenating branch after that.
 	 */
-	private String sbcIpLbcTcp      = "sbcIpLbcTcp";
-	private String sbcIpLbc         = "sbcIpLbc";
-	private String sbcIpG711Tcp     = "sbcIpG711Tcp";
-	private String sbcIpG711        = "sbcIpG711";
-	private String echoServer       = "echoServer";
-	private String smsComdDest      = "smsComdDest";
-	private String appVerAndroid    = "appVerAndroid";
-	private String slAppVerAndroid  = "slAppVerAndroid";
-	private String appVerIphone     = "appVerIphone";
-	private String tunalServerIP1   = "tunalServerIP1";
-	private String tunalServerIP2   = "tunalServerIP2";
+	private String sbcIpLbcTcp      = null;
+	private String sbcIpLbc         = null;
+	private String sbcIpG711Tcp     = null;
+	private String sbcIpG711        = null;
+	private String echoServer       = null;
+	private String smsComdDest      = null;
+	private String appVerAndroid    = null;
+	private String slAppVerAndroid  = null;
+	private String appVerIphone     = null;
+	private String tunalServerIP1   = null;
+	private String tunalServerIP2   = null;
 	/**
 	 * The next two fields, and sipPwd, netEmailPwd and efaxEmailPw, hold credentials. Their
 	 * setters log only a label, never the value.
 	 */
-	private String bwUsername   	= "bwUsername";
-	private String bwPassword   	= "bwPassword";
-	private String sipNumber 		= "sipNumber";
-	private String sipAuthUser 		= "sipAuthUser";
-	private String sipPwd 			= "sipPwd";
-	private String fixedNumber      = "fixedNumber";
-	private String activePhone      = "activePhone";
-	private String idd0060  		= "idd0060";
-	private String cnd0060  		= "cnd0060";
-	private String companyDN  		= "companyDN";
-	private String companyLogoUrl   = "companyLogoUrl";
-	private String allowBypass		= "allowBypass";
-	private String mustChange  		= "mustChange";
-	private String status  			= "status";
-	private String iddStatus        = "iddStatus";
-	private String netServerAddr    = "netServerAddr";
-	private String netEmail 		= "netEmail";
-	private String netEmailPwd 		= "netEmailPwd";
-	private String sbcDomain 		= "sbcDomain";
-	private String sipPort 		    = "sipPort";
-	private String featureGroup     = "featureGroup";
-	private String name             = "name";
-	private String conference       = "conference";
-	private String inboundOutbound  = "inboundOutbound";
-	private String softphone        = "softphone";
-	private String recording        = "recording";
-	private String voicemail        = "voicemail";
-	private String haveVM           = "haveVM";
-	private String clickToCall      = "clickToCall";
-	private String intlProfile      = "intlProfile";
-	private String localProfile     = "localProfile";
-	private String allow3G          = "allow3G";
-	private String allow3GVoip      = "allow3GVoip";
-	private String allowSMSCallBack			  = "allowSMSCallBack";
+	private String bwUsername   	= null;
+	private String bwPassword   	= null;
+	private String sipNumber 		= null;
+	private String sipAuthUser 		= null;
+	private String sipPwd 			= null;
+	private String fixedNumber      = null;
+	private String activePhone      = null;
+	private String idd0060  		= null;
+	private String cnd0060  		= null;
+	private String companyDN  		= null;
+	private String companyLogoUrl   = null;
+	private String allowBypass		= null;
+	private String mustChange  		= null;
+	private String status  			= null;
+	private String iddStatus        = null;
+	private String netServerAddr    = null;
+	private String netEmail 		= null;
+	private String netEmailPwd 		= null;
+	private String sbcDomain 		= null;
+	private String sipPort 		    = null;
+	private String featureGroup     = null;
+	private String name             = null;
+	private String conference       = null;
+	private String inboundOutbound  = null;
+	private String softphone        = null;
+	private String recording        = null;
+	private String voicemail        = null;
+	private String haveVM           = null;
+	private String clickToCall      = null;
+	private String intlProfile      = null;
+	private String localProfile     = null;
+	private String allow3G          = null;
+	private String allow3GVoip      = null;
+	private String allowSMSCallBack			  = null;
 	/**
 	 * These two fields and UDID start with a capital letter. Their setters use parameters with the
 	 * same spelling, so the field is reached only through this.
 	 */
-	private String ForceDefineMobileNumber    = "ForceDefineMobileNumber";
-	private String PredefinedMobileNumber     = "PredefinedMobileNumber";
-	private String efaxNum			= "efaxNum";
-	private String efaxToEmail		= "efaxToEmail";
-	private String efaxClass		= "efaxClass";
-	private String UDID           	= "UDID";
-	private String personalContactList  = "personalContactList";
-	private String companyContactListUid = "companyContactListUid";
-	private String iddPrefix            = "iddPrefix";
-	private String blockingPrefix       = "blockingPrefix";
-	private String smsGatewayDest       = "smsGatewayDest";
-	private String iddWhiteList         = "iddWhiteList";
-	private String efaxEmail            = "efaxEmail";	
-	private String efaxEmailPw          = "efaxEmailPw";
-	private String efaxServerAddress	= "efaxServerAddress";
-	private String efaxStatus       	= "efaxStatus";
-	private String efaxNumber       	= "efaxNumber";
-	private String efaxPlan				= "efaxPlan";
-	private String efaxFwEmailLimit     = "efaxFwEmailLimit";
-	private String efaxDcDestLimit      = "efaxDcDestLimit";
-	private String efaxSendOpt      	= "efaxSendOpt";
-	private String efaxFaxMachineOpt    = "efaxFaxMachineOpt";
-	private String efaxBwlistOpt   		= "efaxBwlistOpt";
-	private String efaxAutoForwardOpt   = "efaxAutoForwardOpt";
-	private String vmStatus   = "vmStatus";
-	private String vmIntegrationBox   = "vmIntegrationBox";
-	private String allowSIMRing			= "allowSIMRing";
-	private String allowCallThrough		= "allowCallThrough";
-	private String allowPresenceMgt		= "allowPresenceMgt";
-	private String allowFeatureMgt		= "allowFeatureMgt";
-	private String alternativeNumber	= "alternativeNumber";
-	private String accountRole			= "accountRole";
-	private String idapStatus			= "idapStatus";
-	private String userFName			= "userFName";
-	private String userLName			= "userLName";
-	private String bizCategory			= "bizCategory";
-	private String bwAnywhere			= "bwAnywhere";
-	private String doctorDisaMode		= "doctorDisaMode";
-	private String doctorPabxMode		= "doctorPabxMode";
-	private String doctorPabxPrimeNum	= "doctorPabxPrimeNum";
-	private String doctorPhoneBookUrl	= "doctorPhoneBookUrl";
+	private String ForceDefineMobileNumber    = null;
+	private String PredefinedMobileNumber     = null;
+	private String efaxNum			= null;
+	private String efaxToEmail		= null;
+	private String efaxClass		= null;
+	private String UDID           	= null;
+	private String personalContactList  = null;
+	private String companyContactListUid = null;
+	private String iddPrefix            = null;
+	private String blockingPrefix       = null;
+	private String smsGatewayDest       = null;
+	private String iddWhiteList         = null;
+	private String efaxEmail            = null;	
+	private String efaxEmailPw          = null;
+	private String efaxServerAddress	= null;
+	private String efaxStatus       	= null;
+	private String efaxNumber       	= null;
+	private String efaxPlan				= null;
+	private String efaxFwEmailLimit     = null;
+	private String efaxDcDestLimit      = null;
+	private String efaxSendOpt      	= null;
+	private String efaxFaxMachineOpt    = null;
+	private String efaxBwlistOpt   		= null;
+	private String efaxAutoForwardOpt   = null;
+	private String vmStatus   = null;
+	private String vmIntegrationBox   = null;
+	private String allowSIMRing			= null;
+	private String allowCallThrough		= null;
+	private String allowPresenceMgt		= null;
+	private String allowFeatureMgt		= null;
+	private String alternativeNumber	= null;
+	private String accountRole			= null;
+	private String idapStatus			= null;
+	private String userFName			= null;
+	private String userLName			= null;
+	private String bizCategory			= null;
+	private String bwAnywhere			= null;
+	private String doctorDisaMode		= null;
+	private String doctorPabxMode		= null;
+	private String doctorPabxPrimeNum	= null;
+	private String doctorPhoneBookUrl	= null;
 	/**
 	 * profileId, serviceId and role are the only fields whose setters overwrite the value instead
 	 * of appending to it.
@@ -122,8 +121,8 @@ public class MetaSwitchUserProfile
 	private String role					= "role";
 	
 	/**
-	 * Returns whatever the setter has built up so far. With no setter call that is the literal
-	 * "sbcIpLbcTcp". After setSbcIpLbcTcp("x") it is "sbcIpLbcTcpx".
+	 * Returns whatever the setter has built up so far. With no setter call that is null.
+	 * After setSbcIpLbcTcp("x") it is "x".
 	 */
 	public String getSbcIpLbcTcp() {
         return sbcIpLbcTcp;
@@ -132,7 +131,7 @@ public class MetaSwitchUserProfile
     /**
      * Appends the argument to the current text instead of replacing it, as nearly every setter in
      * this class does. Calling setSbcIpLbcTcp("ab") and then setSbcIpLbcTcp("cd") leaves
-     * "sbcIpLbcTcpabcd". To put in a value, call the setter exactly once per object. A second call
+     * "abcd". To put in a value, call the setter exactly once per object. A second call
      * cannot undo the first.
      */
     public void setSbcIpLbcTcp(String sbcIpLbcTcp) {
@@ -145,7 +144,7 @@ public class MetaSwitchUserProfile
         // it covers just the one Log.d statement that follows. A line added under it without
         // braces would run in release builds too.
         if(!Constants.release)
-        Log.d("OneComm", "-------------*iLBC TCP-----------" + this.sbcIpLbcTcp.toString());
+        Log.d("OneComm", "-------------*iLBC TCP-----------" + this.sbcIpLbcTcp);
     }
     
    
@@ -155,12 +154,12 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * Same appending rule: the first call with "x" gives "sbcIpLbcx".
+     * Same appending rule: the first call with "x" gives "x".
      */
     public void setSbcIpLbc(String sbcIpLbc) {
         this.sbcIpLbc = (this.sbcIpLbc == null)? sbcIpLbc:(this.sbcIpLbc+sbcIpLbc);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*iLBC----------" + this.sbcIpLbc.toString());
+        Log.d("OneComm", "-------------*iLBC----------" + this.sbcIpLbc);
     }
 
 	public String getSbcIpG711Tcp() {
@@ -170,7 +169,7 @@ public class MetaSwitchUserProfile
     public void setSbcIpG711Tcp(String sbcIpG711Tcp) {
         this.sbcIpG711Tcp = (this.sbcIpG711Tcp == null)? sbcIpG711Tcp:(this.sbcIpG711Tcp+sbcIpG711Tcp);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*G.711 TCP---------" + this.sbcIpG711Tcp.toString());
+        Log.d("OneComm", "-------------*G.711 TCP---------" + this.sbcIpG711Tcp);
     }
 
     public String getSbcIpG711() {
@@ -180,7 +179,7 @@ public class MetaSwitchUserProfile
     public void setSbcIpG711(String sbcIpG711) {
         this.sbcIpG711 = (this.sbcIpG711 == null)? sbcIpG711:(this.sbcIpG711+sbcIpG711);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*G.711----------" + this.sbcIpG711.toString());
+        Log.d("OneComm", "-------------*G.711----------" + this.sbcIpG711);
     }
     
 
@@ -189,12 +188,12 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * Appends like the others. A stored value of "echoServer" means the setter was never called.
+     * Appends like the others. A stored value of null means the setter was never called.
      */
     public void setEchoServer(String echoServer) {
         this.echoServer = (this.echoServer == null)? echoServer:(this.echoServer+echoServer);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*Echo Server----------" + this.echoServer.toString());
+        Log.d("OneComm", "-------------*Echo Server----------" + this.echoServer);
     }
     
     
@@ -209,7 +208,7 @@ public class MetaSwitchUserProfile
     public void setTunalServerIP1(String tunalServerIP1) {
         this.tunalServerIP1 = (this.tunalServerIP1 == null)? tunalServerIP1:(this.tunalServerIP1+tunalServerIP1);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*Tunnel 1----------" + this.tunalServerIP1.toString());
+        Log.d("OneComm", "-------------*Tunnel 1----------" + this.tunalServerIP1);
     }
     
 	public String getTunalServerIP2() {
@@ -219,7 +218,7 @@ public class MetaSwitchUserProfile
     public void setTunalServerIP2(String tunalServerIP2) {
         this.tunalServerIP2 = (this.tunalServerIP2 == null)? tunalServerIP2:(this.tunalServerIP2+tunalServerIP2);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*Tunnel 2----------" + this.tunalServerIP2.toString());
+        Log.d("OneComm", "-------------*Tunnel 2----------" + this.tunalServerIP2);
     }
     
     public String getSmsComdDest() {
@@ -229,15 +228,15 @@ public class MetaSwitchUserProfile
     public void setSmsComdDest(String smsComdDest) {
         this.smsComdDest = (this.smsComdDest == null)? smsComdDest:(this.smsComdDest+smsComdDest);
         if(!Constants.release)
-        Log.d("OneComm", "-------------*SmsComdDest-----------" + this.smsComdDest.toString());
+        Log.d("OneComm", "-------------*SmsComdDest-----------" + this.smsComdDest);
     }
     public String getNetServerAddr() {
         return netServerAddr;
     }
 
     /**
-     * Appends. After a single call with "h" the getter returns "netServerAddrh". Callers that want
-     * only the part they passed in have to account for the leading field name.
+     * Appends. After a single call with "h" the getter returns "h". Callers get back only the
+     * parts they passed in.
      */
     public void setNetServerAddr(String netServerAddr) {
         this.netServerAddr = (this.netServerAddr == null)? netServerAddr:(this.netServerAddr+netServerAddr);
@@ -307,7 +306,7 @@ public class MetaSwitchUserProfile
 
     /**
      * The port is kept as text and appended like every other field. setSipPort("5060") on a new
-     * object yields "sipPort5060", which is not a number until that prefix is removed.
+     * object yields "5060".
      */
     public void setSipPort(String sipPort) {
         this.sipPort = (this.sipPort == null)? sipPort:(this.sipPort+sipPort);
@@ -350,7 +349,7 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * Appends, so a new object given setName("A") holds "nameA".
+     * Appends, so a new object given setName("A") holds "A".
      */
     public void setName(String name) {
         this.name = (this.name == null)? name:(this.name+name);
@@ -374,10 +373,10 @@ public class MetaSwitchUserProfile
 
     public void setInboundOutbound(String inboundOutbound) {
         this.inboundOutbound = (this.inboundOutbound == null)? inboundOutbound:(this.inboundOutbound+inboundOutbound);
-        // This is one of the few log lines that calls toString() explicitly. It is redundant on a
-        // String and cannot throw here, because the field is non-null.
+        // Like the other log lines, this one concatenates the field directly, so a null field is
+        // logged as the text "null" rather than throwing.
         if(!Constants.release)
-        Log.d("OneComm", "-------------*setInboundOutbound-----------" + this.inboundOutbound.toString());
+        Log.d("OneComm", "-------------*setInboundOutbound-----------" + this.inboundOutbound);
     }
     
     public String getSoftphone() {
@@ -423,8 +422,7 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * A flag stored as text. After setAllow3G("Y") the getter returns "allow3GY", so a test for
-     * equality with "Y" alone would not match.
+     * A flag stored as text. After setAllow3G("Y") the getter returns "Y".
      */
     public void setAllow3G(String allow3G) {
         this.allow3G = (this.allow3G == null)? allow3G:(this.allow3G+allow3G);
@@ -516,7 +514,7 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * Appends. The stored text starts with "idd0060" until some other code changes it.
+     * Appends. The stored text starts with the first argument passed in.
      */
     public void setIdd0060(String idd0060) {
         this.idd0060 = (this.idd0060 == null)? idd0060:(this.idd0060+idd0060);
@@ -639,7 +637,7 @@ public class MetaSwitchUserProfile
 
     public void setStatus(String status) {
         // A status value stored as text and appended. A fresh object given setStatus("1") reports
-        // "status1".
+        // "1".
         this.status = (this.status == null)? status:(this.status+status);
         if(!Constants.release)
         Log.d("OneComm", "-------------*status---------" + this.status);
@@ -830,8 +828,8 @@ public class MetaSwitchUserProfile
     }
 
     /**
-     * A limit held as text. setEfaxFwEmailLimit("10") on a new object leaves "efaxFwEmailLimit10",
-     * so callers parsing it as a number have to handle that prefix.
+     * A limit held as text. setEfaxFwEmailLimit("10") on a new object leaves "10", which
+     * callers can parse as a number.
      */
     public void setEfaxFwEmailLimit(String efaxFwEmailLimit) {
         this.efaxFwEmailLimit = (this.efaxFwEmailLimit == null)? efaxFwEmailLimit:(this.efaxFwEmailLimit+efaxFwEmailLimit);
@@ -1027,7 +1025,7 @@ public class MetaSwitchUserProfile
 	    }
 
 	    /**
-	     * Appends like the other setters. A new object given "v" holds "bwAnywherev".
+	     * Appends like the other setters. A new object given "v" holds "v".
 	     */
 	    public void setBwAnywhere(String bwAnywhere) {
 	        this.bwAnywhere = (this.bwAnywhere == null)? bwAnywhere:(this.bwAnywhere+bwAnywhere);
@@ -1059,7 +1057,7 @@ public class MetaSwitchUserProfile
 	    }
 
 	    /**
-	     * Appends, so a number passed here ends up after the text "doctorPabxPrimeNum".
+	     * Appends, so a number passed here ends up after any text already stored.
 	     */
 	    public void setDoctorPabxPrimeNum(String doctorPabxPrimeNum) {
 	        this.doctorPabxPrimeNum = (this.doctorPabxPrimeNum == null)? doctorPabxPrimeNum:(this.doctorPabxPrimeNum+doctorPabxPrimeNum);
