@@ -133,6 +133,9 @@ abstract public class AbstractNetWorkCheckingService extends Service{
 		// Deattach the listener and free the PhoneStateListener
 		mTelephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mTelephonyManager.listen(myPhoneCallStateListener, PhoneStateListener.LISTEN_NONE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && callStateListener != null) {
+			mTelephonyManager.unregisterTelephonyCallback(callStateListener);
+		}
 
 		// unregisterReceiver throws if the receiver is not registered. Setting it to null stops a
 		// second attempt.
@@ -427,6 +430,7 @@ abstract public class AbstractNetWorkCheckingService extends Service{
 			// call.
 			Bundle queryArgs = new Bundle();
 			queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, CallLog.Calls.TYPE + " = " + CallLog.Calls.OUTGOING_TYPE);
+			queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CallLog.Calls.DATE + " DESC");
 			queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
 			queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 0);
 			cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE,  CallLog.Calls.DURATION},queryArgs,null);
