@@ -10,6 +10,7 @@ import com.obmemex.mobile.hktsmartline.util.Constants;
 import com.obmemex.mobile.hktsmartline.util.HttpDownloader;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Timer;
@@ -175,6 +176,8 @@ public class DownloadLogoService extends Service {
 
             URLConnection c = httpUrl.openConnection();
             String date = c.getHeaderField("Last-Modified");
+            if(c instanceof HttpURLConnection)
+                ((HttpURLConnection) c).disconnect();
 
 
             if(!Constants.release)
@@ -204,6 +207,8 @@ public class DownloadLogoService extends Service {
             URL httpUrl = new URL(dataStorage.getCompanyLogoUrl());
             URLConnection c = httpUrl.openConnection();
             String contentLengthStr = c.getHeaderField("Content-Length");
+            if(c instanceof HttpURLConnection)
+                ((HttpURLConnection) c).disconnect();
 
 
             if(!Constants.release)
