@@ -327,8 +327,7 @@ public class WiFiConnectionCallback extends ConnectivityManager.NetworkCallback 
 
         //Read Phonebook
         clearPhoneBook();
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(f));
+        try (BufferedReader in = new BufferedReader(new FileReader(f))) {
             String line;
             while ((line = in.readLine()) != null) {
                 readLineToDatabase(line);
