@@ -216,10 +216,10 @@ public class AppUtil {
 	static boolean isHKTSim(Context ctx) {
 		TelephonyManager telephonyMan = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		// This is the MCC+MNC of the registered network as digits, for example "45416" gives MCC
-		// 454 and MNC 16. The result follows the current network rather than the SIM's own
-		// operator.
-		String networkOperator = telephonyMan.getNetworkOperator();
+		// This is the MCC+MNC of the SIM's operator as digits, for example "45416" gives MCC
+		// 454 and MNC 16. The result follows the SIM's own operator rather than the current
+		// network.
+		String networkOperator = telephonyMan.getSimOperator();
 		// HKT_MNC is a boxed Integer[] so that asList yields a List<Integer>. With an int[] the
 		// list would hold the array itself, and contains would never match.
 		List<Integer> hkt_mnc  = Arrays.asList(HKT_MNC);
@@ -592,7 +592,9 @@ public class AppUtil {
 			    	 InetAddress inetAddress = enumIpAddr.nextElement();
 	                 if (!inetAddress.isLoopbackAddress()) {
 	                	 String ipaddress = inetAddress.getHostAddress();
-	                	 InetAddressUtils.isIPv4Address(ipaddress);
+	                	 if (InetAddressUtils.isIPv4Address(ipaddress)) {
+	                		 return ipaddress;
+	                	 }
 	                 }
 			     }
 	         }
