@@ -201,8 +201,10 @@ public class CallHistoryUtil {
 		ArrayList<CallHistory> ret = new ArrayList<CallHistory>();
 
 		Cursor c = fetchLastestCallHistoryByNumber(limit, number);
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return ret;
+		}
 		int rowId = 0;
 		int rowConnection = 0;
 		int rowDuration = 0;
@@ -235,6 +237,7 @@ public class CallHistoryUtil {
 					rowDuration, rowStartTime, rowDirection, callerId, receiverId, dataMode);
 			ret.add(tempCallHistory);
 		} while (c.moveToNext());
+		c.close();
 
 		return ret;
 	}
@@ -247,8 +250,10 @@ public class CallHistoryUtil {
 		ArrayList<CallHistory> ret = new ArrayList<CallHistory>();
 
 		Cursor c = fetchLastestCallHistory(limit);
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return ret;
+		}
 		int rowId = 0;
 		int rowConnection = 0;
 		int rowDuration = 0;
@@ -277,6 +282,7 @@ public class CallHistoryUtil {
 					rowDuration, rowStartTime, rowDirection, callerId, receiverId, dataMode);
 			ret.add(tempCallHistory);
 		} while (c.moveToNext());
+		c.close();
 
 		return ret;
 	}
@@ -289,8 +295,10 @@ public class CallHistoryUtil {
 		ArrayList<CallHistory> ret = new ArrayList<CallHistory>();
 
 		Cursor c = fetchLastestCallHistory(connection, limit);
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return ret;
+		}
 		int rowId = 0;
 		int rowConnection = 0;
 		int rowDuration = 0;
@@ -319,6 +327,7 @@ public class CallHistoryUtil {
 					rowDuration, rowStartTime, rowDirection, callerId, receiverId, dataMode);
 			ret.add(tempCallHistory);
 		} while (c.moveToNext());
+		c.close();
 
 		return ret;
 	}
@@ -332,8 +341,10 @@ public class CallHistoryUtil {
 		ArrayList<CallHistory> ret = new ArrayList<CallHistory>();
 
 		Cursor c = fetchLastestCallHistoryByDirection(direction, limit);
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return ret;
+		}
 		int rowId = 0;
 		int rowConnection = 0;
 		int rowDuration = 0;
@@ -362,6 +373,7 @@ public class CallHistoryUtil {
 					rowDuration, rowStartTime, rowDirection, callerId, receiverId, dataMode);
 			ret.add(tempCallHistory);
 		} while (c.moveToNext());
+		c.close();
 
 		return ret;
 	}
@@ -373,7 +385,10 @@ public class CallHistoryUtil {
 	public void print() {
 		Date startTime = null;
 		Cursor c = fetchAllCallHistory();
-		c.moveToFirst();
+		if (!c.moveToFirst()) {
+			c.close();
+			return;
+		}
 		do {
 			startTime = new Date(c.getLong(c
 					.getColumnIndex(CallHistoryUtil.KEY_START_TIME)));
@@ -384,5 +399,6 @@ public class CallHistoryUtil {
 			if (!Constants.release) Log.d(Constants.LOG_TAG, c.getString(c.getColumnIndex(CallHistoryUtil.KEY_RECEIVER_ID)));
 
 		} while (c.moveToNext());
+		c.close();
 	}
 }
