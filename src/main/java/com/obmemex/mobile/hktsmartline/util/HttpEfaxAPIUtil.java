@@ -35,6 +35,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -107,7 +108,7 @@ public class HttpEfaxAPIUtil {
 			String[] headerParts = header.split(";");
 			
 			for(int count = 0; count < headerParts.length; count++){
-				String[] currHeaderNameValue = headerParts[count].split(":");
+				String[] currHeaderNameValue = headerParts[count].split(":", 2);
 				String headerName = currHeaderNameValue[0];
 				String headerValue = currHeaderNameValue[1];
 				
@@ -226,7 +227,7 @@ public class HttpEfaxAPIUtil {
 			String[] headerParts = header.split(";");
 			
 			for(int count = 0; count < headerParts.length; count++){
-				String[] currHeaderNameValue = headerParts[count].split(":");
+				String[] currHeaderNameValue = headerParts[count].split(":", 2);
 				String headerName = currHeaderNameValue[0];
 				String headerValue = currHeaderNameValue[1];				
 				get.addHeader(headerName, headerValue);
@@ -264,16 +265,19 @@ public class HttpEfaxAPIUtil {
 		String responseServerFileName ="";
 		
 		DataOutputStream dos = null;
+		FileInputStream fileInputStream = null;
+		HttpsURLConnection con = null;
+		DataInputStream inStream = null;
 			
 		try{	
 			
 			int bytesRead, bytesAvailable;
 			
-	 		FileInputStream fileInputStream = new FileInputStream(new File(sourcePath));
+	 		fileInputStream = new FileInputStream(new File(sourcePath));
 	 		
 	 		URL url = new URL(endpointPath); 
 	 		
-	 		HttpsURLConnection con = (HttpsURLConnection) HttpAndHttpsUtils.getConnection(url);
+	 		con = (HttpsURLConnection) HttpAndHttpsUtils.getConnection(url);
 	 		con.setConnectTimeout(30000);
 	 		con.setReadTimeout(3600000);
 	 		con.setRequestMethod("POST");
@@ -287,7 +291,7 @@ public class HttpEfaxAPIUtil {
 			String[] headerParts = header.split(";");
 			
 			for(int count = 0; count < headerParts.length; count++){
-				String[] currHeaderNameValue = headerParts[count].split(":");
+				String[] currHeaderNameValue = headerParts[count].split(":", 2);
 				String headerName = currHeaderNameValue[0];
 				String headerValue = currHeaderNameValue[1];
 				
@@ -329,7 +333,7 @@ public class HttpEfaxAPIUtil {
 	 		
 	 		if(!Constants.release) Log.d("OneComm", "Upload URL response="+con.getResponseCode()+","+con.getResponseMessage());
 	 		
-	 		DataInputStream inStream = new DataInputStream(con.getInputStream());
+	 		inStream = new DataInputStream(con.getInputStream());
 	 		
 	 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -348,6 +352,11 @@ public class HttpEfaxAPIUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try { if(fileInputStream != null) fileInputStream.close(); } catch (IOException e) {}
+			try { if(dos != null) dos.close(); } catch (IOException e) {}
+			try { if(inStream != null) inStream.close(); } catch (IOException e) {}
+			if(con != null) con.disconnect();
 		}
 		
 	}
@@ -369,7 +378,7 @@ public class HttpEfaxAPIUtil {
 			String[] headerParts = header.split(";");
 			
 			for(int count = 0; count < headerParts.length; count++){
-				String[] currHeaderNameValue = headerParts[count].split(":");
+				String[] currHeaderNameValue = headerParts[count].split(":", 2);
 				String headerName = currHeaderNameValue[0];
 				String headerValue = currHeaderNameValue[1];
 				
@@ -424,16 +433,17 @@ public class HttpEfaxAPIUtil {
 	
 	public String runForwardFaxEmail(String userPath, String folderName, String forwardTo, String messageId, DataManipulate dataManipulate){
 		String result = "";
+		HttpClient httpClient = null;
 		
 		try {			
-			HttpClient httpClient = getByPassCertificateHttpClient(new BasicHttpParams());
+			httpClient = getByPassCertificateHttpClient(new BasicHttpParams());
 
 			HttpPost httpPost = new HttpPost(endpointPath+"/account@mail.example/"+userPath+"/"+folderName);
 			
 			String[] headerParts = header.split(";");
 				
 			for(int count = 0; count < headerParts.length; count++){
-				String[] currHeaderNameValue = headerParts[count].split(":");
+				String[] currHeaderNameValue = headerParts[count].split(":", 2);
 				String headerName = currHeaderNameValue[0];
 				String headerValue = currHeaderNameValue[1];
 					
@@ -488,6 +498,7 @@ public class HttpEfaxAPIUtil {
 				while((line = br.readLine()) != null){
 					response.append(line);
 				}
+				br.close();
 				
 				return String.valueOf(responseFromServer.getStatusLine().getStatusCode());
 			}
@@ -498,6 +509,8 @@ public class HttpEfaxAPIUtil {
 			
 		} catch (Exception e){
 			if(!Constants.release) Log.d("OneComm", e.getMessage());
+		} finally {
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -597,7 +610,7 @@ public class HttpEfaxAPIUtil {
 
 	/**
 	 * Get an HttpClient with the http and https ports registered.
-	 * The server certificate is only checked for its authType and validity period.
+	 * The server certificate is checked for its authType, validity period and chain of trust.
 	 * @param params
 	 * @return
 	 */
@@ -608,7 +621,7 @@ public class HttpEfaxAPIUtil {
 			trustStore.load(null, null);
 
 			SSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");        
 
@@ -634,6 +647,10 @@ public class HttpEfaxAPIUtil {
 		public MySSLSocketFactory (KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 			super(truststore);
 
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
+
 			X509TrustManager tm = new X509TrustManager() {
 				public void checkClientTrusted(X509Certificate[] chain, String authTyp) throws CertificateException {}
 				public X509Certificate[] getAcceptedIssuers() { return null; }
@@ -650,12 +667,13 @@ public class HttpEfaxAPIUtil {
 						throw new CertificateException("Cert is not trusted, authType not correct: " + authType);
 					}
 					
-					// Any certificate is accepted as long as the first one in the chain is within its validity period
+					// The first certificate must be within its validity period and the chain trusted by the platform trust store
 					try {
 						chain[0].checkValidity();						
 					} catch (Exception e) {
 						throw new CertificateException("Certificate not valid or trusted.");
 					}
+					defaultTm.checkServerTrusted(chain, authType);
 				}
 			};
 			sslContext.init(null, new TrustManager[] { tm }, null);                    
