@@ -52,7 +52,7 @@ public class HttpMetaSwitchUtil {
 
 	/**
 	 * Returns the response for any status, or null on any exception. The client is not shut down
-	 * here, so the caller owns the response and its connection.
+	 * when a response is returned, so the caller owns the response and its connection.
 	 */
 	public HttpResponse runGetResponse(Context context) {
 		
@@ -77,6 +77,7 @@ public class HttpMetaSwitchUtil {
 			if(!Constants.release)
         		Log.d("OneComm","Call Fail, with exception: " + e.getLocalizedMessage());
 			e.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 			return null;
 			
 		} 
