@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -21,6 +22,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -160,8 +162,7 @@ public class HttpSimRingUtil {
     
     BasicHttpParams httpParameters = new BasicHttpParams();
     
-    // The read timeout stays on the socket, so it also governs the caller's later reads of the
-    // returned stream.
+    // The read timeout also governs reading the body before it is returned.
     HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
     HttpConnectionParams.setSoTimeout(httpParameters, 15000);
     HttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -182,10 +183,12 @@ public class HttpSimRingUtil {
               if(!Constants.release)
                 Log.d("OneComm","Call OK, with 200 responseCode, " + httpResponse.getStatusLine().getReasonPhrase());
               
-              // the caller reads the stream, so the connection stays open
+              // the body is buffered so the connection can be shut down before returning
+              byte[] body = EntityUtils.toByteArray(httpResponse.getEntity());
+              httpclient.getConnectionManager().shutdown();
               isClosed = true;
               
-              return httpResponse.getEntity().getContent();
+              return new ByteArrayInputStream(body);
               
             } else {
               
@@ -197,7 +200,7 @@ public class HttpSimRingUtil {
       if(!Constants.release)
                 Log.d("OneComm","Call Fail, with exception: " + e.getLocalizedMessage());
     } finally {
-      // Skipped only for the 200 return, whose stream the caller still needs.
+      // Skipped only for the 200 return, which has already shut it down.
       if(!isClosed) {
         httpclient.getConnectionManager().shutdown();
       }
