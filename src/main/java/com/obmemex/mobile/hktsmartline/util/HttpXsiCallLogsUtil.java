@@ -344,14 +344,14 @@ public class HttpXsiCallLogsUtil {
 				return response.getEntity().getContent();
 			} else {
 				if (!Constants.release) Log.d("OneComm", "Call Fail, with code " + response.getStatusLine().getStatusCode() + " Reason: " + response.getStatusLine().getReasonPhrase() + " Entity: " + response.getEntity());
+				httpclient.getConnectionManager().shutdown();  //Releases the HTTP connection, no stream is handed back
 				return null;
 			}
 		} catch (Exception e) {
 			if (!Constants.release) Log.d("OneComm", "Call Fail, with exception: " + e.getLocalizedMessage());
+			httpclient.getConnectionManager().shutdown();  //Releases the HTTP connection, no stream is handed back
 			return null;
-		}finally {
-			httpclient.getConnectionManager().closeExpiredConnections();  //only closes expired connections, the returned stream stays readable
-		}	
+		}
 	}
 	
 }
