@@ -37,7 +37,7 @@ public class HttpsUtils01 {
             HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
             conn.setSSLSocketFactory(sslContext.getSocketFactory());
             conn.setHostnameVerifier(hv);
-            conn.setDoOutput(true);
+            conn.setDoOutput(!"GET".equals(HttpsMethod));
             conn.setDoInput(true);
             conn.setRequestMethod(HttpsMethod);
             conn.connect();
