@@ -115,7 +115,9 @@ public class IDDProfileContentSelection {
 			String office = "";
 			String mobile = "";
 			String[] profTmpArr = content
-					.split(";");
+					.split(";", -1);
+			if (profTmpArr.length < 3)
+				return null;
 
 			name = profTmpArr[0].trim();
 			office = profTmpArr[1].trim();
