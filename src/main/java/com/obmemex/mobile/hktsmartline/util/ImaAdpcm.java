@@ -305,7 +305,7 @@ class ImaAdpcm {
         // With range <= 0 there is no search, and the block is coded with ir[nr] as given.
         if (range > 0) {
             testindex[0] = startindex;
-            int mindelta = encode(ichan, nch, srcbuf[0], srcbuf, nsam, testindex, 0, null);
+            int mindelta = encode(ichan, nch, srcbuf[ichan], srcbuf, nsam, testindex, 0, null);
             int minindex = startindex - range;
             if (minindex < 0)
                 minindex = 0;
@@ -324,7 +324,7 @@ class ImaAdpcm {
                 if (upward == 0 && down > minindex) {
                     down--;
                     testindex[0] = down;
-                    int delta = encode(ichan, nch, srcbuf[0], srcbuf, nsam, testindex, 0, null);
+                    int delta = encode(ichan, nch, srcbuf[ichan], srcbuf, nsam, testindex, 0, null);
                     // Only a strictly smaller error moves the best index, so ties keep the index
                     // found first.
                     if (delta < mindelta) {
@@ -341,7 +341,7 @@ class ImaAdpcm {
                 if (upward != 0 && up < maxindex) {
                     up++;
                     testindex[0] = up;
-                    int delta = encode(ichan, nch, srcbuf[0], srcbuf, nsam, testindex, 0, null);
+                    int delta = encode(ichan, nch, srcbuf[ichan], srcbuf, nsam, testindex, 0, null);
                     if (delta < mindelta) {
                         minindex = up - range;
                         if (minindex < 0)
@@ -360,7 +360,7 @@ class ImaAdpcm {
 
         // The final pass writes the block and leaves in ir[nr] the index after its last sample,
         // ready for the next block.
-        encode(ichan, nch, srcbuf[0], srcbuf, nsam, ir, nr, dstbuf);
+        encode(ichan, nch, srcbuf[ichan], srcbuf, nsam, ir, nr, dstbuf);
     }
 
     /***************************************************************************
