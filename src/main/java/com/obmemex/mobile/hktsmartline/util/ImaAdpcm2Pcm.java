@@ -259,6 +259,7 @@ public class ImaAdpcm2Pcm
 
 
         InputStream in1 = new BufferedInputStream(new FileInputStream(newSourceImaFilePath));
+        try {
         in1.skip(60);
         int blocksz = 256;
         int nch = 1;
@@ -279,13 +280,18 @@ public class ImaAdpcm2Pcm
 
         OutputStream out = new BufferedOutputStream(new FileOutputStream(newPcmFilePath, true));
 
-        byte buf[] = new byte[256];
-        while (pcms.available() > 0) {
-            int j = pcms.read(buf, 0, 256);
-            out.write(buf, 0, j);
+        try {
+            byte buf[] = new byte[256];
+            while (pcms.available() > 0) {
+                int j = pcms.read(buf, 0, 256);
+                out.write(buf, 0, j);
+            }
+        } finally {
+            out.close();
         }
-
-        out.close();
+        } finally {
+            in1.close();
+        }
 
     }
 
