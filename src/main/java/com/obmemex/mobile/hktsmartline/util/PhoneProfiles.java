@@ -58,13 +58,16 @@ public class PhoneProfiles {
 	}
 	
 	/**
-	 * Stores under the key numbered by the loaded count, e.g. 2 loaded gives "phoneProfile2". The
+	 * Stores under the lowest unused key, e.g. phoneProfile0 and phoneProfile1 stored gives "phoneProfile2". The
 	 * value is name + "[[[]]]" + value. phoneNumbers is not updated, so getCount is unchanged.
 	 */
 	public void addPhoneProfile(String phoneProfileName, String phoneProfileValue) {
 		SharedPreferences.Editor shEditor = sp.edit();
 		
-		int numberOfProfilesSet = phoneNumbers.size();
+		int numberOfProfilesSet = 0;
+		while (sp.contains(phoneProfileNamePrefix + numberOfProfilesSet)) {
+			numberOfProfilesSet++;
+		}
 		String phoneProfile = phoneProfileName + "[[[]]]" + phoneProfileValue;
 		shEditor.putString(phoneProfileNamePrefix + numberOfProfilesSet, phoneProfile);
 		shEditor.commit();
