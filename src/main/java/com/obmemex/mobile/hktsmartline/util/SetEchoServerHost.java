@@ -48,7 +48,7 @@ public class SetEchoServerHost {
 			echoHostlist = echoHost.split(";");
 			List<String> list = new ArrayList<String>();
 				list.add(echoHostlist[0].trim());
-				list.add(echoHostlist[1].trim());
+				list.add(echoHostlist[echoHostlist.length > 1 ? 1 : 0].trim());
 				Collections.shuffle(list);
 				echoHost1= (String)list.get(0);
 				echoHost2= (String)list.get(1);
