@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class ActiveOrDeactiveXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private StringBuilder text = new StringBuilder();
 	ActiveOrDeactiveResult activeOrDeactiveResult;
 	
 	public ActiveOrDeactiveXMLContentHandler(CommonXmlResult result) {
@@ -29,16 +30,18 @@ public class ActiveOrDeactiveXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		text.append(ac, i, j);
 		if (tagName.equalsIgnoreCase("resultcode"))
-			activeOrDeactiveResult.setResultCode((new String(ac, i, j)).trim());
+			activeOrDeactiveResult.setResultCode(text.toString().trim());
 		else if (tagName.equalsIgnoreCase("message"))
-			activeOrDeactiveResult.setMessage((new String(ac, i, j)).trim());
+			activeOrDeactiveResult.setMessage(text.toString().trim());
 		else if (tagName.equalsIgnoreCase("CFUSessionID"))
-			activeOrDeactiveResult.setCfuSessionID((new String(ac, i, j)).trim());
+			activeOrDeactiveResult.setCfuSessionID(text.toString().trim());
 
 	}
 
