@@ -13,6 +13,7 @@ import org.xml.sax.SAXException;
 public class CallMinsXMLContentHandler extends XMLContentHandler {
 	
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	CallMinsInfo callMinsInfo;
 
 	public CallMinsXMLContentHandler(CommonXmlResult result) {
@@ -30,11 +31,17 @@ public class CallMinsXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 
 		// Tag and setter names differ for two month fields: monthResetLimit goes to setMonthLimit
 		// and monthExtraLimit goes to setMonthExtra.
