@@ -16,6 +16,7 @@ public class CompanyPhoneBookXMLContentHandler extends XMLContentHandler {
 	 * This private field hides the inherited tagName, and only this one is read here.
 	 */
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	CompanyPhoneBookXmlResult companyPhoneBookXmlResult;
 
 	public CompanyPhoneBookXMLContentHandler(CommonXmlResult result) {
@@ -32,6 +33,7 @@ public class CompanyPhoneBookXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		
 		// Case-sensitive, unlike the field matches in characters. A differently cased
 		// directoryDetails opens no entry.
@@ -43,6 +45,10 @@ public class CompanyPhoneBookXMLContentHandler extends XMLContentHandler {
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		text.append(ac, i, j);
+	}
+
+	private void setField(char[] ac, int i, int j) throws SAXException {
 		// startIndex, numberOfRecords and totalAvailableRecords are set calls. Every other match
 		// is an add call, which belongs inside the current directoryDetails element.
 		if (tagName.equalsIgnoreCase("startIndex"))
@@ -106,6 +112,11 @@ public class CompanyPhoneBookXMLContentHandler extends XMLContentHandler {
 		if (localName.equals("directoryDetails")) {
 			companyPhoneBookXmlResult.endOfPhoneBook();
 		}
+		if (text.length() > 0) {
+			char[] ac = text.toString().toCharArray();
+			setField(ac, 0, ac.length);
+		}
+		text.setLength(0);
 		tagName = "";
 	}
 
