@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class GroupCommonPhoneBookXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private StringBuilder pbText = null;
 	/**
 	 * This runs after super(...) returns, so it casts the result the superclass stored. The
 	 * argument must be a GroupCommonPhoneBookXmlResult.
@@ -40,17 +41,15 @@ public class GroupCommonPhoneBookXMLContentHandler extends XMLContentHandler {
 			groupCommonPhoneBookXmlResult
 					.settotalAvailableRecords(new String(ch, start, length)
 							.trim());
-		} else if (tagName.equalsIgnoreCase("userId")) {
-			// Each characters call adds a value. Text split over several calls would add more than
-			// one item for a single entry.
-			groupCommonPhoneBookXmlResult.addPbUserId(new String(ch, start,
-					length).trim());
-		} else if (tagName.equalsIgnoreCase("name")) {
-			groupCommonPhoneBookXmlResult.addPbUserName(new String(ch, start,
-					length).trim());
-		} else if (tagName.equalsIgnoreCase("number")) {
-			groupCommonPhoneBookXmlResult.addPbUserNumber(new String(ch, start,
-					length).trim());
+		} else if (tagName.equalsIgnoreCase("userId")
+				|| tagName.equalsIgnoreCase("name")
+				|| tagName.equalsIgnoreCase("number")) {
+			// Text may arrive over several characters calls, so it is collected here and added
+			// once when the element ends.
+			if (pbText == null) {
+				pbText = new StringBuilder();
+			}
+			pbText.append(ch, start, length);
 		}
 	}
 
@@ -65,6 +64,17 @@ public class GroupCommonPhoneBookXMLContentHandler extends XMLContentHandler {
 		// element has already cleared tagName.
 		if (localName.equals("commonPhoneEntry")) {
 			groupCommonPhoneBookXmlResult.endOfPhoneBook();
+		}
+		if (pbText != null) {
+			String value = pbText.toString().trim();
+			if (tagName.equalsIgnoreCase("userId")) {
+				groupCommonPhoneBookXmlResult.addPbUserId(value);
+			} else if (tagName.equalsIgnoreCase("name")) {
+				groupCommonPhoneBookXmlResult.addPbUserName(value);
+			} else if (tagName.equalsIgnoreCase("number")) {
+				groupCommonPhoneBookXmlResult.addPbUserNumber(value);
+			}
+			pbText = null;
 		}
 		tagName = "";
 	}
