@@ -23,13 +23,13 @@ public class LoginXMLContentHandler extends XMLContentHandler {
 		if (tagName.equalsIgnoreCase("resultcode")) {
 			loginInfo.setResultCode(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("message")) {
-			// A message split over several characters calls is joined piece by piece. Each piece
-			// is trimmed first, so spaces at the joins are lost.
+			// A message split over several characters calls is joined piece by piece. The pieces
+			// are joined untrimmed and the whole message is trimmed when the element ends.
 			if (loginInfo.getMessage() == null)
-				loginInfo.setMessage(new String(ch, start, length).trim());
+				loginInfo.setMessage(new String(ch, start, length));
 			else
 				loginInfo.setMessage(loginInfo.getMessage()
-						+ new String(ch, start, length).trim());
+						+ new String(ch, start, length));
 
 		} else if (tagName.equalsIgnoreCase("profileId")) {
 			// profileId and PID both go to setPid, and serviceId and UID both go to setUid. When
@@ -56,6 +56,8 @@ public class LoginXMLContentHandler extends XMLContentHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		if (tagName.equalsIgnoreCase("message") && loginInfo.getMessage() != null)
+			loginInfo.setMessage(loginInfo.getMessage().trim());
 		tagName = "";
 
 	}
