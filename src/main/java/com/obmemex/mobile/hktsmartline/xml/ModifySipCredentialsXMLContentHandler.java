@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class ModifySipCredentialsXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder sipPwdText = new StringBuilder();
 	/**
 	 * This is set after super(...) returns. A result that is not a ModifySipCredentials makes
 	 * construction throw ClassCastException.
@@ -28,8 +29,9 @@ public class ModifySipCredentialsXMLContentHandler extends XMLContentHandler {
 			sipCredentials.setMessage(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("SipPwd")) {
 			// trim also strips leading and trailing whitespace from the password text. A value
-			// split over several characters calls reaches the setter piece by piece.
-			sipCredentials.setSipPwd(new String(ch, start, length).trim());
+			// split over several characters calls is collected before it reaches the setter.
+			sipPwdText.append(ch, start, length);
+			sipCredentials.setSipPwd(sipPwdText.toString().trim());
 		} else if (tagName.equalsIgnoreCase("SIP_PhoneNumber")) {
 			sipCredentials
 					.setSipPhoneNum(new String(ch, start, length).trim());
@@ -60,6 +62,7 @@ public class ModifySipCredentialsXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		tagName = localName;
+		sipPwdText.setLength(0);
 
 	}
 
