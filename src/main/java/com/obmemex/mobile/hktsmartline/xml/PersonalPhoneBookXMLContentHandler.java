@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class PersonalPhoneBookXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private StringBuilder fieldText = new StringBuilder();
 	/**
 	 * This is assigned after super(...) returns, so it casts the result the superclass holds. It
 	 * must be a PersonalPhoneBookXmlResult.
@@ -22,6 +23,7 @@ public class PersonalPhoneBookXMLContentHandler extends XMLContentHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes atts) throws SAXException {
 		tagName = localName;
+		fieldText.setLength(0);
 		// The entry tag is compared case-sensitively, while the field tags in characters ignore
 		// case.
 		if (tagName.equals("entry")) {
@@ -43,15 +45,12 @@ public class PersonalPhoneBookXMLContentHandler extends XMLContentHandler {
 					.settotalAvailableRecords(new String(ch, start, length)
 							.trim());
 		} else if (tagName.equalsIgnoreCase("userId")) {
-			// Each call adds a value, so split text yields several items.
-			personalPhoneBookXmlResult.addPbUserId(new String(ch, start, length)
-					.trim());
+			// Text may arrive in several calls, so it is gathered and added when the tag closes.
+			fieldText.append(ch, start, length);
 		} else if (tagName.equalsIgnoreCase("name")) {
-			personalPhoneBookXmlResult.addPbUserName(new String(ch, start,
-					length).trim());
+			fieldText.append(ch, start, length);
 		} else if (tagName.equalsIgnoreCase("number")) {
-			personalPhoneBookXmlResult.addPbUserNumber(new String(ch, start,
-					length).trim());
+			fieldText.append(ch, start, length);
 		}
 	}
 
@@ -62,6 +61,17 @@ public class PersonalPhoneBookXMLContentHandler extends XMLContentHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		if (fieldText.length() > 0) {
+			String value = fieldText.toString().trim();
+			if (tagName.equalsIgnoreCase("userId")) {
+				personalPhoneBookXmlResult.addPbUserId(value);
+			} else if (tagName.equalsIgnoreCase("name")) {
+				personalPhoneBookXmlResult.addPbUserName(value);
+			} else if (tagName.equalsIgnoreCase("number")) {
+				personalPhoneBookXmlResult.addPbUserNumber(value);
+			}
+		}
+		fieldText.setLength(0);
 		// This uses localName because tagName was already cleared when the entry's last child
 		// closed. Each startOfPhoneBook is paired with this endOfPhoneBook.
 		if (localName.equals("entry")) {
