@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class QrCodeInfoXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private StringBuilder text = new StringBuilder();
 	/**
 	 * The cast runs after super(...) returns. Passing any other result type makes construction
 	 * throw ClassCastException.
@@ -23,6 +24,7 @@ public class QrCodeInfoXMLContentHandler extends XMLContentHandler {
 			throws SAXException {
 		// Every field, including the flags and hour limits, is kept as trimmed text. Nothing here
 		// parses or checks it.
+		text.append(ch, start, length);
 		if (tagName.equalsIgnoreCase("resultcode")) {
 			qrcodeInfo.setResultCode(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("message")) {
@@ -36,17 +38,17 @@ public class QrCodeInfoXMLContentHandler extends XMLContentHandler {
 			qrcodeInfo.setAssociationLimitHours(new String(ch, start, length)
 					.trim());
 		} else if (tagName.equalsIgnoreCase("deviceName")) {
-			qrcodeInfo.setDeviceName(new String(ch, start, length).trim());
+			qrcodeInfo.setDeviceName(text.toString().trim());
 		} else if (tagName.equalsIgnoreCase("deviceLevel")) {
 			qrcodeInfo.setDeviceLevel(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("deviceLinePort")) {
 			qrcodeInfo.setDeviceLinePort(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("hostUserId")) {
-			qrcodeInfo.setHostUserId(new String(ch, start, length).trim());
+			qrcodeInfo.setHostUserId(text.toString().trim());
 		} else if (tagName.equalsIgnoreCase("hostLastName")) {
-			qrcodeInfo.setHostLastName(new String(ch, start, length).trim());
+			qrcodeInfo.setHostLastName(text.toString().trim());
 		} else if (tagName.equalsIgnoreCase("hostFirstName")) {
-			qrcodeInfo.setHostFirstName(new String(ch, start, length).trim());
+			qrcodeInfo.setHostFirstName(text.toString().trim());
 		} else if (tagName.equalsIgnoreCase("hostAssociationDateTime")) {
 			// The date-time is stored as received, with no format check.
 			qrcodeInfo.setHostAssociationDateTime(new String(ch, start, length)
@@ -84,6 +86,7 @@ public class QrCodeInfoXMLContentHandler extends XMLContentHandler {
 		// SAX may give an empty localName when the parser is not namespace-aware. In that case no
 		// branch in characters would match.
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
