@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class UserVoiceManagementRequestXMLContentHandler extends XMLContentHandler {
 	 private String tagName = "";
+	 private final StringBuilder text = new StringBuilder();
 
      UserVoiceManagementRequest userRequest;
 	    public UserVoiceManagementRequestXMLContentHandler(CommonXmlResult commonXmlResult) {
@@ -31,6 +32,7 @@ public class UserVoiceManagementRequestXMLContentHandler extends XMLContentHandl
 	            Attributes attributes) throws SAXException {
 	 
 	        this.tagName = localName;
+	        this.text.setLength(0);
 	    }
 	 
 	    @Override
@@ -45,17 +47,18 @@ public class UserVoiceManagementRequestXMLContentHandler extends XMLContentHandl
 	    public void characters(char ch[], int start, int length)
 	            throws SAXException {
 	        // Five tags are matched case-insensitively and all others are ignored. Each call
-	        // overwrites the field with its own trimmed chunk.
+	        // stores the trimmed text read so far for the current element.
+	        this.text.append(ch, start, length);
 	        if (this.tagName.equalsIgnoreCase("resultcode")) {
-	        	userRequest.setResultCode(new String(ch, start, length).trim());
+	        	userRequest.setResultCode(this.text.toString().trim());
 	        } else if (this.tagName.equalsIgnoreCase("message")) {
-	        	userRequest.setMessage(new String(ch, start, length).trim());
+	        	userRequest.setMessage(this.text.toString().trim());
 	        } else if (this.tagName.equalsIgnoreCase("alwaysRedirectToVoiceMail")) {
-	        	userRequest.setUserVoiceMgntReqAlwaysVoicemail(new String(ch, start, length).trim());
+	        	userRequest.setUserVoiceMgntReqAlwaysVoicemail(this.text.toString().trim());
 	        } else if (this.tagName.equalsIgnoreCase("busyRedirectToVoiceMail")) {
-	        	userRequest.setUserVoiceMgntReqBusyVoicemail(new String(ch, start, length).trim());
+	        	userRequest.setUserVoiceMgntReqBusyVoicemail(this.text.toString().trim());
 	        }  else if (this.tagName.equalsIgnoreCase("noAnswerRedirectToVoiceMail")) {
-	        	userRequest.setUserVoiceMgntReqNoAnswerVoicemail(new String(ch, start, length).trim());
+	        	userRequest.setUserVoiceMgntReqNoAnswerVoicemail(this.text.toString().trim());
 	        }
 	    }
 	 
