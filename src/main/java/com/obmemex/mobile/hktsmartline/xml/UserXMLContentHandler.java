@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class UserXMLContentHandler extends XMLContentHandler {
 	 private String tagName = "";
+	 private final StringBuilder text = new StringBuilder();
 
 	 UserInfo userInfo;
 	    public UserXMLContentHandler(CommonXmlResult commonXmlResult) {
@@ -31,6 +32,7 @@ public class UserXMLContentHandler extends XMLContentHandler {
 	            Attributes attributes) throws SAXException {
 	 
 	        this.tagName = localName;
+	        text.setLength(0);
 	    }
 	 
 	    @Override
@@ -39,14 +41,19 @@ public class UserXMLContentHandler extends XMLContentHandler {
 	        // Cleared on every end tag so that whitespace between elements does not overwrite the
 	        // value just read.
 	        this.tagName = "";
+	        text.setLength(0);
 	    }
 	 
 	    @Override
 	    public void characters(char ch[], int start, int length)
 	            throws SAXException {
 	        // Tags match case-insensitively, so "BW_password" also catches "BW_Password"; unknown
-	        // tags are ignored. Each call replaces the field with its own trimmed chunk, so when
-	        // text is split across calls only the last chunk is kept.
+	        // tags are ignored. Text split across calls is collected, and each call sets the field
+	        // to everything read so far for the current element, trimmed.
+	        text.append(ch, start, length);
+	        ch = text.toString().toCharArray();
+	        start = 0;
+	        length = ch.length;
 	        if (this.tagName.equalsIgnoreCase("resultcode")) {
 	        	userInfo.setResultCode(new String(ch, start, length).trim());
 	        } else if (this.tagName.equalsIgnoreCase("message")) {
