@@ -18,6 +18,11 @@ public class VoicemailXMLContentHandler extends XMLContentHandler {
     private String tagName = "";
 
     /**
+     * Text of the element being read, collected across characters() calls; null when none.
+     */
+    private StringBuilder text = null;
+
+    /**
      * Field initializers run after super(), so commonXmlResult is already set here. Any other
      * result type throws ClassCastException at construction. setCommonXmlResult later does not
      * change this reference.
@@ -41,6 +46,7 @@ public class VoicemailXMLContentHandler extends XMLContentHandler {
 
         // Uses localName, so element names match only when the parser reports local names.
         tagName = localName;
+        text = new StringBuilder();
 
         if (tagName.equals("VoicemailEntry")) {
 
@@ -53,8 +59,12 @@ public class VoicemailXMLContentHandler extends XMLContentHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
 
-        // SAX may split one element's text over several calls; each trimmed chunk is passed on
-        // separately.
+        // SAX may split one element's text over several calls; chunks are collected and the
+        // whole text is passed on, trimmed, when the element ends.
+        if (text != null) {
+            text.append(ch, start, length);
+            return;
+        }
         if (tagName.equalsIgnoreCase("vmSender")) {
 
             voicemailXmlResult.addSender(new java.lang.String(ch, start, length).trim());
@@ -97,6 +107,14 @@ public class VoicemailXMLContentHandler extends XMLContentHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+
+        if (text != null) {
+            String value = text.toString();
+            text = null;
+            if (value.length() > 0) {
+                characters(value.toCharArray(), 0, value.length());
+            }
+        }
 
         if (localName.equals("VoicemailEntry")) {
 
