@@ -17,6 +17,8 @@ public class XsiCallLogsXMLContentHandler extends XMLContentHandler {
      */
     private String tagName = "";
 
+    private StringBuilder textBuffer = new StringBuilder();
+
     /**
      * Runs after super(), so commonXmlResult is set. Any other result type throws
      * ClassCastException at construction.
@@ -40,6 +42,7 @@ public class XsiCallLogsXMLContentHandler extends XMLContentHandler {
             throws SAXException {
 
         tagName = localName;
+        textBuffer.setLength(0);
 
         // Case-sensitive here, while characters() matches field names ignoring case.
         if (tagName.equals("placed")) {
@@ -65,33 +68,36 @@ public class XsiCallLogsXMLContentHandler extends XMLContentHandler {
     }
 
     /**
-     * Text may arrive over several calls; each trimmed chunk is added separately.
+     * Text may arrive over several calls; it is collected and added once the element ends.
      */
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
 
-        if (tagName.equalsIgnoreCase("countryCode")) {
-
-            xsiCallLogsXmlResult.addCountryCode(new java.lang.String(ch, start, length).trim());
-        } else if (tagName.equalsIgnoreCase("phoneNumber")) {
-
-            xsiCallLogsXmlResult.addPhoneNumber(new java.lang.String(ch, start, length).trim());
-            
-        } else if (tagName.equalsIgnoreCase("name")) {
-
-            xsiCallLogsXmlResult.addName(new java.lang.String(ch, start, length).trim());
-        } else if (tagName.equalsIgnoreCase("time")) {
-
-            xsiCallLogsXmlResult.addTime(new java.lang.String(ch, start, length).trim());
-        } else if (tagName.equalsIgnoreCase("callLogId")) {
-
-            xsiCallLogsXmlResult.addCallLogId(new java.lang.String(ch, start, length).trim());
-        }
+        textBuffer.append(ch, start, length);
 
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+
+        String text = textBuffer.toString().trim();
+        if (tagName.equalsIgnoreCase("countryCode")) {
+
+            xsiCallLogsXmlResult.addCountryCode(text);
+        } else if (tagName.equalsIgnoreCase("phoneNumber")) {
+
+            xsiCallLogsXmlResult.addPhoneNumber(text);
+            
+        } else if (tagName.equalsIgnoreCase("name")) {
+
+            xsiCallLogsXmlResult.addName(text);
+        } else if (tagName.equalsIgnoreCase("time")) {
+
+            xsiCallLogsXmlResult.addTime(text);
+        } else if (tagName.equalsIgnoreCase("callLogId")) {
+
+            xsiCallLogsXmlResult.addCallLogId(text);
+        }
 
         // All three log sections close the same way.
         if (localName.equals("placed") || localName.equals("received")
@@ -105,6 +111,7 @@ public class XsiCallLogsXMLContentHandler extends XMLContentHandler {
 
         // Cleared so text after a closing tag is not routed to the last field.
         tagName = "";
+        textBuffer.setLength(0);
 
     }
 
