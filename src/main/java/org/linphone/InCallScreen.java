@@ -271,11 +271,11 @@ public class InCallScreen extends CallScreen implements
 	{
 		super.onResume();
 
-		if (lLinphoneCore.getCalls().length > 1)
+		if (callsList != null && lLinphoneCore.getCalls().length > 1)
 		{
 			callsList.setVisibility(View.VISIBLE);
 		}
-		else
+		else if (callsList != null)
 		{
 			callsList.setVisibility(View.INVISIBLE);
 		}
@@ -355,7 +355,7 @@ public class InCallScreen extends CallScreen implements
 		}
 		LinphoneCall currentCall = lLinphoneCore.getCurrentCall();
 
-		if (currentCall == null && Constants.debugConferenceCall)
+		if (currentCall == null && lLinphoneCore.getCallsNb() > 0)
 		{
 			// With no current call, the last call in the list is used. For 2 calls that is index
 			// 1.
@@ -616,6 +616,10 @@ public class InCallScreen extends CallScreen implements
 
 				// Hold always acts on the first call in the list, so the list must not be empty. A
 				// Paused call is resumed, and any other state is paused.
+				if (lLinphoneCore.getCalls().length == 0)
+				{
+					break;
+				}
 				if (lLinphoneCore.getCalls()[0].getState() == LinphoneCall.State.Paused)
 				{
 					lLinphoneCore.resumeCall(lLinphoneCore.getCalls()[0]);
@@ -747,7 +751,7 @@ public class InCallScreen extends CallScreen implements
 				}
 				else
 				{
-					lLinphoneCore.terminateCall(lLinphoneCore.getCurrentCall());
+					hangUp();
 					// The screen quits 2000 ms after the hang-up.
 					mHandler.sendEmptyMessageDelayed(MSG_QUIT, 2000);
 				}
@@ -1758,11 +1762,11 @@ public class InCallScreen extends CallScreen implements
 		if (duration != 0 || call.getState() == LinphoneCall.State.StreamsRunning)
 		{
 			Chronometer timer = (Chronometer) callControls.findViewById(R.id.callTimer);
-			timer.setVisibility(View.GONE);
 			if (timer == null)
 			{
 				throw new IllegalArgumentException("no callee_duration view found");
 			}
+			timer.setVisibility(View.VISIBLE);
 
 			// The chronometer counts from its base, so the base is moved back by the call's
 			// duration. getDuration() is in seconds. For example, 75 s gives a base 75000 ms
