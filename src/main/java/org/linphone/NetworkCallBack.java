@@ -190,6 +190,7 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
         if (!Constants.release)
             Log.d("OneComm", "--NetworkCallback--disconnect timer");
 
+        final Timer lTimer = new Timer("disconnectTimer");
         TimerTask lTask = new TimerTask() {
             @Override
             public void run() {
@@ -219,20 +220,20 @@ public class NetworkCallBack extends ConnectivityManager.NetworkCallback {
 
                         // Cancelling from inside the task stops this Timer's thread once the
                         // single run is done.
-                        timer.cancel();
+                        lTimer.cancel();
                     } else {
                         lNetworkInfo = null;
-                        timer.cancel();
+                        lTimer.cancel();
                     }
                 } else {
-                    timer.cancel();
+                    lTimer.cancel();
                 }
             }
         };
 
         // Each loss creates a new Timer and overwrites the field, so only the newest one is
         // reachable through it.
-        timer = new Timer("disconnectTimer");
+        timer = lTimer;
         timer.schedule(lTask, 5000);
     }
 }
