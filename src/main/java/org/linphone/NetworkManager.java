@@ -548,6 +548,7 @@ public class NetworkManager extends BroadcastReceiver {
 					}
 					Intent gotoLogin = new Intent(context, LoginActivity.class);
 					gotoLogin.putExtra("LOGIN_ID", dataStorage.getLoginID());
+					gotoLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(gotoLogin);
 				}
 			} else {
