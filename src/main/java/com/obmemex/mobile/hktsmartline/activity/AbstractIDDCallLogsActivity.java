@@ -1540,8 +1540,8 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key is consumed here. Back closes the activity on the home tab and otherwise
-		// switches to the home tab.
+		// Back closes the activity on the home tab and otherwise switches to the home tab. Other
+		// keys get the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			TabHost tabGroup = ((TabActivity) getParent()).getTabHost();
@@ -1554,7 +1554,7 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 			}
 			return true;
 		default:
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
     public boolean isHasPermissions(@NonNull String... perms) {
