@@ -1637,8 +1637,8 @@ public abstract class AbstractSettingActivity extends CustomActivity{
 	            finish();
 	            startActivity(mainIntent);   
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Back is reported as handled. Every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	/**
