@@ -1216,8 +1216,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 
 			return true;
 		}
-		// Every key, not only back, is reported as handled.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// force logout
