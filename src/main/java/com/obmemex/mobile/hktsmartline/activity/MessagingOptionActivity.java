@@ -241,7 +241,7 @@ public class MessagingOptionActivity extends CustomActivity
 			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
