@@ -174,6 +174,16 @@ public class CallJobsTest {
     }
 
     @Test
+    public void aPasswordChangedElsewhereAsksForANewLoginWhenTheKeypadOpens() throws Exception {
+        user("CALL_METHOD_BASIC");
+        synchronized (StandIns.model()) {
+            Jobs.account().password = "setElsewhere1";
+        }
+        open(DialPadActivity.class, null);
+        assertEquals(text(R.string.account_auth_fail_pwd), Jobs.await(Jobs::dialogMessage));
+    }
+
+    @Test
     public void theHeaderRatesTheLineFromTheEchoProbe() throws Exception {
         DialPadActivity pad = registeredDialPad();
         TextView header = pad.findViewById(R.id.dial_internet_call_status);
