@@ -792,6 +792,9 @@ public class AbstractContactDetailsActivity extends CustomActivity {
 				// Resolves the lookup key to the contact's current URI before opening the editor.
 				Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, currentLookupKey);
 				Uri lookupUri = ContactsContract.Contacts.lookupContact(getContentResolver(), uri);
+				if (lookupUri == null) {
+					return false;
+				}
 				i.setData(lookupUri);
 				startActivity(i);
 				AbstractContactDetailsActivity.this.finish();
