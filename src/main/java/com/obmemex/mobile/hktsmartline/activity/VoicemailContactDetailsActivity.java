@@ -788,7 +788,11 @@ public class VoicemailContactDetailsActivity extends CustomActivity {
                         currentLookupKey);
                 // lookupContact turns the lookup key into the contact's current URI before it is
                 // handed to the editor.
-                intent.setData(Contacts.lookupContact(getContentResolver(), uri));
+                Uri contactUri = Contacts.lookupContact(getContentResolver(), uri);
+                if (contactUri == null) {
+                    return false;
+                }
+                intent.setData(contactUri);
                 startActivity(intent);
                 finish();
                 return false;
