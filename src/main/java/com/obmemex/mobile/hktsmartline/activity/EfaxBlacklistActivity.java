@@ -329,9 +329,8 @@ public class EfaxBlacklistActivity extends CustomActivity{
 				// header string is a list of "name:value" pairs separated by ';'
 				String[] preHeaderAry = header.split(";");
 				for(int i = 0; i < preHeaderAry.length; i++){
-					// Each pair needs a non-empty value: an empty login ID or password leaves
-					// split with one element, index 1 throws, and the catch below reports failure.
-					String[] postHeaderAry = preHeaderAry[i].split(":");
+					// Only the first colon splits, so a password may contain colons.
+					String[] postHeaderAry = preHeaderAry[i].split(":", 2);
 					String header_name = postHeaderAry[0];
 					String header_value = postHeaderAry[1];
 					// The password value is masked in debug logs; only the login ID is written
@@ -422,7 +421,7 @@ public class EfaxBlacklistActivity extends CustomActivity{
 				// header string is a list of "name:value" pairs separated by ';'
 				String[] preHeaderAry = header.split(";");
 				for(int i = 0; i < preHeaderAry.length; i++){
-					String[] postHeaderAry = preHeaderAry[i].split(":");
+					String[] postHeaderAry = preHeaderAry[i].split(":", 2);
 					String header_name = postHeaderAry[0];
 					String header_value = postHeaderAry[1];
 					if(!Constants.release) Log.d("OneComm", header_name + ":" + (header_name.equals("password") ? "***" : header_value));
