@@ -653,7 +653,7 @@ public class HttpEfaxAPIUtil {
 
 			X509TrustManager tm = new X509TrustManager() {
 				public void checkClientTrusted(X509Certificate[] chain, String authTyp) throws CertificateException {}
-				public X509Certificate[] getAcceptedIssuers() { return null; }
+				public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
 
 				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException 
 				{
