@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -341,7 +343,9 @@ public class HttpXsiCallLogsUtil {
 			response = httpclient.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				if (!Constants.release) Log.d("OneComm", "Call OK, with 200 responseCode, " + response.getStatusLine().getReasonPhrase());
-				return response.getEntity().getContent();
+				byte[] body = EntityUtils.toByteArray(response.getEntity());
+				httpclient.getConnectionManager().shutdown();
+				return new ByteArrayInputStream(body);
 			} else {
 				if (!Constants.release) Log.d("OneComm", "Call Fail, with code " + response.getStatusLine().getStatusCode() + " Reason: " + response.getStatusLine().getReasonPhrase() + " Entity: " + response.getEntity());
 				httpclient.getConnectionManager().shutdown();  //Releases the HTTP connection, no stream is handed back
