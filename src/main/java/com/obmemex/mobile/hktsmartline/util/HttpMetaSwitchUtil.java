@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obmemex.mobile.hktsmartline.DialPadActivity;
 import com.obmemex.mobile.hktsmartline.activity.CallMgntPresenceMgntActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -19,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -109,10 +111,12 @@ public class HttpMetaSwitchUtil {
             	if(!Constants.release)
             		Log.d("OneComm","Call OK, with 200 responseCode, " + httpResponse.getStatusLine().getReasonPhrase());
             	
-            	// the caller reads the stream, so the connection stays open
+            	// the body is buffered so the connection can be shut down before returning
+            	byte[] body = EntityUtils.toByteArray(httpResponse.getEntity());
+            	httpclient.getConnectionManager().shutdown();
             	isClosed = true;
             	
-            	return httpResponse.getEntity().getContent();
+            	return new ByteArrayInputStream(body);
             	
             } else {
             	
@@ -126,8 +130,7 @@ public class HttpMetaSwitchUtil {
 			e.printStackTrace();
 			
 		} finally {
-			// Shuts the client down on every path except the 200 return. Shutting down there would
-			// cut off the stream handed to the caller.
+			// Skipped only for the 200 return, which has already shut it down.
 			if(!isClosed) {
 				httpclient.getConnectionManager().shutdown();
 			}
