@@ -893,6 +893,7 @@ public class HttpXSPUtil {
 				Log.d("OneComm", "Call Fail, with exception: " + e.getLocalizedMessage());
 			}
 			e.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
