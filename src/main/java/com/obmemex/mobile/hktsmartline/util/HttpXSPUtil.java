@@ -29,6 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -909,7 +910,7 @@ public class HttpXSPUtil {
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		// the connection must stay open while the caller reads the returned stream
+		// set once the 200 path has buffered the body and shut the client down
 		boolean isContentReturned = false;
 
 		context.getSharedPreferences("com.obmemex.mobile.onecomm", Context.MODE_PRIVATE);
@@ -924,8 +925,10 @@ public class HttpXSPUtil {
 				if (!Constants.release) {
 					Log.d("OneComm", "Call OK, with 200 responseCode, " + response.getStatusLine().getReasonPhrase());
 				}
+				byte[] body = EntityUtils.toByteArray(response.getEntity());
+				httpclient.getConnectionManager().shutdown();
 				isContentReturned = true;
-				return response.getEntity().getContent();
+				return new ByteArrayInputStream(body);
 			} else {
 				if (!Constants.release) {
 					Log.d("OneComm", "Call Fail, with code " + response.getStatusLine().getStatusCode() + " Reason: " + response.getStatusLine().getReasonPhrase() + " Entity: " + String.valueOf(response.getEntity()));
