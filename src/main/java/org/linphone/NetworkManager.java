@@ -262,6 +262,7 @@ public class NetworkManager extends BroadcastReceiver {
 		if (!Constants.release)
 			Log.d("OneComm", "--NetworkManager--disconnect timer");
 
+		final Timer lTimer = new Timer("disconnectTimer");
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
@@ -287,15 +288,15 @@ public class NetworkManager extends BroadcastReceiver {
 						}
 					}
 
-					timer3.cancel();
+					lTimer.cancel();
 				} else {
 					lNetworkInfo = null;
-					timer3.cancel();
+					lTimer.cancel();
 				}
 
 			}
 		};
-		timer3 = new Timer("disconnectTimer");
+		timer3 = lTimer;
 		timer3.schedule(timerTask, 9000);
 
 	}
