@@ -10,6 +10,7 @@ import org.xml.sax.SAXException;
  * rather than declaring its own.
  */
 public class  CommonXMLContentHandler extends XMLContentHandler {
+	private final StringBuilder text = new StringBuilder();
    
 	public CommonXMLContentHandler(CommonXmlResult result) {
 		super(result);
@@ -24,11 +25,17 @@ public class  CommonXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 		if (tagName.equalsIgnoreCase("resultcode"))
 			commonXmlResult.setResultCode((new String(ac, i, j)).trim());
 		else if (tagName.equalsIgnoreCase("message"))
