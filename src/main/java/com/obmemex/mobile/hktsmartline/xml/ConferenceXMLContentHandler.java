@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class ConferenceXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	ConferenceInfo conferenceInfo;
 
 	public ConferenceXMLContentHandler(CommonXmlResult result) {
@@ -30,11 +31,17 @@ public class ConferenceXMLContentHandler extends XMLContentHandler {
 			String fullName, Attributes atts) throws SAXException {
 
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 		if (tagName.equalsIgnoreCase("resultcode"))
 			conferenceInfo.setResultCode((new String(ac, i, j)).trim());
 		else if (tagName.equalsIgnoreCase("message"))
