@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class EfaxProfileXMLContentHandler extends  XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	/**
 	 * True only between an emailbox start tag and the next emailbox end tag. It is a single
 	 * boolean, not a depth count.
@@ -35,6 +36,7 @@ public class EfaxProfileXMLContentHandler extends  XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		
 		// Matched on fullName, the qualified name, so a prefixed tag such as x:emailbox does not
 		// set the flag.
@@ -45,6 +47,11 @@ public class EfaxProfileXMLContentHandler extends  XMLContentHandler {
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 		// Outside emailbox, userid matches only in exactly that lowercase form because it uses
 		// equals, while every other tag matches in any case. Profile-only fields such as faxNumber
 		// or status are ignored inside emailbox.
