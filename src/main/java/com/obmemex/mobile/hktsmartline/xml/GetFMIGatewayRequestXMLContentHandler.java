@@ -12,6 +12,7 @@ import org.xml.sax.SAXException;
 public class GetFMIGatewayRequestXMLContentHandler extends XMLContentHandler {
 	
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	GetFMIGatewayRequest FMIRequest;
 
 	public GetFMIGatewayRequestXMLContentHandler(CommonXmlResult result) {
@@ -29,11 +30,17 @@ public class GetFMIGatewayRequestXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 		if (tagName.equalsIgnoreCase("resultcode"))
 			FMIRequest.setResultCode((new String(ac, i, j)).trim());
 		else if (tagName.equalsIgnoreCase("message"))
