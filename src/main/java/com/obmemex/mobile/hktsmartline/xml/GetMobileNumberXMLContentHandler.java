@@ -11,6 +11,7 @@ import org.xml.sax.SAXException;
  */
 public class GetMobileNumberXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	GetMobileNumberRequest GetMobileNumRequest;
 
 	public GetMobileNumberXMLContentHandler(CommonXmlResult result) {
@@ -28,11 +29,17 @@ public class GetMobileNumberXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String fullName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
 	@Override
 	public void characters(char[] ac, int i, int j) throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ac, i, j);
+		ac = text.toString().toCharArray();
+		i = 0;
+		j = ac.length;
 		if (tagName.equalsIgnoreCase("resultcode"))
 			GetMobileNumRequest.setResultCode((new String(ac, i, j)).trim());
 		else if (tagName.equalsIgnoreCase("message"))
