@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class GetUserRequestXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	/**
 	 * Field initializers run after super(...) returns, so this cast reads the result the
 	 * superclass stored. An argument that is not a GetUserRequest makes the constructor throw
@@ -22,6 +23,11 @@ public class GetUserRequestXMLContentHandler extends XMLContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ch, start, length);
+		ch = text.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 		if (tagName.equalsIgnoreCase("resultcode")) {
 			getUserRequest.setResultCode(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("message")) {
@@ -56,6 +62,7 @@ public class GetUserRequestXMLContentHandler extends XMLContentHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
