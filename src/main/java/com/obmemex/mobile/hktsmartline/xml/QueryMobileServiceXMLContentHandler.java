@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 
 public class QueryMobileServiceXMLContentHandler extends XMLContentHandler {
 	private String tagName = "";
+	private final StringBuilder text = new StringBuilder();
 	/**
 	 * The cast runs once super(...) has set the result. The argument must be a QueryMobileService,
 	 * or construction throws ClassCastException.
@@ -21,6 +22,11 @@ public class QueryMobileServiceXMLContentHandler extends XMLContentHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		// Text may arrive in several callbacks; the field is set from all of it so far.
+		text.append(ch, start, length);
+		ch = text.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 		if (tagName.equalsIgnoreCase("resultcode")) {
 			mobileService.setResultCode(new String(ch, start, length).trim());
 		} else if (tagName.equalsIgnoreCase("message")) {
@@ -52,6 +58,7 @@ public class QueryMobileServiceXMLContentHandler extends XMLContentHandler {
 		// Only the current element name is kept. A parent's text after a nested child closes is
 		// ignored, because endElement clears the name.
 		tagName = localName;
+		text.setLength(0);
 
 	}
 
