@@ -18,6 +18,7 @@ public class UserProfileXMLContentHandler extends XMLContentHandler {
      * that follows a closed child inside its parent matches no branch in characters().
      */
     private String tagName = "";
+    private final StringBuilder text = new StringBuilder();
 
     // just a copy of commonXmlResult with more type casting
     UserProfile userProfile;
@@ -54,6 +55,7 @@ public class UserProfileXMLContentHandler extends XMLContentHandler {
         // Text is routed by localName, while the two attribute checks below compare qName. They
         // agree only for elements written without a namespace prefix.
         this.tagName = localName;
+        this.text.setLength(0);
         int length = attributes.getLength();
         // Only attribute values are compared, not attribute names, so any attribute equal to
         // "Android" marks the element.
@@ -95,13 +97,17 @@ public class UserProfileXMLContentHandler extends XMLContentHandler {
 
     /**
      * Maps the text of each known element onto the profile. Tag names match case-insensitively and
-     * the first matching branch wins; unknown tags are ignored. Each call replaces the field with
-     * the trimmed chunk it was given, so if the parser splits one element's text across several
-     * calls, only the last chunk is kept.
+     * the first matching branch wins; unknown tags are ignored. Text split across several calls
+     * is collected, and each call sets the field to all of the element's text so far, trimmed.
      */
     @Override
     public void characters(char ch[], int start, int length)
             throws SAXException {
+        // Text may arrive in several callbacks; the field is set from all of it so far.
+        text.append(ch, start, length);
+        ch = text.toString().toCharArray();
+        start = 0;
+        length = ch.length;
         /* resultcode  && message */
         if (this.tagName.equalsIgnoreCase("resultcode")) {
             userProfile.setResultCode(new String(ch, start, length).trim());
