@@ -178,6 +178,26 @@ public class PhoneBookJobsTest {
         assertEquals("92345678", picked(book));
     }
 
+    // J34: a name with an ampersand, which the parser hands over in pieces, stays one entry with its own number
+    @Test
+    public void aPersonalEntryNamedWithAnAmpersandKeepsItsNumber() throws Exception {
+        Model.Entry shop = new Model.Entry("Marks &", "Spencer", "93456789", "");
+        synchronized (StandIns.model()) {
+            Jobs.account().personalBook.add(shop);
+        }
+        try {
+            Jobs.loggedIn();
+            PersonalPhoneBookActivity book = Robolectric.buildActivity(PersonalPhoneBookActivity.class).setup().get();
+            ExpandableListView list = book.findViewById(R.id.personal_phonebook_expand_list);
+            tap(list, group(list, "Marks & Spencer"), app().getString(R.string.xmlPreTextMobileNum));
+            assertEquals("93456789", picked(book));
+        } finally {
+            synchronized (StandIns.model()) {
+                Jobs.account().personalBook.remove(shop);
+            }
+        }
+    }
+
     // J35: the group common phone book (XSI) hands a number back
     @Test
     public void theGroupCommonBookListsItsEntriesAndHandsANumberBack() throws Exception {
