@@ -317,6 +317,18 @@ public class CallJobsTest {
         Jobs.await(incall::isFinishing);
     }
 
+    @Test
+    public void holdTappedRightAfterHangingUpDoesNothing() throws Exception {
+        registeredDialPad();
+        InCallScreen incall = ringing("sip:98765432@sbc.example");
+        LinphoneCall call = lc().getCalls()[0];
+        incall.findViewById(R.id.incoming_accept_button).performClick();
+        Jobs.await(() -> call.getState() == LinphoneCall.State.StreamsRunning);
+        incall.findViewById(R.id.clearCallButton).performClick();
+        Jobs.await(() -> lc().getCallsNb() == 0);
+        incall.findViewById(R.id.HoldCall).performClick();
+    }
+
     // ---- J23 switch to BroadWorks Anywhere
 
     @Test
