@@ -501,7 +501,10 @@ public class PersonalPhoneBookActivity extends Activity implements View.OnClickL
                             IntTotalRecord = Integer.parseInt(TotalRecord);
                         }
 
-                        if (start == 1) {
+                        if (start == 1 && results > IntTotalRecord) {
+                            // The only page is kept whole, closing directory tags included.
+                            MainLine = line;
+                        } else if (start == 1) {
                             // First page: keep everything up to and including the last "</entry>"
                             // ("</entry>" is 8 characters). The closing directory tags are dropped
                             // so that later pages can be joined on.
