@@ -65,6 +65,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -2753,6 +2754,8 @@ public class AbstractLoginActivity extends CustomActivity {
 			} else {
 				if(!Constants.release) Log.d("OneComm", "Saved File content length not match, need to redownload");
 			}
+			if(con instanceof HttpURLConnection)
+				((HttpURLConnection) con).disconnect();
 		}catch (Exception e){
 			e.printStackTrace();
 			isFileUodate = true;
