@@ -1,12 +1,14 @@
 package com.obmemex.mobile.hktsmartline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -196,6 +199,23 @@ public class PhoneBookJobsTest {
                 Jobs.account().personalBook.remove(shop);
             }
         }
+    }
+
+    // J34: a personal number with an IDD prefix is handed back only after the prefix dialog is answered
+    @Test
+    public void aPersonalNumberWithAnIddPrefixWaitsForThePrefixDialog() throws Exception {
+        synchronized (StandIns.model()) {
+            Jobs.account().personalBook.add(new Model.Entry("Eva", "Tan", "0060312345678", ""));
+        }
+        Jobs.loggedIn();
+        PersonalPhoneBookActivity book = Robolectric.buildActivity(PersonalPhoneBookActivity.class).setup().get();
+        ExpandableListView list = book.findViewById(R.id.personal_phonebook_expand_list);
+        tap(list, group(list, "Eva Tan"), app().getString(R.string.xmlPreTextMobileNum));
+        assertFalse(book.isFinishing());
+        assertEquals(app().getString(R.string.idd_prefix_alert_one, "+312345678"), Jobs.dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0060312345678", picked(book));
     }
 
     // J35: the group common phone book (XSI) hands a number back
