@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -374,6 +375,15 @@ public class CallManagementJobsTest {
         Activity screen = Robolectric.buildActivity(CallMgntPresenceMgntActivity.class, select).setup().get();
         opened(screen, CallMgntPresenceMgntEverywhereActivity.class);
         assertEquals("1", account.p("FeatureGroup"));
+    }
+
+    // J49: back in Hong Kong while the phone is locked, the alert closes instead of covering the screen
+    @Test
+    public void backInHongKongWhileLockedLeavesNoEmptyWindow() throws Exception {
+        NetWorkCheckingService.isShowAlertHK = true;
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        assertTrue(Robolectric.buildActivity(TransparentActivityAlertBackHK.class).setup().get().isFinishing());
+        NetWorkCheckingService.isShowAlertHK = false;
     }
 
     // J50
