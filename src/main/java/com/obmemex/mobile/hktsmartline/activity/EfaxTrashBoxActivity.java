@@ -1613,6 +1613,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 		String downloadFileName = null;
 		String downloadFileName_temp =null;
 		private volatile boolean running = true;
+		private int downloadIndex = -1;
 		
 		public voicemailDownloadAsyncTask() {
 			// The dialog is built per task. Its Cancel button is disabled once saving begins.
@@ -1656,6 +1657,7 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 	    	}
 
 			int i = params[0];
+			downloadIndex = i;
 			if(Constants.release==false) { Log.d("OneComm","Downloading Voicemail Index = "+i); }
 			if(Constants.release==false) { Log.d("OneComm","Is IMAP Logged in? "+imap.IsLoggedIn()); }
 			
@@ -1764,19 +1766,19 @@ public class EfaxTrashBoxActivity extends CustomActivity {
 				if(Constants.release==false) { Log.d("OneComm","Is Running"); }
 				listData = list;
 				panel_text.setText(getPanelText(unseen_number));
-				String read = listData.get(currentSelect).get("voicemailUnseen").toString();
+				String read = listData.get(downloadIndex).get("voicemailUnseen").toString();
             	if(Constants.release==false) { Log.d("OneComm","Current Select mail is "+read); }
             	if(read.equalsIgnoreCase("0")) {
             		if(Constants.release==false) { Log.d("OneComm","Current Select mail is unseen"); }
             		// Opening a mail marks it seen locally, lowers the unseen count and updates
             		// the cached entry so the offline list agrees.
-            		listData.get(currentSelect).put("voicemailUnseen", "1");
+            		listData.get(downloadIndex).put("voicemailUnseen", "1");
             		unseen_number--;
             		panel_text.setText(getPanelText(unseen_number));
             		mAdapter.notifyDataSetChanged();
             		
             		// Update the SharedPreferences
-            		putStringName = cachedEntryName(listData.get(currentSelect).get("voicemailUid"));
+            		putStringName = cachedEntryName(listData.get(downloadIndex).get("voicemailUid"));
     	    		String fullVMString = (putStringName == null) ? null : sp.getString(putStringName, null);  
     	    		if (fullVMString != null)
     	    		{
