@@ -1461,7 +1461,9 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 							if( !Constants.release ) Log.d("OneComm", "DegreeTotalRecord: "+ TotalRecord);
 							IntTotalRecord = Integer.parseInt(TotalRecord);
 						}
-						if(iii==1){
+						if(iii==1 && IntTotalRecord!=0 && eee>IntTotalRecord){
+							MainLine = s;
+						}else if(iii==1){
 							MainLine = s.substring(0, s.lastIndexOf("</directoryDetails>")+19);
 							if( !Constants.release ) Log.d("OneComm", "Show first Line: "+ MainLine);
 							continue;
@@ -1484,8 +1486,10 @@ public class IDDContactActivity extends Activity  implements View.OnClickListene
 				if(IntTotalRecord==0){
 					return result;
 				}else if((IntTotalRecord!=0)&&(eee>IntTotalRecord)){
-					osw.append(MainLine);
-					osw.append("\r\n");
+					if(iii==1){
+						osw.append(MainLine);
+						osw.append("\r\n");
+					}
 					result.setResultCode("0");
 					osw.flush();
 					osw.close();
