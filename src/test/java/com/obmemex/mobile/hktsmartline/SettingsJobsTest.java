@@ -218,6 +218,18 @@ public class SettingsJobsTest {
         assertTrue(Jobs.account().pushRegistrations.containsValue("fcm-token-65"));
     }
 
+    // J65: a terminated account turning the notification label on gets the terminated-account alert
+    @Test
+    public void aTerminatedAccountTurningTheNotificationLabelOnGetsItsAlert() throws Exception {
+        Activity callSetting = open(settings("91234567"), R.id.setting_call_setting_group, CallSettingActivity.class);
+        dm.setOfficeCallIndicator("OFFICE_CALL_INDICATOR_OFF");
+        Activity indicator = open(callSetting, R.id.setting_answer_conf_group, OfficeCallIndicatorActivity.class);
+        Jobs.account().profile.put("Status", "terminated");
+        indicator.findViewById(R.id.img_office_call_indicator_notification_label_box).performClick();
+        yes();
+        assertEquals(app.getString(R.string.account_terminated), Jobs.await(Jobs::dialogMessage));
+    }
+
     // J66
     @Test
     public void theOfficeWifiIsSavedAndRecognised() throws Exception {
