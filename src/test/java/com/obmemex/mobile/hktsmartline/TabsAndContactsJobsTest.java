@@ -225,6 +225,11 @@ public class TabsAndContactsJobsTest {
         File pdf = new File(more.getFilesDir(), MoreActivity.OpenPDFAsyncTask.PDF_PATH);
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        more.findViewById(R.id.relativeLayout_user_guide).performClick();
+        assertEquals(more.getString(R.string.more_open_pdf_fail_message), Jobs.await(Jobs::dialogMessage));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
         shadowOf(more.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         more.findViewById(R.id.relativeLayout_user_guide).performClick();
         assertEquals(more.getString(R.string.device_pin_no_connection), Jobs.await(Jobs::dialogMessage));
