@@ -35,14 +35,14 @@ public class HttpAndHttpsUtils {
 
 	/**
 	 * Opens (does not connect) a connection to the URL. An https connection checks the server with
-	 * newMyTrustManager and the platform's host name verifier.
+	 * AuthTypeCheckingTrustManager and the platform's host name verifier.
 	 */
 	public static URLConnection getConnection(URL url) throws IOException {
 		URLConnection conn = url.openConnection();
 		if (conn instanceof HttpsURLConnection) {
 			try {
 				SSLContext sslContext = SSLContext.getInstance("TLS");
-				sslContext.init(null, new TrustManager[] { new newMyTrustManager() }, new SecureRandom());
+				sslContext.init(null, new TrustManager[] { new AuthTypeCheckingTrustManager() }, new SecureRandom());
 				((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
 			} catch (Exception e) {
 				throw new IOException(e);

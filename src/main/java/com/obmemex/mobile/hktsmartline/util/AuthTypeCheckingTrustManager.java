@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
  * Trust manager that first rejects null or empty input and restricts the auth type to four names.
  * Then it runs the same expiry and platform chain checks as MyTrustManager.
  */
-public class newMyTrustManager implements X509TrustManager {
+public class AuthTypeCheckingTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)

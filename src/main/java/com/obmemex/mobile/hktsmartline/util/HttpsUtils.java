@@ -16,7 +16,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class HttpsUtils01 {
+public class HttpsUtils {
     /**
      * Sends a request with the given method and returns the response body. Every failure,
      * including certificate or hostname rejection, is printed and turns into a null return.
