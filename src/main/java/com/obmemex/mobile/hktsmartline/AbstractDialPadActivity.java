@@ -4692,17 +4692,17 @@ public class AbstractDialPadActivity extends CustomActivity
 		}
 
 		@Override
-		protected void onPostExecute(String paramString) {
+		protected void onPostExecute(String result) {
 
 			if (!Constants.release) {
-				Log.d("OneComm", "Incoming Button ActiveOrDeactiveResult = " + paramString);
+				Log.d("OneComm", "Incoming Button ActiveOrDeactiveResult = " + result);
 			}
 
 			// "0" is what doInBackground returns on success, and the codes "0005" and "0006" take
 			// the success path too; anything else, including SET_BIZ_CAT_FAIL, leaves incoming
 			// calls off.
-			if (("0".equals(paramString) || "0005".equals(paramString) || "0006"
-					.equals(paramString))) {
+			if (("0".equals(result) || "0005".equals(result) || "0006"
+					.equals(result))) {
 				isTurnOnContinue = false;
 
 				if (!Constants.release) {
@@ -4758,9 +4758,9 @@ public class AbstractDialPadActivity extends CustomActivity
 				incomingCallStatusButton.setEnabled(true);
 				incomingCallStatusButton.setClickable(true);
 
-				if (paramString.equals(CONNECT_SERVER_FAIL)) {
+				if (result.equals(CONNECT_SERVER_FAIL)) {
 					getString(R.string.common_fail_connect_to_server_msg);
-				} else if (paramString.equals(SET_BIZ_CAT_FAIL)) {
+				} else if (result.equals(SET_BIZ_CAT_FAIL)) {
 					getString(R.string.cssl_set_bizcat_fail);
 				} else {
 
@@ -4779,7 +4779,7 @@ public class AbstractDialPadActivity extends CustomActivity
 				MobileSipService.getInstance().close(AbstractDialPadActivity.this);
 			}
 
-			super.onPostExecute(paramString);
+			super.onPostExecute(result);
 		}
 	}
 
@@ -4789,13 +4789,13 @@ public class AbstractDialPadActivity extends CustomActivity
 	 */
 	private class ConnectionChangeReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (!Constants.release) {
 				Log.d("OneComm", "ConnectionChangeReceiver onReceive1");
 			}
 
-			if (paramIntent.getAction().equals(
+			if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.logindisconnected")) {
 				if (!Constants.release) {
 					Log.d("OneComm", "INTENT_ALERT_LOGIN_DISCONNECTED1");
@@ -4843,7 +4843,7 @@ public class AbstractDialPadActivity extends CustomActivity
 								-65536);
 					}
 				});
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.logindisconnecting")) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -4861,7 +4861,7 @@ public class AbstractDialPadActivity extends CustomActivity
 						}
 					}
 				});
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.loginfinished")) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -4874,10 +4874,10 @@ public class AbstractDialPadActivity extends CustomActivity
 				});
 			}
 
-			else if (paramIntent.getAction().equals(
+			else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.callforwardsucceed")) {
 
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.registrationsuccess")) {
 				if (!Constants.release) {
 					Log.d("OneComm", "INTENT_ALERT_REGISTRAION_SUCCESS");
@@ -4941,7 +4941,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					}
 				});
 
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.registrationfail")) {
 				if (!Constants.release) {
 					Log.d("OneComm", "INTENT_ALERT_REGISTRAION_FAIL");
@@ -5007,7 +5007,7 @@ public class AbstractDialPadActivity extends CustomActivity
 						}
 					}
 				});
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.obmemex.mobile.hktsmartline.intent.unknownoperator")) {
 				if (!Constants.release) {
 					Log.d("OneComm", "INTENT_ALERT_UNKNOWN_OPERATOR");
