@@ -448,13 +448,13 @@ public class InCallScreen extends CallScreen implements
 		// label.
 		if (AppUtil.getDataConnectionStatus(InCallScreen.this) == 1)
 		{
-			accept.setText((String) getResources().getString(
+			accept.setText(getResources().getString(
 					R.string.ifmc_incoming_call_wifi)
 					+ showMsg);
 		}
 		else
 		{
-			accept.setText((String) getResources().getString(
+			accept.setText(getResources().getString(
 					R.string.ifmc_incoming_call_3g)
 					+ showMsg);
 		}
@@ -1301,7 +1301,7 @@ public class InCallScreen extends CallScreen implements
 		{
 			Log.d("OneComm", "JAM:incall screen setupCallCard name=" + name);
 		}
-		Contact c = (Contact) ContactsUtils.getInstance().queryByPhoneNumber(this, name);
+		Contact c = ContactsUtils.getInstance().queryByPhoneNumber(this, name);
 		mCallCard.isupdateFromOutside = true;
 
 		mCallCard.mPhoneNumber.setText(name);
@@ -1561,7 +1561,7 @@ public class InCallScreen extends CallScreen implements
 		{
 			Log.d("OneComm", "setupFakeCallCard name=" + name);
 		}
-		Contact c = (Contact) ContactsUtils.getInstance().queryByPhoneNumber(this, name);
+		Contact c = ContactsUtils.getInstance().queryByPhoneNumber(this, name);
 		mCallCard.isupdateFromOutside = true;
 
 		mCallCard.mPhoneNumber.setText(name);

@@ -257,7 +257,7 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 				public void onItemClick(AdapterView<?> parent, final View view, int position,
 						long id) {
 					if("metaswitch".equals(dm.getPlatform())){
-						String item = (String)msXsiCallLogsAdaptor.getItem(position);
+						String item = msXsiCallLogsAdaptor.getItem(position);
 						String number = "";
 						try {
 							JSONObject callEntry = new JSONObject(item);
@@ -273,7 +273,7 @@ public abstract class AbstractIDDCallLogsActivity extends CustomActivity impleme
 							e.printStackTrace();
 						}
 					}else{
-						XsiCallLogs selectedItem = (XsiCallLogs)xsiCallLogsAdaptor.getItem(position);
+						XsiCallLogs selectedItem = xsiCallLogsAdaptor.getItem(position);
 						String phoneNumber = selectedItem.getCallNumber();
 						if (!Constants.release) {
 							Log.d("OneComm", "Selected Number: " + phoneNumber);

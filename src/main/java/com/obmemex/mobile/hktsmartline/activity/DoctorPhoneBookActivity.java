@@ -107,7 +107,7 @@ public class DoctorPhoneBookActivity extends Activity {
                 if (!Constants.release) {
                     Log.d("OneComm", "Child Clicked: " + groupPosition + " " + childPosition + " " + id);
                 }
-                String childContent = (String) ((Map<String, String>) doctorPbChildData.get(groupPosition).get(childPosition)).get("xmlTagChildContent");
+                String childContent = doctorPbChildData.get(groupPosition).get(childPosition).get("xmlTagChildContent");
                 if (!Constants.release) {
                     Log.d("OneComm", "Child Clicked: " + childContent);
                 }

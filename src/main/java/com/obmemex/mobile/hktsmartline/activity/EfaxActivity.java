@@ -2136,7 +2136,7 @@ DeviceName = SmartLineService.getDeviceName().substring(0,6);
 	 */
 	private String modifySecToMinSec(int millionSec){
 		int timesecond = millionSec/1000;
-		int minute = (int)Math.round(timesecond/60);
+		int minute = Math.round(timesecond/60);
 		double secondTemp = timesecond % 60;
 		long second = Math.round(secondTemp);
 		String minuteStr = Integer.toString(minute);

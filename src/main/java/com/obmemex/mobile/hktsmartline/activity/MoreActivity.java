@@ -110,7 +110,7 @@ public class MoreActivity extends CustomActivity {
 		});
 
 		relativeLayoutCallRecording = (RelativeLayout) findViewById(R.id.relativeLayout_call_recording);
-		lineViewCallRecording = (View) findViewById(R.id.line_view_call_recording);
+		lineViewCallRecording = findViewById(R.id.line_view_call_recording);
 		// The row is made visible and clickable only when the stored value is exactly "TRUE",
 		// case-sensitive. Otherwise it keeps the visibility set in the layout.
 		if (dm.getRecording().equals("TRUE")) {

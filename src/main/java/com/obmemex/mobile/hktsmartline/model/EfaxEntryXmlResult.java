@@ -56,57 +56,57 @@ public class EfaxEntryXmlResult extends CommonXmlResult {
 	 * prefix of the text.
 	 */
 	public void addType(String addStr) {
-        String str = (String)efaxEntry.getEfaxType();
+        String str = efaxEntry.getEfaxType();
         efaxEntry.setEfaxType(str + addStr);
     }
 	
 	public void addSender(String addStr) {
-        String str = (String)efaxEntry.getEfaxSender();
+        String str = efaxEntry.getEfaxSender();
         efaxEntry.setEfaxSender(str + addStr);
     }
 	
 	public void addFrom(String addStr) {
-        String str = (String)efaxEntry.getEfaxFrom();
+        String str = efaxEntry.getEfaxFrom();
         efaxEntry.setEfaxFrom(str + addStr);
     }
 	
 	public void addAddress(String addStr) {
-        String str = (String)efaxEntry.getEfaxAddress();
+        String str = efaxEntry.getEfaxAddress();
         efaxEntry.setEfaxAddress(str + addStr);
     }
 	
 	public void addSize(String addStr) {
-        String str = (String)efaxEntry.getEfaxSize();
+        String str = efaxEntry.getEfaxSize();
         efaxEntry.setEfaxSize(str + addStr);
     }
 	
 	public void addDate(String addStr) {
-        String str = (String)efaxEntry.getEfaxDate();
+        String str = efaxEntry.getEfaxDate();
         efaxEntry.setEfaxDate(str + addStr);
     }
 	
 	public void addTime(String addStr) {
-        String str = (String)efaxEntry.getEfaxTime();
+        String str = efaxEntry.getEfaxTime();
         efaxEntry.setEfaxTime(str + addStr);
     }
 	
 	public void addUnseen(String addStr) {
-        String str = (String)efaxEntry.getEfaxUnseen();
+        String str = efaxEntry.getEfaxUnseen();
         efaxEntry.setEfaxUnseen(str + addStr);
     }
 	
 	public void addFilename(String addStr) {
-        String str = (String)efaxEntry.getEfaxFilename();
+        String str = efaxEntry.getEfaxFilename();
         efaxEntry.setEfaxFilename(str + addStr);
     }
 	
 	public void addUid(String addStr) {
-        String str = (String)efaxEntry.getEfaxUid();
+        String str = efaxEntry.getEfaxUid();
         efaxEntry.setEfaxUid(str + addStr);
     }
 	
 	public void addMessageId(String addStr) {
-        String str = (String)efaxEntry.getEfaxMessageId();
+        String str = efaxEntry.getEfaxMessageId();
         efaxEntry.setEfaxMessageId(str + addStr);
     }
 		

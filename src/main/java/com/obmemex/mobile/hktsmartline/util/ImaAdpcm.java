@@ -231,7 +231,7 @@ class ImaAdpcm {
             intv = stepSizeTable[index];
             // The magnitude is quantised as |dif|*4/step, capped at 7. With step 16, dif 10 gives
             // 40/16 = 2 and dif 30 gives 7.
-            b = ((int) (Math.abs(dif) << 2)) / intv;
+            b = (Math.abs(dif) << 2) / intv;
             if (b > 7)
                 b = 7;
             // The index moves on the 3-bit magnitude before the sign is ORed in, because the table
@@ -279,7 +279,7 @@ class ImaAdpcm {
         }
 
         // The mean over ndat includes the header sample.
-        rmserr = (double) (err / ndat);
+        rmserr = err / ndat;
 
         ireat[oreat] = index;
         return (int) Math.sqrt(rmserr);

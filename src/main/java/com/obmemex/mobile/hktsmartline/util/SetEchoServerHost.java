@@ -50,8 +50,8 @@ public class SetEchoServerHost {
 				list.add(echoHostlist[0].trim());
 				list.add(echoHostlist[echoHostlist.length > 1 ? 1 : 0].trim());
 				Collections.shuffle(list);
-				echoHost1= (String)list.get(0);
-				echoHost2= (String)list.get(1);
+				echoHost1= list.get(0);
+				echoHost2= list.get(1);
 			
 				if (!Constants.release) Log.d("OneComm", "--Echo--Host 1 = " + echoHost1);
 			if (!Constants.release) Log.d("OneComm", "--Echo--Host 2 = " + echoHost2);
