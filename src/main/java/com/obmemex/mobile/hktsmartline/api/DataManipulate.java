@@ -1798,8 +1798,7 @@ public class DataManipulate {
 
     public boolean getOpenBizTravelerApp() {
         // Defaults to true when unset, unlike the other boolean keys here, which default to false.
-        boolean openTAppCountTime = sp.getBoolean("open_biz_traveler_app", true);
-        return openTAppCountTime;
+        return sp.getBoolean("open_biz_traveler_app", true);
     }
 
     public void setAllowFmiGateWay(boolean value) {
@@ -1810,8 +1809,7 @@ public class DataManipulate {
 
     public boolean getAllowFmiGateWay() {
         // Also defaults to true when unset.
-        boolean enableFmiGateWay = sp.getBoolean("allowfmigateway", true);
-        return enableFmiGateWay;
+        return sp.getBoolean("allowfmigateway", true);
     }
 
     public void setBizCategory(String value) {
