@@ -803,7 +803,7 @@ public class AbstractDialPadActivity extends CustomActivity
                         String unlimitedPlan = CloudBucket.isUnlimitedPlan(AbstractDialPadActivity.this);
                         if (unlimitedPlan == null)
                         {
-                            showDialog(6);
+                            showDialog(ACCOUNT_INVALID_DEVICE_PIN);
                             return;
                         }
                         else if(unlimitedPlan.equalsIgnoreCase("true"))
@@ -1326,7 +1326,7 @@ public class AbstractDialPadActivity extends CustomActivity
                     }else if(!remove852.startsWith("+")&&!remove852.startsWith("001")){
                         handleCall(remove852);
                     }else{
-                        showDialog(2060);
+                        showDialog(CALL_THROUGH_WARN_IDD0060);
                     }
                 }
                 break;
@@ -1874,7 +1874,7 @@ public class AbstractDialPadActivity extends CustomActivity
 		AlertDialog alertDialog = null;
 		switch (id) {
 
-		case 2001:
+		case NO_INTERNET_CONNECTION:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1883,7 +1883,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
-		case 2003:
+		case CALL_THROUGH_FAIL:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1892,7 +1892,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
-		case 2004:
+		case CALL_THROUGH_NO_SIM:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1901,7 +1901,7 @@ public class AbstractDialPadActivity extends CustomActivity
 
 			break;
 
-		case 2006:
+		case CALL_THROUGH_NATIVE_INCALL:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1909,7 +1909,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
-		case 2007:
+		case CALL_THROUGH_CALL_BLOCK:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1917,7 +1917,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
-		case 2008:
+		case CALL_THROUGH_WHITE_LIST_BLOCK:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1925,7 +1925,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setPositiveButton(R.string.common_ok, null).create();
 			break;
 
-		case 2010:
+		case CALL_THROUGH_ROAMING_WARNING:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1951,7 +1951,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					.setNegativeButton(R.string.common_cancel, null).create();
 			break;
 
-		case 2011:
+		case MOBILE_NUMBER_NO_VALID:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -1968,7 +1968,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 2012:
+		case MOBILE_NUMBER_SET_FAIL:
 			if (!Constants.release)
 				Log.d("OneComm", "callThruFailMessage: " + callThruFailMessage);
 			String newMsg = "";
@@ -1998,7 +1998,7 @@ public class AbstractDialPadActivity extends CustomActivity
 			callThruFailMessage = ""; // Reset after use
 			break;
 
-		case 2013:
+		case MOBILE_NUMBER_SET_SUCCESS:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2012,7 +2012,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 2014:
+		case NOT_ALLOW_CALL_THRU:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2027,7 +2027,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 2015:
+		case NEED_SETUP_NUMBER:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2049,7 +2049,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 2016:
+		case CALL_BACK_NUMBER_INVALID:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2064,7 +2064,7 @@ public class AbstractDialPadActivity extends CustomActivity
 
 			break;
 
-		case 6:
+		case ACCOUNT_INVALID_DEVICE_PIN:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2086,7 +2086,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 7:
+		case ACCOUNT_INVALID_PASSWORD:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2105,7 +2105,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).create();
 			break;
 
-		case 8:
+		case ACCOUNT_IDDSTATUS_SUSPEND:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2119,7 +2119,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).setCancelable(false).create();
 			break;
 
-		case 12:
+		case ACCOUNT_IDDSTATUS_INACTIVE:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2150,7 +2150,7 @@ public class AbstractDialPadActivity extends CustomActivity
 							}).setCancelable(false).create();
 			break;
 
-		case 2029:
+		case XSP_UNAUTHORIZED_FAIL:
 			if (!Constants.release)
 				Log.d("OneComm",
 						"XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
@@ -2160,7 +2160,7 @@ public class AbstractDialPadActivity extends CustomActivity
 			httpStatusCodeHandler.showUnauthorizedAlert();
 			break;
 
-		case 2060:
+		case CALL_THROUGH_WARN_IDD0060:
 			alertDialog = new AlertDialog.Builder(
 					AbstractDialPadActivity.this,
 					R.style.SmartlineAlertDialogStyle)
@@ -2638,7 +2638,7 @@ public class AbstractDialPadActivity extends CustomActivity
     								AbstractDialPadActivity.this.runOnUiThread(new Runnable() {
     									@Override
     									public void run() {
-    										AbstractDialPadActivity.this.showDialog(6);
+    										AbstractDialPadActivity.this.showDialog(ACCOUNT_INVALID_DEVICE_PIN);
     									}
     								});
     								isUpdateIndiThreadWorking = false;
@@ -3096,7 +3096,7 @@ public class AbstractDialPadActivity extends CustomActivity
 				// A null result shows dialog 6 and "true" (any case) shows dialog 7001. Any other
 				// value lets the call proceed.
 				if(messageString == null)
-					showDialog(6);
+					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 				else if(messageString.equalsIgnoreCase("true")){
 					showDialog(7001);
 				}else{
@@ -3921,33 +3921,33 @@ public class AbstractDialPadActivity extends CustomActivity
 			protected void onPostExecute(Integer errorCode) {
 				super.onPostExecute(errorCode);
 				dismissChangeToBWAnywhereDialog();
-				if(errorCode.equals(2001)){
-					showDialog(2001);
-				}else if(errorCode.equals(2017)){
-					showDialog(2017);
-				}else if(errorCode.equals(2019)){
-					showDialog(2019);
-				}else if(errorCode.equals(2020)){
-					showDialog(2020);
-				}else if (errorCode.equals(2012)){
-					showDialog(2012);
+				if(errorCode.equals(NO_INTERNET_CONNECTION)){
+					showDialog(NO_INTERNET_CONNECTION);
+				}else if(errorCode.equals(MOBILE_NUMBER_GET_FROM_SIMRING_FAIL)){
+					showDialog(MOBILE_NUMBER_GET_FROM_SIMRING_FAIL);
+				}else if(errorCode.equals(MOBILE_NUMBER_NOT_HK_NUM)){
+					showDialog(MOBILE_NUMBER_NOT_HK_NUM);
+				}else if(errorCode.equals(MOBILE_NUMBER_BLOCKED)){
+					showDialog(MOBILE_NUMBER_BLOCKED);
+				}else if (errorCode.equals(MOBILE_NUMBER_SET_FAIL)){
+					showDialog(MOBILE_NUMBER_SET_FAIL);
 				}
-				else if(errorCode.equals(2021)){
-					showDialog(2021);
-				}else if(errorCode.equals(2021)){
-					showDialog(2021);
-				}else if(errorCode.equals(2023)){
-					showDialog(2023);
-				}else if(errorCode.equals(2025)){
-					showDialog(2025);
-				}else if(errorCode.equals(2026)){
-					showDialog(2026);
-				}else if(errorCode.equals(2027)){
-					showDialog(2027);
-				}else if(errorCode.equals(2024)){
-					showDialog(2024);
-				}else if(errorCode.equals(2029)) {
-					showDialog(2029);
+				else if(errorCode.equals(DISABLE_SIM_RING_FAIL)){
+					showDialog(DISABLE_SIM_RING_FAIL);
+				}else if(errorCode.equals(DISABLE_SIM_RING_FAIL)){
+					showDialog(DISABLE_SIM_RING_FAIL);
+				}else if(errorCode.equals(DISABLE_BROADWORK_MOBILITY_FAIL)){
+					showDialog(DISABLE_BROADWORK_MOBILITY_FAIL);
+				}else if(errorCode.equals(ENABLE_BROADWORKS_ANYWHERE_FAIL)){
+					showDialog(ENABLE_BROADWORKS_ANYWHERE_FAIL);
+				}else if(errorCode.equals(UPDATE_BROADWORK_ANYWHERE_WHITELIST_FAIL)){
+					showDialog(UPDATE_BROADWORK_ANYWHERE_WHITELIST_FAIL);
+				}else if(errorCode.equals(DISABLE_BROADWORKS_ANYWHERE_FAIL)){
+					showDialog(DISABLE_BROADWORKS_ANYWHERE_FAIL);
+				}else if(errorCode.equals(CHANGE_TO_BROADWORK_ANYWHERE_SUCCESS)){
+					showDialog(CHANGE_TO_BROADWORK_ANYWHERE_SUCCESS);
+				}else if(errorCode.equals(XSP_UNAUTHORIZED_FAIL)) {
+					showDialog(XSP_UNAUTHORIZED_FAIL);
 				}
 			}
 
@@ -4126,41 +4126,41 @@ public class AbstractDialPadActivity extends CustomActivity
                 }
 
             } else if(userProfileResultCode != null && userProfileResultCode.intValue() == 2001 ) {
-        	    showDialog(2001);
+        	    showDialog(NO_INTERNET_CONNECTION);
             } else if(userProfileResultCode != null && userProfileResultCode.intValue() == 7){
             	dismissCheckStatusDialog();
-            	showDialog(7);
+            	showDialog(ACCOUNT_INVALID_PASSWORD);
         	} else if (userProfileResultCode != null && userProfileResultCode.intValue() == 6){
         		dismissCheckStatusDialog();
-        		showDialog(6);
-        	} else if (userProfileResultCode != null && userProfileResultCode.equals(2007)) {
+        		showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+        	} else if (userProfileResultCode != null && userProfileResultCode.equals(CALL_THROUGH_CALL_BLOCK)) {
         		dismissCheckStatusDialog();
-        		showDialog(2007);
-            } else if (userProfileResultCode != null && userProfileResultCode.equals(2008) ){
+        		showDialog(CALL_THROUGH_CALL_BLOCK);
+            } else if (userProfileResultCode != null && userProfileResultCode.equals(CALL_THROUGH_WHITE_LIST_BLOCK) ){
                 dismissCheckStatusDialog();
-                showDialog(2008);
-            }else if (userProfileResultCode != null && userProfileResultCode.equals(2061) ) {
+                showDialog(CALL_THROUGH_WHITE_LIST_BLOCK);
+            }else if (userProfileResultCode != null && userProfileResultCode.equals(CALL_THROUGH_WARN_2N_IDD_PREFIX) ) {
                 dismissCheckStatusDialog();
                 show2NIDDPrefixBlockPrompt(otherOperatorPrefix);
-            }else if (userProfileResultCode != null && userProfileResultCode.equals(2016) ) {
+            }else if (userProfileResultCode != null && userProfileResultCode.equals(CALL_BACK_NUMBER_INVALID) ) {
                 dismissCheckStatusDialog();
-                showDialog(2016);
-            } else if (userProfileResultCode != null && userProfileResultCode.equals(2005) ){
+                showDialog(CALL_BACK_NUMBER_INVALID);
+            } else if (userProfileResultCode != null && userProfileResultCode.equals(CALL_THROUGH_EMPTY_TARGET) ){
                 dismissCheckStatusDialog();
                 // An empty target brings back the last call rather than showing an error.
                 showLastCall();
             
-        	  } else if (userProfileResultCode != null && userProfileResultCode.equals(8) ){
+        	  } else if (userProfileResultCode != null && userProfileResultCode.equals(ACCOUNT_IDDSTATUS_SUSPEND) ){
                 dismissCheckStatusDialog();
                 showLastCall();
                 // The last call is restored before the IDD dialog is shown, so the number is back
                 // in the pad behind the dialog.
-                showDialog(8);
+                showDialog(ACCOUNT_IDDSTATUS_SUSPEND);
 
-            } else if (userProfileResultCode != null && userProfileResultCode.equals(12)){
+            } else if (userProfileResultCode != null && userProfileResultCode.equals(ACCOUNT_IDDSTATUS_INACTIVE)){
                 dismissCheckStatusDialog();
                 showLastCall();
-                showDialog(12);
+                showDialog(ACCOUNT_IDDSTATUS_INACTIVE);
             } else {
             	// The remaining codes are account states or ACCOUNT_NOT_CHECK.
             	AlertDialog.Builder alertDialog = new AlertDialog.Builder(AbstractDialPadActivity.this, R.style.SmartlineAlertDialogStyle);
@@ -4512,15 +4512,15 @@ public class AbstractDialPadActivity extends CustomActivity
 				MobileSipService.getInstance().httpsLogin(AbstractDialPadActivity.this, 
 						new Handler(Looper.getMainLooper()));
 
-			} else if(result != null && result.equals(7)){
+			} else if(result != null && result.equals(ACCOUNT_INVALID_PASSWORD)){
 				
-				showDialog(7);
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 				// Returning here skips the progress-dialog dismissal at the end of the method.
 				return;
 				
-			} else if (result != null && result.equals(6)){
+			} else if (result != null && result.equals(ACCOUNT_INVALID_DEVICE_PIN)){
 				
-				showDialog(6);
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 				return;
 				
 			}
@@ -4546,7 +4546,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					} else if (result.intValue() == 2001) {
 						alert.setMessage(R.string.common_fail_connect_to_server_msg);
 						
-					} else if (result != null && result.equals(2062)) {
+					} else if (result != null && result.equals(VOIP_3G_NOT_ALLOWED)) {
 						DialPadActivity.turnAutoStartOn(AbstractDialPadActivity.this, true);
 						
 						if (MobileSipService.getInstance().isConnected()) {
@@ -5122,7 +5122,7 @@ public class AbstractDialPadActivity extends CustomActivity
             // Codes 7 and 6 are handled before the ACCOUNT_ comparisons. Each shows its own
             // dialog, then dismisses the progress dialog and returns.
             if(result != null && result == 7){
-				showDialog(7);
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -5131,7 +5131,7 @@ public class AbstractDialPadActivity extends CustomActivity
 				return;
 			}
 			if(result != null && result == 6) {
-				showDialog(6);
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -5299,13 +5299,13 @@ public class AbstractDialPadActivity extends CustomActivity
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			dismissCallThroughDialog();
-			if (result.equals(2001)) {
-				showDialog(2001);
-			} else if (result.equals(2012)) {
+			if (result.equals(NO_INTERNET_CONNECTION)) {
+				showDialog(NO_INTERNET_CONNECTION);
+			} else if (result.equals(MOBILE_NUMBER_SET_FAIL)) {
 				showDialogCallThruSetFail();
-			} else if (result.equals(2029)) {
-				showDialog(2029);
-			} else if (result.equals(2013)) {
+			} else if (result.equals(XSP_UNAUTHORIZED_FAIL)) {
+				showDialog(XSP_UNAUTHORIZED_FAIL);
+			} else if (result.equals(MOBILE_NUMBER_SET_SUCCESS)) {
 				// On success, an account still flagged to change its password has an empty last
 				// SIM ring number seeded from the new call-through number, and the flag is
 				// cleared.
@@ -5316,7 +5316,7 @@ public class AbstractDialPadActivity extends CustomActivity
 					}
 					dataStorage.setIsAccountMustChangePassword("FALSE");
 				}
-				showDialog(2013);
+				showDialog(MOBILE_NUMBER_SET_SUCCESS);
 			}
 
 		}
@@ -5487,31 +5487,31 @@ public class AbstractDialPadActivity extends CustomActivity
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			dismissCallThroughDialog();
-			if (result.equals(2001)) {
+			if (result.equals(NO_INTERNET_CONNECTION)) {
 
-				showDialog(2001);
-			} else if (result.equals(2005)) {
+				showDialog(NO_INTERNET_CONNECTION);
+			} else if (result.equals(CALL_THROUGH_EMPTY_TARGET)) {
 				showLastCall();
-			} else if (result.equals(2006)) {
-				showDialog(2006);
-			} else if (result.equals(2004)) {
+			} else if (result.equals(CALL_THROUGH_NATIVE_INCALL)) {
+				showDialog(CALL_THROUGH_NATIVE_INCALL);
+			} else if (result.equals(CALL_THROUGH_NO_SIM)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(AbstractDialPadActivity.this, R.style.SmartlineAlertDialogStyle));
 				builder.setMessage(R.string.keypad_call_thru_no_sim);
 				builder.setPositiveButton(R.string.common_ok, null);
 				builder.show();
-			}else if (result.equals(2007)) {
-				showDialog(2007);
-			} else if (result.equals(2008)) {
-				showDialog(2008);
-			} else if (result.equals(2009)) {
+			}else if (result.equals(CALL_THROUGH_CALL_BLOCK)) {
+				showDialog(CALL_THROUGH_CALL_BLOCK);
+			} else if (result.equals(CALL_THROUGH_WHITE_LIST_BLOCK)) {
+				showDialog(CALL_THROUGH_WHITE_LIST_BLOCK);
+			} else if (result.equals(CALL_THROUGH_MOBILE_NOT_SET)) {
 				// Prompts for the call-through mobile number, prefilled with any value still held
 				// in usingMobileNumber.
 				displayEnterMobilePopup(usingMobileNumber);
-			} else if (result.equals(2012)) {
+			} else if (result.equals(MOBILE_NUMBER_SET_FAIL)) {
 				showDialogCallThruSetFail();
-            } else if (result.equals(2003)) {
-				showDialog(2003);
-            } else if (result.equals(2002)) {
+            } else if (result.equals(CALL_THROUGH_FAIL)) {
+				showDialog(CALL_THROUGH_FAIL);
+            } else if (result.equals(CALL_THROUGH_SUCCESS)) {
 
 				PlatformAPI.FirebaseAnalyticsLog(AbstractDialPadActivity.this,
 						"Call[call through]");
@@ -5521,18 +5521,18 @@ public class AbstractDialPadActivity extends CustomActivity
 				// possibly prefixed, number.
 				isCallThruMakeCall = false;
 				makeNativeCall(calledPartyAddress, callThroughImrn);
-			} else if (result.equals(2016)) {
-				showDialog(2016);
-            }else if (result.equals(2010)) {
-                showDialog(2010);
-            }else if(result.equals(2061)){
+			} else if (result.equals(CALL_BACK_NUMBER_INVALID)) {
+				showDialog(CALL_BACK_NUMBER_INVALID);
+            }else if (result.equals(CALL_THROUGH_ROAMING_WARNING)) {
+                showDialog(CALL_THROUGH_ROAMING_WARNING);
+            }else if(result.equals(CALL_THROUGH_WARN_2N_IDD_PREFIX)){
                 show2NIDDPrefixBlockPrompt(otherOperatorPrefix);
-            }else if(result.equals(2029)){
-                showDialog(2029);
-            }else if(result.equals(8)){
-                showDialog(8);
-            }else if(result.equals(12)){
-                showDialog(12);
+            }else if(result.equals(XSP_UNAUTHORIZED_FAIL)){
+                showDialog(XSP_UNAUTHORIZED_FAIL);
+            }else if(result.equals(ACCOUNT_IDDSTATUS_SUSPEND)){
+                showDialog(ACCOUNT_IDDSTATUS_SUSPEND);
+            }else if(result.equals(ACCOUNT_IDDSTATUS_INACTIVE)){
+                showDialog(ACCOUNT_IDDSTATUS_INACTIVE);
             }
         }
     }

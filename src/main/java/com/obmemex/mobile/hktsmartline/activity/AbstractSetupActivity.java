@@ -634,7 +634,7 @@ public class AbstractSetupActivity extends CustomActivity {
 									CompoundButton buttonView,
 									boolean isChecked) {
 								if (isChecked) {
-									showDialog(7007);
+									showDialog(VM_PHONE_SYS_WARNING_ALERT);
 								}
 							}
 						});
@@ -658,7 +658,7 @@ public class AbstractSetupActivity extends CustomActivity {
 									CompoundButton buttonView,
 									boolean isChecked) {
 								if (isChecked) {
-									showDialog(7008);
+									showDialog(MOBILE_FORWARD_WARNING_ALERT);
 								}
 							}
 						});
@@ -1184,7 +1184,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         else {
                             // When no language is chosen, dialog 7022 is shown and the break
                             // leaves the switch without sending a request.
-                            showDialog(7022);
+                            showDialog(SETUP_NO_VALID_SELECTION);
                             break;
                         }
 
@@ -2357,7 +2357,7 @@ public class AbstractSetupActivity extends CustomActivity {
                                     }
                                 }).create();
                 break;
-            case 7011:
+            case ACCOUNT_INVALID_DEVICE_PIN:
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.account_auth_fail_dpin)
                         .setPositiveButton(R.string.common_ok,
@@ -2371,7 +2371,7 @@ public class AbstractSetupActivity extends CustomActivity {
                                     }
                                 }).setCancelable(false).create();
                 break;
-            case 7012:
+            case ACCOUNT_INVALID_PASSWORD:
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.account_auth_fail_pwd)
                         .setPositiveButton(R.string.common_ok,
@@ -2382,14 +2382,14 @@ public class AbstractSetupActivity extends CustomActivity {
                                     }
                                 }).setCancelable(false).create();
                 break;
-            case 7500:
+            case XSP_ERROR_UNAUTHORIZED_FAIL:
                 if (!Constants.release) Log.d("OneComm", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
                 // No AlertDialog is built for this id. The handler shows its own alert, and
                 // alertDialog stays null.
                 HttpStatusCodeHandler httpStatusCodeHandler = new HttpStatusCodeHandler(this);
                 httpStatusCodeHandler.showUnauthorizedAlert();
                 break;
-            case 6000:
+            case PUSH_NOTIFICATION_FAIL:
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.setting_office_call_indicator_reg_or_dereg_fail)
                         .setCancelable(false)
@@ -2400,14 +2400,14 @@ public class AbstractSetupActivity extends CustomActivity {
                                     }
                                 }).create();
                 break;
-            case 7003:
+            case MOBILE_NUMBER_BLOCKED:
                 String msg = getString(R.string.call_mgnt_presence_mgnt_prompt_block_meeting_number);
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(msg)
                         .setPositiveButton(R.string.common_ok, null)
                         .create();
                 break;
-            case 7006:
+            case MOBILE_NUMBER_NOT_HK_NUM:
                 String msg2 = getString(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt);
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(msg2)
@@ -2418,7 +2418,7 @@ public class AbstractSetupActivity extends CustomActivity {
                                     }
                                 }).create();
                 break;
-            case 7007:
+            case VM_PHONE_SYS_WARNING_ALERT:
                 String msg3 = getString(R.string.setup_vm_phone_sys_warning_alert);
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(msg3)
@@ -2437,7 +2437,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .setCancelable(false)
                         .create();
                 break;
-            case 7009:
+            case ADD_ALIAS_FAIL:
                 msg3 = getString(R.string.setup_mobile_forward_add_alias_fail);
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(msg3)
@@ -2445,7 +2445,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .setCancelable(false)
                         .create();
                 break;
-            case 7008:
+            case MOBILE_FORWARD_WARNING_ALERT:
                 msg3 = getString(R.string.setup_mobile_forward_warning_alert);
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(msg3)
@@ -2464,7 +2464,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .create();
                 break;
 
-            case 7013:
+            case RETRV_LINE_TYPE_FAIL:
                 String choice = null;
                 // The label shows Back only when a call-through mobile number is set and the back
                 // button is visible; otherwise it shows Logout. The click handler repeats the same
@@ -2504,7 +2504,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .create();
                 break;
 
-            case 7014:
+            case RETRV_LINE_TYPE_INVALID:
 
                 alertDialog = new AlertDialog
                         .Builder(this, R.style.SmartlineAlertDialogStyle)
@@ -2529,7 +2529,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .create();
                 break;
 
-            case 7004:
+            case MOBILE_NUMBER_SET_FAIL:
 
                 String msg5 = getString(R.string.keypad_call_thru_enter_mobile_set_fail);
                 if (!Constants.release) Log.d("OneComm", "callThruFailMessage: " + DialPadActivity.callThruFailMessage);
@@ -2555,7 +2555,7 @@ public class AbstractSetupActivity extends CustomActivity {
                 DialPadActivity.callThruFailMessage = "";
                 break;
 
-            case 7022:
+            case SETUP_NO_VALID_SELECTION:
                 alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage(R.string.setup_no_valid_selection)
                         .setPositiveButton(R.string.common_ok, null)
@@ -2564,7 +2564,7 @@ public class AbstractSetupActivity extends CustomActivity {
                 break;
 
 
-            case 7001:
+            case NO_INTERNET_CONNECTION:
                 String back = null;
                 // Same rule as 7013: Back when a call-through number exists and the back button
                 // shows, otherwise Logout. The click handler below must stay in step with it.
@@ -2602,7 +2602,7 @@ public class AbstractSetupActivity extends CustomActivity {
 
                 break;
 
-            case 7017:
+            case SET_IDAP_VOICEMAIL_SETTING_FAIL:
             {
                 String msgyy = getString(R.string.setup_idap_call_forward_option_set_fail);
                 alertDialog = new AlertDialog
@@ -2619,7 +2619,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 9002:
+            case SESSION_ID_CALL_FAIL:
 
             {
                 if (!Constants.release) Log.d("OneComm", "SessionId call fail");
@@ -2636,7 +2636,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 7018:
+            case SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT:
             {
                 int key = R.string.setup_onecomm_portal_pwd_invalid_input;
                 CharSequence characters = getString(key);
@@ -2647,7 +2647,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 7019:
+            case SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD:
             {
                 CharSequence characters = getString(R.string.setup_onecomm_portal_pwd_invalid_bw_password);
                 alertDialog = new AlertDialog
@@ -2657,7 +2657,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 7020:
+            case SET_ONECOMM_PORTAL_PASSWORD_FAIL:
             {
                 int key = R.string.setup_onecomm_portal_pwd_fail;
                 CharSequence characters = getString(key);
@@ -2669,7 +2669,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 7026:
+            case MOBILE_NUMBER_USER_PROFILE_SET_FAIL:
                 alertDialog = new AlertDialog
                         .Builder(this, R.style.SmartlineAlertDialogStyle)
                         .setMessage( R.string.setup_number_setting_firstname_lastname )
@@ -2684,7 +2684,7 @@ public class AbstractSetupActivity extends CustomActivity {
                         .create();
                 break;
 
-            case 7023:
+            case MODIFY_USER_LANGUAGE_REQUEST_FAIL:
             {
 
                 alertDialog = new AlertDialog
@@ -2701,7 +2701,7 @@ public class AbstractSetupActivity extends CustomActivity {
                                 }).create();
             }
             break;
-            case 7025:
+            case RETRV_USER_REQUEST_FAIL:
             {
 
                 alertDialog = new AlertDialog
@@ -2722,7 +2722,7 @@ public class AbstractSetupActivity extends CustomActivity {
             }
             break;
 
-            case 7027:
+            case MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL:
                 String msgx = getString(R.string.setup_modify_language_out_of_town_fail);
 
                 alertDialog = new AlertDialog
@@ -2738,7 +2738,7 @@ public class AbstractSetupActivity extends CustomActivity {
 						.create();
                 break;
 
-            case 7029:
+            case SET_REACH_ME_ANYWHERE_FAIL:
             {
                 String msgx1 = getString(R.string.setup_reach_me_anywhere_fail);
 
@@ -2831,19 +2831,19 @@ public class AbstractSetupActivity extends CustomActivity {
             if(newCallThruNumber==null || newCallThruNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(newCallThruNumber)) {
                 dismissCallThroughDialog();
 
-                showDialog(7006);
+                showDialog(MOBILE_NUMBER_NOT_HK_NUM);
                 return;
             }
             newCallThruNumber = CallNumberProcess.remove852(newCallThruNumber);
             if(!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(newCallThruNumber)) {
                 dismissCallThroughDialog();
 
-                showDialog(7006);
+                showDialog(MOBILE_NUMBER_NOT_HK_NUM);
                 return;
             }
             if(CallNumberProcess.isNumberBlocked(newCallThruNumber,this) || CallNumberProcess.isCallNumberBlocked(newCallThruNumber,this) ){
                 dismissCallThroughDialog();
-                showDialog(7003);
+                showDialog(MOBILE_NUMBER_BLOCKED);
                 return;
             }
         }
@@ -2852,18 +2852,18 @@ public class AbstractSetupActivity extends CustomActivity {
             if(newSimRingNumber==null || newSimRingNumber.equals("") || !DialPadActivity.checkDestinationIsNumber(newSimRingNumber)) {
                 dismissCallThroughDialog();
 
-                showDialog(7006);
+                showDialog(MOBILE_NUMBER_NOT_HK_NUM);
                 return;
             }
             newSimRingNumber = CallNumberProcess.remove852(newSimRingNumber);
             if(!CallMgntPresenceMgntActivity.checkDestinationIsHKMobileNumber(newSimRingNumber)) {
                 dismissCallThroughDialog();
-                showDialog(7006);
+                showDialog(MOBILE_NUMBER_NOT_HK_NUM);
                 return;
             }
             if(CallNumberProcess.isNumberBlocked(newSimRingNumber,this) || CallNumberProcess.isCallNumberBlocked(newSimRingNumber,this)     ){
                 dismissCallThroughDialog();
-                showDialog(7003);
+                showDialog(MOBILE_NUMBER_BLOCKED);
                 return;
             }
         }
@@ -2873,7 +2873,7 @@ public class AbstractSetupActivity extends CustomActivity {
         final String finalSimRingNumber = CallNumberProcess.remove852(newSimRingNumber);
 		if(!AppUtil.hasDataConnection(AbstractSetupActivity.this)){
 		    dismissCallThroughDialog();
-		    showDialog(7001);
+		    showDialog(NO_INTERNET_CONNECTION);
 		    return;
         }
 		setMetaSwitchFindMeFollowMeAndRules(true, finalCallThruNumber, finalSimRingNumber);
@@ -3161,20 +3161,20 @@ public class AbstractSetupActivity extends CustomActivity {
         			super.onPostExecute(result);
         			dismissCallThroughDialog();
 
-        			if(result.equals(7001)){
+        			if(result.equals(NO_INTERNET_CONNECTION)){
         				if (!Constants.release)
         					Log.d("OneComm", "pushNotificationRegOrUnRegisterAsyncTask, NO_INTERNET_CONNECTION");
-        				showDialog(7001);
-        			}else if (result.equals(6000)){
+        				showDialog(NO_INTERNET_CONNECTION);
+        			}else if (result.equals(PUSH_NOTIFICATION_FAIL)){
         				if (!Constants.release)
         					Log.d("OneComm", "pushNotificationRegOrUnRegisterAsyncTask, REG_OR_UNREG_PUSH_NOTIFICATION_FAIL");
-        					showDialog(6000);
-        			}else if (result.equals(7500)){
+        					showDialog(PUSH_NOTIFICATION_FAIL);
+        			}else if (result.equals(XSP_ERROR_UNAUTHORIZED_FAIL)){
         				if (!Constants.release)
         					Log.d("OneComm", "pushNotificationRegOrUnRegisterAsyncTask, XSP_ERROR_UNAUTHORIZED_FAIL");
         					// An unauthorized result shows the same dialog as a general failure.
-        					showDialog(6000);
-        			}else if (result.equals(6001)){
+        					showDialog(PUSH_NOTIFICATION_FAIL);
+        			}else if (result.equals(PUSH_NOTIFICATION_SUCCESS)){
         				if (!Constants.release)
         					Log.d("OneComm", "pushNotificationRegOrUnRegisterAsyncTask, REG_OR_UNREG_PUSH_NOTIFICATION_SUCCESS");
         				currentStep++;
@@ -3384,26 +3384,26 @@ public class AbstractSetupActivity extends CustomActivity {
 			super.onPostExecute(retVal);
 			dismissRetrieveLineTypeDialog();
 
-			if (retVal.equals(7001)) {
-				showDialog(7001);
+			if (retVal.equals(NO_INTERNET_CONNECTION)) {
+				showDialog(NO_INTERNET_CONNECTION);
 
-			} else if (retVal.equals(7012) || retVal.equals(7)) {
-				showDialog(7012);
-			} else if (retVal.equals(7011) || retVal.equals(6)) {
-				showDialog(7011);
-			} else if (retVal.equals(7013)) {
-				showDialog(7013);
-			} else if (retVal.equals(7025)) {
-				showDialog(7025);
-			} else if (retVal.equals(7014)) {
-				showDialog(7014);
+			} else if (retVal.equals(ACCOUNT_INVALID_PASSWORD) || retVal.equals(7)) {
+				showDialog(ACCOUNT_INVALID_PASSWORD);
+			} else if (retVal.equals(ACCOUNT_INVALID_DEVICE_PIN) || retVal.equals(6)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+			} else if (retVal.equals(RETRV_LINE_TYPE_FAIL)) {
+				showDialog(RETRV_LINE_TYPE_FAIL);
+			} else if (retVal.equals(RETRV_USER_REQUEST_FAIL)) {
+				showDialog(RETRV_USER_REQUEST_FAIL);
+			} else if (retVal.equals(RETRV_LINE_TYPE_INVALID)) {
+				showDialog(RETRV_LINE_TYPE_INVALID);
 			} else if (retVal.equals(3)) {
 				showDialog(3);
 			} else if (retVal.equals(2) || retVal.equals(1)) {
 				showDialog(1);
-			} else if (retVal.equals(7028)) {
-				showDialog(7028);
-			} else if (retVal.equals(7015)) {
+			} else if (retVal.equals(RETRIEVE_USER_PROFILE_FAIL)) {
+				showDialog(RETRIEVE_USER_PROFILE_FAIL);
+			} else if (retVal.equals(RETRV_LINE_TYPE_SUCCESS)) {
 				// The listeners are attached before the first page is drawn.
 				setupCallThruNumInputListener();
 				setupButtonListener();
@@ -3487,16 +3487,16 @@ public class AbstractSetupActivity extends CustomActivity {
 			}
 
 			if (retVal.intValue() == 7012) {
-				showDialog(7012);
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 
 			} else if (retVal.intValue() == 7011) {
-				showDialog(7011);
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 
 			} else if (retVal.intValue() == 7023) {
-				showDialog(7023);
+				showDialog(MODIFY_USER_LANGUAGE_REQUEST_FAIL);
 
 			} else if (retVal.intValue() == 7027) {
-				showDialog(7027);
+				showDialog(MODIFY_LANGUAGE_OUT_OF_TOWN_FAIL);
 
 			} else if (retVal.intValue() == 2016) {
 				CallMgntPresenceMgntActivity.showDialogVOIP_3G_NOT_ALLOWED(AbstractSetupActivity.this);
@@ -3558,7 +3558,7 @@ public class AbstractSetupActivity extends CustomActivity {
 				displayPage(currentStep);
 
 			} else if (retVal == 7500)
-				showDialog(7500);
+				showDialog(XSP_ERROR_UNAUTHORIZED_FAIL);
 		}
 	}
 
@@ -3647,24 +3647,24 @@ public class AbstractSetupActivity extends CustomActivity {
 
 			dismissCallThroughDialog();
 
-			if (result.equals(7001)) {
-				showDialog(7001);
+			if (result.equals(NO_INTERNET_CONNECTION)) {
+				showDialog(NO_INTERNET_CONNECTION);
 
-			} else if (result.equals(7018)) {
-				showDialog(7018);
-			} else if (result.equals(7019)) {
-				showDialog(7019);
+			} else if (result.equals(SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT)) {
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_INVALID_INPUT);
+			} else if (result.equals(SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD)) {
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_INVALID_BW_PASSWORD);
 
-			} else if (result.equals(7012)) {
-				showDialog(7012);
+			} else if (result.equals(ACCOUNT_INVALID_PASSWORD)) {
+				showDialog(ACCOUNT_INVALID_PASSWORD);
 
-			} else if (result.equals(7011)) {
-				showDialog(7011);
+			} else if (result.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 
-			} else if (result.equals(7020)) {
-				showDialog(7020);
+			} else if (result.equals(SET_ONECOMM_PORTAL_PASSWORD_FAIL)) {
+				showDialog(SET_ONECOMM_PORTAL_PASSWORD_FAIL);
 
-			} else if (result.equals(7021)) {
+			} else if (result.equals(SET_ONECOMM_PORTAL_PASSWORD_SUCCESS)) {
 
 				// Only this branch marks the portal password as set and moves on to the next page.
 				dm.setNeedSetPortalPassword("FALSE");
@@ -3738,19 +3738,19 @@ public class AbstractSetupActivity extends CustomActivity {
 			
 			// Only 7010 moves to the next page. Every other code shows its dialog and leaves
 			// currentStep as it is.
-			if (msgResult.equals(7001))
-		 	showDialog(7001);
-		  else if (msgResult.equals(7006))
-		  	showDialog(7006);
-		  else if (msgResult.equals(7003))
-			showDialog(7003);
-		  else if (msgResult.equals(7012))
-		  	showDialog(7012);
-		  else if (msgResult.equals(7011))
-			showDialog(7011);
-		  else if (msgResult.equals(7009)) 
-		  	showDialog(7009);
-		  else if(msgResult.equals(7010)){
+			if (msgResult.equals(NO_INTERNET_CONNECTION))
+		 	showDialog(NO_INTERNET_CONNECTION);
+		  else if (msgResult.equals(MOBILE_NUMBER_NOT_HK_NUM))
+		  	showDialog(MOBILE_NUMBER_NOT_HK_NUM);
+		  else if (msgResult.equals(MOBILE_NUMBER_BLOCKED))
+			showDialog(MOBILE_NUMBER_BLOCKED);
+		  else if (msgResult.equals(ACCOUNT_INVALID_PASSWORD))
+		  	showDialog(ACCOUNT_INVALID_PASSWORD);
+		  else if (msgResult.equals(ACCOUNT_INVALID_DEVICE_PIN))
+			showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+		  else if (msgResult.equals(ADD_ALIAS_FAIL)) 
+		  	showDialog(ADD_ALIAS_FAIL);
+		  else if(msgResult.equals(ADD_ALIAS_SUCCESS)){
 			
 				currentStep++;
 				displayPage(currentStep);  
@@ -4087,21 +4087,21 @@ public class AbstractSetupActivity extends CustomActivity {
 			
     		// Only 7016 advances the page. Every other handled code shows its dialog and leaves
     		// currentStep unchanged.
-    		if (msgResult.equals(7001)) {
-    			 showDialog(7001);
-    		} else if (msgResult.equals(7012)) {
-    			showDialog(7012);
-    		} else if (msgResult.equals(7011)) {
-				showDialog(7011);
+    		if (msgResult.equals(NO_INTERNET_CONNECTION)) {
+    			 showDialog(NO_INTERNET_CONNECTION);
+    		} else if (msgResult.equals(ACCOUNT_INVALID_PASSWORD)) {
+    			showDialog(ACCOUNT_INVALID_PASSWORD);
+    		} else if (msgResult.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 			
-    		} else if (msgResult.equals(7017)) {
+    		} else if (msgResult.equals(SET_IDAP_VOICEMAIL_SETTING_FAIL)) {
 				if(!Constants.release)
 	    			Log.d("OneComm","SET_IDAP_VOICEMAIL_SETTING_FAIL");
 			
-    			showDialog(7017);
+    			showDialog(SET_IDAP_VOICEMAIL_SETTING_FAIL);
 
 				
-			} else if (msgResult.equals(7016)) {
+			} else if (msgResult.equals(SET_IDAP_VOICEMAIL_SETTING_SUCCESS)) {
 				if(!Constants.release)
 	    			Log.d("OneComm","SET_IDAP_VOICEMAIL_SETTING_SUCCESS");
 				
@@ -4416,28 +4416,28 @@ public class AbstractSetupActivity extends CustomActivity {
 
 			// Each code doInBackground can return has a branch here; a new code needs one too or
 			// it is silently ignored.
-			if (result.equals(7001)) {
-				showDialog(7001);
+			if (result.equals(NO_INTERNET_CONNECTION)) {
+				showDialog(NO_INTERNET_CONNECTION);
 			} else if (result
-					.equals(7006)) {
-				showDialog(7006);
+					.equals(MOBILE_NUMBER_NOT_HK_NUM)) {
+				showDialog(MOBILE_NUMBER_NOT_HK_NUM);
 			} else if (result
-					.equals(7003)) {
-				showDialog(7003);
+					.equals(MOBILE_NUMBER_BLOCKED)) {
+				showDialog(MOBILE_NUMBER_BLOCKED);
 			} else if (result
-					.equals(7500)) {
-				showDialog(7500);
+					.equals(XSP_ERROR_UNAUTHORIZED_FAIL)) {
+				showDialog(XSP_ERROR_UNAUTHORIZED_FAIL);
 			} else if (result
-					.equals(7004)) {
+					.equals(MOBILE_NUMBER_SET_FAIL)) {
 				showDialogCallThruSetFail();
 			} else if (result
-					.equals(8001)) {
+					.equals(FMI_GATEWAY_SET_FAIL)) {
 				showDialogFMIGatewaySetFail();
 			} else if (result
-					.equals(7026)) {
-				showDialog(7026);
+					.equals(MOBILE_NUMBER_USER_PROFILE_SET_FAIL)) {
+				showDialog(MOBILE_NUMBER_USER_PROFILE_SET_FAIL);
 			} else if (result
-					.equals(7005)) {
+					.equals(MOBILE_NUMBER_SET_SUCCESS)) {
 				// In single-page mode a success notice is shown instead of moving on to the next
 				// setup step.
 				if (testOnlyOnePage)
@@ -4448,13 +4448,13 @@ public class AbstractSetupActivity extends CustomActivity {
 				}
 
 			}  else if (result
-					  .equals(7012)) {
-			   showDialog(7012);
+					  .equals(ACCOUNT_INVALID_PASSWORD)) {
+			   showDialog(ACCOUNT_INVALID_PASSWORD);
 			}else if (result
-				  .equals(7011)) {
-				showDialog(7011);
-			}else if (result.equals(7029)) {
-				showDialog(7029);
+				  .equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+				showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+			}else if (result.equals(SET_REACH_ME_ANYWHERE_FAIL)) {
+				showDialog(SET_REACH_ME_ANYWHERE_FAIL);
 			}
 		}
 	}

@@ -515,11 +515,11 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			}
 			// should lead to meeting set page
 			Intent intent = new Intent(this, CallMgntPresenceMgntMeetingActivity.class);
-			startActivityForResult(intent, 4012);
+			startActivityForResult(intent, INTENT_REQ_MEETING);
 			return;
 		}
 		Intent intent = new Intent(this, CallMgntPresenceMgntMeetingActivity.class);
-		startActivityForResult(intent, 4012);
+		startActivityForResult(intent, INTENT_REQ_MEETING);
 	}
 
 	@Override
@@ -581,7 +581,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 		{
 			// Without a usable SIM ring number the extra is not removed, so this branch and dialog
 			// 2015 run again on every later resume.
-			if(intentActionValue == 6001)
+			if(intentActionValue == INTENT_ACTION_SELECT_EVERYWHERE)
 			{
 				startFromSelectTab = false;
 				//get sim number
@@ -595,7 +595,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				}
 				else
 				{
-					showDialog(2015);
+					showDialog(NEED_SETUP_NUMBER);
 				}
 			}
 		}
@@ -740,7 +740,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				// Passes the action on, so the contact screen receives the mode being set.
 				intent.putExtra("CF_MODE",selectAction);
 				if(!Constants.release)Log.d("OneComm", "showAlert CF_MODE - " + selectAction);
-				startActivityForResult(intent, 2001);
+				startActivityForResult(intent, PRES_MGNT_ALERT_INTENT);
 			}
 		});
 
@@ -873,7 +873,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 		// Ids with no case, and 2017, return null.
 		AlertDialog alertDialog = null;
 		switch (id) {
-		case 2002:
+		case NO_INTERNET_CONNECTION:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet)
 			.setCancelable(false)
@@ -884,14 +884,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 2004:
+		case PRES_MGNT_INVALID_NUMBER:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_prompt_invalid_number)
 			.setPositiveButton(R.string.common_ok, null)
 			.create();
 			break;
 
-		case 2005:
+		case PRES_MGNT_INVALID_MOBILE_NUMBER:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setTitle(R.string.call_mgnt_presence_mgnt_everywhere)
 			.setMessage(R.string.call_mgnt_presence_mgnt_prompt_everywhere_number_error_prompt)
@@ -899,14 +899,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 2007:
+		case PRES_MGNT_SUCCESS_EVERYWHERE:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_prompt_success)
 			.setPositiveButton(R.string.common_ok, null)
 			.create();
 			break;
 
-		case 2011:
+		case PRES_MGNT_ENQUIRY_FAIL:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_prompt_enquiry_fail)
 			.setCancelable(false)
@@ -918,14 +918,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 2013:
+		case PRES_MGNT_BLOCK_NUM_MEETING:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_prompt_block_meeting_number)
 			.setPositiveButton(R.string.common_ok, null)
 			.create();
 			break;
 
-		case 2014:
+		case NO_INTERNET_CONNECTION_ENQUIRY:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.call_mgnt_presence_mgnt_connection_no_internet)
 			.setCancelable(false)
@@ -939,7 +939,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 2015:
+		case NEED_SETUP_NUMBER:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.setup_warning)
 			.setCancelable(false)
@@ -953,7 +953,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 2017:
+		case PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL:
 			if (!Constants.release) {
 				Log.d("OneComm", "XSP_UNAUTHORIZED_FAI, Encoded password is incorrect");
 			}
@@ -961,7 +961,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			new HttpStatusCodeHandler(this).showUnauthorizedAlert();
 			break;
 
-		case 3003:
+		case SELECT_OUT_OF_TOWN_ID:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setTitle(R.string.call_mgnt_presence_mgnt_foreign)
 			.setMessage(R.string.call_mgnt_presence_mgnt_foreign_confirm_text)
@@ -975,7 +975,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 3004:
+		case SELECT_PRIVATE_LIFE_ID:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setTitle(R.string.call_mgnt_presence_mgnt_private)
 			.setMessage(R.string.call_mgnt_presence_mgnt_private_confirm_text)
@@ -991,7 +991,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 3006: {
+		case SELECT_PRESENCE_MODE_CHANGED: {
 			String presMode = dm.getSelectedPresMgntMode();
 			if (!Constants.release) {
 				Log.d("OneComm", "PresMgntMode SELECT_PRESENCE_MODE_CHANGED presMode: " + presMode);
@@ -1023,7 +1023,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 							// Managed dialogs are cached per id after the first build, so removing
 							// 3006 forces the next showing to rebuild its message with the mode
 							// selected at that time.
-							removeDialog(3006);
+							removeDialog(SELECT_PRESENCE_MODE_CHANGED);
 						}
 					})
 			.setCancelable(false)
@@ -1031,7 +1031,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			break;
 		}
 
-		case 5011:
+		case ACCOUNT_SUSPENDED:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_suspended)
 			.setPositiveButton(R.string.common_ok,
@@ -1041,7 +1041,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 5012:
+		case ACCOUNT_TOS:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_tos)
 			.setPositiveButton(R.string.common_ok,
@@ -1052,7 +1052,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 5013:
+		case ACCOUNT_TERMINATED:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_terminated)
 			.setPositiveButton(R.string.common_ok,
@@ -1102,14 +1102,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 5014:
+		case ACCOUNT_IDD_TIDD:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_iddstatus_not_active)
 			.setPositiveButton(R.string.common_ok, null)
 			.create();
 			break;
 
-		case 5016:
+		case ACCOUNT_INVALID_DEVICE_PIN:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_auth_fail_dpin)
 			.setCancelable(false)
@@ -1125,7 +1125,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}).create();
 			break;
 
-		case 5017:
+		case ACCOUNT_INVALID_PASSWORD:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.account_auth_fail_pwd)
 			.setCancelable(false)
@@ -1153,7 +1153,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 7013:
+		case RETRV_LINE_TYPE_FAIL:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.setup_idap_call_forward_option_get_line_type_fail)
 			.setPositiveButton(R.string.common_ok,
@@ -1166,7 +1166,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 7014:
+		case RETRV_LINE_TYPE_INVALID:
 			alertDialog = new AlertDialog.Builder(this, R.style.SmartlineAlertDialogStyle)
 			.setMessage(R.string.setup_idap_call_forward_option_get_line_type_invalid)
 			.setPositiveButton(R.string.common_ok,
@@ -1179,7 +1179,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 8001:
+		case FMFM_CALL_FAIL:
 			if (!Constants.release) {
 				Log.d("OneComm", "FMFM post fail");
 			}
@@ -1194,7 +1194,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 8002:
+		case SESSION_ID_CALL_FAIL:
 			if (!Constants.release) {
 				Log.d("OneComm", "SessionId call fail");
 			}
@@ -1209,7 +1209,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 8003:
+		case SET_FEATURE_GROUP_OR_BIZCATEGORY_FAIL:
 			if (!Constants.release) {
 				Log.d("OneComm", "set fg group or bizcategory fail");
 			}
@@ -1224,7 +1224,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			.create();
 			break;
 
-		case 8004:
+		case SET_CFA_FAIL:
 			if (!Constants.release) {
 				Log.d("OneComm", "set cfa fail");
 			}
@@ -1430,7 +1430,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 		startFromSelectTab = false;
 		// 2001 returns a contact number and forwarding mode, which go to the confirmation alert
 		// instead of straight to the platform.
-		if (requestCode == 2001 && resultCode == RESULT_OK) {
+		if (requestCode == PRES_MGNT_ALERT_INTENT && resultCode == RESULT_OK) {
 
 			if (data == null) {
 				return;
@@ -1442,7 +1442,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			if (!Constants.release) Log.d("OneComm", "result mdoe String = " + callForwardMode);
 
 			showAlert(callForwardMode, result);
-		} else if (requestCode == 4011 && resultCode == RESULT_OK) {
+		} else if (requestCode == INTENT_REQ_EVERYWHERE && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
@@ -1451,7 +1451,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			String result = bundle.getString("INPUT_SIM_RING_NUMBER");
 			if ((result != null))
 				new CallForwardAsyncTask().execute("SELECT_REACH_ME_EVERYWHERE", result);
-		} else if (requestCode == 4012 && resultCode == RESULT_OK) {
+		} else if (requestCode == INTENT_REQ_MEETING && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
@@ -1472,7 +1472,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					}
 				}
 			}
-		} else if (requestCode == 4013 && resultCode == RESULT_OK) {
+		} else if (requestCode == INTENT_REQ_FOREIGN && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
@@ -1487,7 +1487,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				else
 					new CallForwardAsyncTask().execute("SELECT_OUT_OF_TOWN", result, activeStatus);
 			}
-		} else if (requestCode == 4014 && resultCode == RESULT_OK) {
+		} else if (requestCode == INTENT_REQ_PRIVATE && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
@@ -2708,7 +2708,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
                     if (dm.getHaveCommSaveRole().equalsIgnoreCase("TRUE") && dm.getOpenBizTravelerApp() == true) {
                         // Show Setting Activity
                         Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntForeignActivity.class);
-                        startActivityForResult(intent, 4013);
+                        startActivityForResult(intent, INTENT_REQ_FOREIGN);
                     }
                     generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_FOREIGN);
 
@@ -2771,7 +2771,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
                             Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
                             // Each mode opens its settings screen with its own request code:
                             // Everywhere 4011, Meeting 4012, Foreign 4013, Private 4014.
-                            startActivityForResult(intent, 4011);
+                            startActivityForResult(intent, INTENT_REQ_EVERYWHERE);
                             generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_EVERYWHERE);
 
                             // set sim ring state
@@ -2862,7 +2862,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
                             }
                             // Show Setting Activity
                             Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntPrivateActivity.class);
-                            startActivityForResult(intent, 4014);
+                            startActivityForResult(intent, INTENT_REQ_PRIVATE);
                             generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_PRIVATE);
                             dm.setSimultaneousRingStatus(2);
 
@@ -2924,7 +2924,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 
         // Show Setting Activity
         Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntMeetingActivity.class);
-        startActivityForResult(intent, 4012);
+        startActivityForResult(intent, INTENT_REQ_MEETING);
         generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_MEETING);
 
         // The receiver is kept only when simultaneous-ring status is 1. With a meeting number,
@@ -3048,16 +3048,16 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			} else {
 
 				//Start Sip Reg Fail
-				if ((userProfileResultCode != null) && (userProfileResultCode.equals(5017))) {
+				if ((userProfileResultCode != null) && (userProfileResultCode.equals(ACCOUNT_INVALID_PASSWORD))) {
 					// Returning here skips setting changetooutoftown, registering the broadcast
 					// receiver, dismissing the call forward dialog and refreshing the status
 					// display. That tail runs for every other result code. The same applies to
 					// 5016 below.
-					showDialog(5017);
+					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
 					
-				}else if (userProfileResultCode != null && userProfileResultCode.equals(5016)) {
-					showDialog(5016);
+				}else if (userProfileResultCode != null && userProfileResultCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 					
 				}
@@ -3065,20 +3065,20 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 				AlertDialog.Builder builder = new AlertDialog.Builder(CallMgntPresenceMgntActivity.this, R.style.SmartlineAlertDialogStyle);
 				
 				// This branch covers 2002 and 5011 to 5014. The else branch covers 5015.
-				if (userProfileResultCode != null && !userProfileResultCode.equals(5015)) {
+				if (userProfileResultCode != null && !userProfileResultCode.equals(ACCOUNT_NOT_CHECK)) {
 					if(userProfileResultCode.intValue() == 2002){
 						builder.setMessage(R.string.common_fail_connect_to_server_msg);
-					}else if (userProfileResultCode.equals(5013)) {
+					}else if (userProfileResultCode.equals(ACCOUNT_TERMINATED)) {
 						builder.setMessage(R.string.account_terminated);
-					} else if (userProfileResultCode.equals(5012)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_TOS)) {
 						builder.setMessage(R.string.account_tos);
-					} else if (userProfileResultCode.equals(5014)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_IDD_TIDD)) {
 						builder.setMessage(R.string.account_iddstatus_not_active);
-					}else if (userProfileResultCode.equals(5011)) {
+					}else if (userProfileResultCode.equals(ACCOUNT_SUSPENDED)) {
 						builder.setMessage(R.string.account_suspended);
 					}
 							
-					if (!userProfileResultCode.equals(5014))
+					if (!userProfileResultCode.equals(ACCOUNT_IDD_TIDD))
 					{
 						// every failure except an inactive IDD status disables auto start
 						DialPadActivity.turnAutoStartOn(CallMgntPresenceMgntActivity.this, false);
@@ -3086,7 +3086,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 					
 					// An inactive IDD status keeps auto start on. Pressing OK retries the login
 					// without the data connection check used on success.
-					if (userProfileResultCode.equals(5014))
+					if (userProfileResultCode.equals(ACCOUNT_IDD_TIDD))
 					{
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -3095,7 +3095,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 								MobileSipService.getInstance().httpsLogin(CallMgntPresenceMgntActivity.this, new Handler(Looper.getMainLooper()));
 							}
 						});
-					} else if (userProfileResultCode.equals(5013)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_TERMINATED)) {
 						builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// A terminated account is logged out. Both services are stopped
@@ -3614,7 +3614,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			
 			// Only result 2009 leads to SIP registration, and only when not already connected;
 			// every other result unregisters unless the stored mode is still foreign.
-			if (result != null && result.equals(2009)) {
+			if (result != null && result.equals(PRES_MGNT_SUCCESS_FOREIGN)) {
 				//do sip register
 				if (!MobileSipService.getInstance().isConnected()) {
 				  if (!Constants.release) {
@@ -3646,23 +3646,23 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			}
 			
 			// A result code matching none of the branches shows no dialog and opens no screen.
-			if (result.equals(2002)) {
-			  showDialog(2002);
-			} else if (result.equals(2016)) {
+			if (result.equals(NO_INTERNET_CONNECTION)) {
+			  showDialog(NO_INTERNET_CONNECTION);
+			} else if (result.equals(VOIP_3G_NOT_ALLOWED)) {
 			  showDialogVOIP_3G_NOT_ALLOWED(CallMgntPresenceMgntActivity.this);
-			} else if (result.equals(2005)) {
-			  showDialog(2005);
-			} else if (result.equals(2004)) {
-        showDialog(2004);
-      } else if (result.equals(2013)) {
-        showDialog(2013);
-      } else if (result.equals(3005)) {
-        showDialog(3005);
-      } else if (result.equals(2017)) {
-        showDialog(2017);
-      } else if (result.equals(2006)) {
+			} else if (result.equals(PRES_MGNT_INVALID_MOBILE_NUMBER)) {
+			  showDialog(PRES_MGNT_INVALID_MOBILE_NUMBER);
+			} else if (result.equals(PRES_MGNT_INVALID_NUMBER)) {
+        showDialog(PRES_MGNT_INVALID_NUMBER);
+      } else if (result.equals(PRES_MGNT_BLOCK_NUM_MEETING)) {
+        showDialog(PRES_MGNT_BLOCK_NUM_MEETING);
+      } else if (result.equals(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID)) {
+        showDialog(SELECT_REACH_ME_EVERYWHERE_DISABLE_ID);
+      } else if (result.equals(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL)) {
+        showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
+      } else if (result.equals(PRES_MGNT_FAIL)) {
         showDialogPRES_MGNT_FAIL(CallMgntPresenceMgntActivity.this);
-      } else if (result.equals(2007)) {
+      } else if (result.equals(PRES_MGNT_SUCCESS_EVERYWHERE)) {
 				// launch presence mgnt page
     	  if(dm.getIsAccountMustChangePassword().equals("TRUE"))
     		  dm.setIsAccountMustChangePassword("FALSE");
@@ -3670,7 +3670,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
     	  Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntEverywhereActivity.class);
     	  // Each presence screen uses its own request code, 4011 to 4014, so their results can be
     	  // told apart.
-    	  startActivityForResult(intent, 4011);
+    	  startActivityForResult(intent, INTENT_REQ_EVERYWHERE);
 
     	  generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_EVERYWHERE);
         if (dm.getIsOneCommUser().equalsIgnoreCase("true")) {
@@ -3678,9 +3678,9 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
             Log.d("OneComm", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
           }
         }
-			} else if (result.equals(2008)) {
+			} else if (result.equals(PRES_MGNT_SUCCESS_MEETING)) {
 				Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntMeetingActivity.class);
-				startActivityForResult(intent, 4012);
+				startActivityForResult(intent, INTENT_REQ_MEETING);
 				
 				generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_MEETING);
           if (dm.getIsOneCommUser().equalsIgnoreCase("true")) {
@@ -3688,14 +3688,14 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
             Log.d("OneComm", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
           }
         }
-			} else if (result.equals(2009)) {
+			} else if (result.equals(PRES_MGNT_SUCCESS_FOREIGN)) {
         // The foreign screen opens only when both the role and the traveler-app flag hold, but the
         // foreign-mode notification is raised either way.
         if (dm.getHaveCommSaveRole().equalsIgnoreCase("TRUE")) {
           if (dm.getOpenBizTravelerApp()) {
             
             Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntForeignActivity.class);
-            startActivityForResult(intent, 4013);
+            startActivityForResult(intent, INTENT_REQ_FOREIGN);
             
           }
         }
@@ -3706,13 +3706,13 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
             Log.d("OneComm", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
           }
         }
-			} else if (result.equals(2010)) {
+			} else if (result.equals(PRES_MGNT_SUCCESS_PRIVATE)) {
 				// launch presence mgnt page
         if(dm.getIsAccountMustChangePassword().equals("TRUE"))
           dm.setIsAccountMustChangePassword("FALSE");
         
 				Intent intent = new Intent(CallMgntPresenceMgntActivity.this, CallMgntPresenceMgntPrivateActivity.class);
-				startActivityForResult(intent, 4014);
+				startActivityForResult(intent, INTENT_REQ_PRIVATE);
 				
 				generatePresMgntNotification(CallMgntPresenceMgntActivity.this, NotiType.MODE_PRIVATE);
         if (dm.getIsOneCommUser().equalsIgnoreCase("true")) {
@@ -3720,21 +3720,21 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
             Log.d("OneComm", " showDialog(SELECT_PRESENCE_MODE_CHANGED);");
           }
         }
-			} else if (result.equals(5013)) {
-			  showDialog(5013);
-			} else if (result.equals(5011)
-					|| result.equals(5012)) {
-			  showDialog(5011);
-      } else if (result.equals(5017)) {
+			} else if (result.equals(ACCOUNT_TERMINATED)) {
+			  showDialog(ACCOUNT_TERMINATED);
+			} else if (result.equals(ACCOUNT_SUSPENDED)
+					|| result.equals(ACCOUNT_TOS)) {
+			  showDialog(ACCOUNT_SUSPENDED);
+      } else if (result.equals(ACCOUNT_INVALID_PASSWORD)) {
         if (!Constants.release) {
           Log.d("OneComm", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_PASSWORD");
         }
-        showDialog(5017);
-      } else if (result.equals(5016)) {
+        showDialog(ACCOUNT_INVALID_PASSWORD);
+      } else if (result.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
         if (!Constants.release) {
           Log.d("OneComm", "CallForwardAsyncTask - Check Account Status - ACCOUNT_INVALID_DEVICE_PIN"); 
         }
-        showDialog(5016);
+        showDialog(ACCOUNT_INVALID_DEVICE_PIN);
       } else if (result.equals(7001)) {
         showDialog(7001);
       }
@@ -3831,41 +3831,41 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 			} else {
 
 				// Start Sip Reg Fail
-				if ((userProfileResultCode != null) && (userProfileResultCode.equals(5017))) {
+				if ((userProfileResultCode != null) && (userProfileResultCode.equals(ACCOUNT_INVALID_PASSWORD))) {
 					// Returning here skips the shared tail that sets changetooutoftown, registers
 					// the receiver, dismisses the call forward dialog and refreshes the status.
 					// The same applies to 5016 below.
-					showDialog(5017);
+					showDialog(ACCOUNT_INVALID_PASSWORD);
 					return;
 					
-				}else if (userProfileResultCode != null && userProfileResultCode.equals(5016)) {
-					showDialog(5016);
+				}else if (userProfileResultCode != null && userProfileResultCode.equals(ACCOUNT_INVALID_DEVICE_PIN)) {
+					showDialog(ACCOUNT_INVALID_DEVICE_PIN);
 					return;
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(CallMgntPresenceMgntActivity.this,R.style.SmartlineAlertDialogStyle);
 
-				if (userProfileResultCode != null && !userProfileResultCode.equals(5015)) {
+				if (userProfileResultCode != null && !userProfileResultCode.equals(ACCOUNT_NOT_CHECK)) {
 					if (userProfileResultCode.intValue() == 2002) {
 						builder.setMessage(R.string.common_fail_connect_to_server_msg);
-					} else if (userProfileResultCode.equals(5013)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_TERMINATED)) {
 						builder.setMessage(R.string.account_terminated);
-					} else if (userProfileResultCode.equals(5012)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_TOS)) {
 						builder.setMessage(R.string.account_tos);
-					} else if (userProfileResultCode.equals(5014)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_IDD_TIDD)) {
 						builder.setMessage(R.string.account_iddstatus_not_active);
-					} else if (userProfileResultCode.equals(5011)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_SUSPENDED)) {
 						builder.setMessage(R.string.account_suspended);
 					}
 
-					if (!userProfileResultCode.equals(5014)) {
+					if (!userProfileResultCode.equals(ACCOUNT_IDD_TIDD)) {
 						// every failure except an inactive IDD status disables auto start
 						DialPadActivity.turnAutoStartOn(CallMgntPresenceMgntActivity.this, false);
 					}
 
 					// An inactive IDD status keeps auto start on. Pressing OK retries the login
 					// without the data connection check.
-					if (userProfileResultCode.equals(5014)) {
+					if (userProfileResultCode.equals(ACCOUNT_IDD_TIDD)) {
 						builder.setPositiveButton(R.string.common_ok,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int id) {
 								if (!Constants.release)
@@ -3874,7 +3874,7 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 								MobileSipService.getInstance().httpsLogin(CallMgntPresenceMgntActivity.this, new Handler(Looper.getMainLooper()));
 							}
 						});
-					} else if (userProfileResultCode.equals(5013)) {
+					} else if (userProfileResultCode.equals(ACCOUNT_TERMINATED)) {
 						builder.setPositiveButton(R.string.common_ok,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int id) {
 								dm.setIsLogin("NO");
@@ -4354,57 +4354,57 @@ public class CallMgntPresenceMgntActivity extends CustomActivity{
 	        dismissCallForwardDialog();
 	        // status must be non-null. Comparison uses equals, so codes match by value rather than
 	        // by Integer identity.
-	        if (status.equals(Integer.valueOf(2014))) { /*** NO_INTERNET_CONNECTION_ENQUIRY ***/
+	        if (status.equals(NO_INTERNET_CONNECTION_ENQUIRY)) { /*** NO_INTERNET_CONNECTION_ENQUIRY ***/
 	        	// Debug logging runs only when Constants.release is false.
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - NO_INTERNET_CONNECTION_ENQUIRY");
 	        	}
-	        	showDialog(2014);
-	        } else if (status.equals(Integer.valueOf(5013))) {
-	        	showDialog(5013);
-	        } else if (status.equals(Integer.valueOf(5011)) || status.equals(Integer.valueOf(5012))) {
+	        	showDialog(NO_INTERNET_CONNECTION_ENQUIRY);
+	        } else if (status.equals(ACCOUNT_TERMINATED)) {
+	        	showDialog(ACCOUNT_TERMINATED);
+	        } else if (status.equals(ACCOUNT_SUSPENDED) || status.equals(ACCOUNT_TOS)) {
 	        	// Codes 5011 and 5012 both lead to the same dialog, 5011.
-	        	showDialog(5011);
-	        } else if (status.equals(Integer.valueOf(5014))) {
-	        	showDialog(5014);
-	        } else if (status.equals(Integer.valueOf(5017))) { /*** ACCOUNT_INVALID_PASSWORD ***/
+	        	showDialog(ACCOUNT_SUSPENDED);
+	        } else if (status.equals(ACCOUNT_IDD_TIDD)) {
+	        	showDialog(ACCOUNT_IDD_TIDD);
+	        } else if (status.equals(ACCOUNT_INVALID_PASSWORD)) { /*** ACCOUNT_INVALID_PASSWORD ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - ACCOUNT_INVALID_PASSWORD");
 	        	}
-	        	showDialog(5017);
-	        } else if (status.equals(Integer.valueOf(5016))) { /*** ACCOUNT_INVALID_DEVICE_PIN ***/
+	        	showDialog(ACCOUNT_INVALID_PASSWORD);
+	        } else if (status.equals(ACCOUNT_INVALID_DEVICE_PIN)) { /*** ACCOUNT_INVALID_DEVICE_PIN ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - ACCOUNT_INVALID_DEVICE_PIN");
 	        	}
-	        	showDialog(5016);
-	        } else if (status.equals(Integer.valueOf(5015))) { /*** ACCOUNT_NOT_CHECK ***/
+	        	showDialog(ACCOUNT_INVALID_DEVICE_PIN);
+	        } else if (status.equals(ACCOUNT_NOT_CHECK)) { /*** ACCOUNT_NOT_CHECK ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - ACCOUNT_NOT_CHECK");
 	        	}
 	        	// ACCOUNT_NOT_CHECK has no dialog of its own and reuses the general
 	        	// enquiry-failure dialog 2011.
-	        	showDialog(2011);
-	        } else if (status.equals(Integer.valueOf(2017))) { /*** PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL ***/
+	        	showDialog(PRES_MGNT_ENQUIRY_FAIL);
+	        } else if (status.equals(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL)) { /*** PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL");
 	        	}
-	        	showDialog(2017);
-	        } else if (status.equals(Integer.valueOf(2011))) { /*** PRES_MGNT_ENQUIRY_FAIL ***/
+	        	showDialog(PRES_MGNT_ENQUIRY_UNAUTHORIZED_FAIL);
+	        } else if (status.equals(PRES_MGNT_ENQUIRY_FAIL)) { /*** PRES_MGNT_ENQUIRY_FAIL ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - PRES_MGNT_ENQUIRY_FAIL");
 	        	}
-	        	showDialog(2011);
-	        } else if (status.equals(Integer.valueOf(7013))) { /*** RETRV_LINE_TYPE_FAIL ***/
+	        	showDialog(PRES_MGNT_ENQUIRY_FAIL);
+	        } else if (status.equals(RETRV_LINE_TYPE_FAIL)) { /*** RETRV_LINE_TYPE_FAIL ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_FAIL");
 	        	}
-	        	showDialog(7013);
-	        } else if (status.equals(Integer.valueOf(7014))) { /*** RETRV_LINE_TYPE_INVALID ***/
+	        	showDialog(RETRV_LINE_TYPE_FAIL);
+	        } else if (status.equals(RETRV_LINE_TYPE_INVALID)) { /*** RETRV_LINE_TYPE_INVALID ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - RETRV_LINE_TYPE_INVALID");
 	        	}
-	        	showDialog(7014);
-	        } else if (status.equals(Integer.valueOf(2012))) { /*** PRES_MGNT_ENQUIRY_SUCCESS ***/
+	        	showDialog(RETRV_LINE_TYPE_INVALID);
+	        } else if (status.equals(PRES_MGNT_ENQUIRY_SUCCESS)) { /*** PRES_MGNT_ENQUIRY_SUCCESS ***/
 	        	if (!Constants.release) {
 	        		Log.d("OneComm", "EnquiryPresenceMgntStatus - PRES_MGNT_ENQUIRY_SUCCESS");
 	        	}

@@ -114,8 +114,7 @@ public class DevicePinActivity extends CustomActivity {
 						setResult(1, intent);
 						DevicePinActivity.this.finish();
 					} else {
-						// Same id as NO_INTERNET_CONNECTION.
-						showDialog(2);
+						showDialog(NO_INTERNET_CONNECTION);
 					}
 				}
 			}
