@@ -4,7 +4,7 @@
  * and the session calls /session<id>/line/data.js (read and write the subscriber's service data,
  * call lists, business group) and /session<id>/line<N>/events.js (current calls). An unknown
  * session answers a body containing sessionExpired, as the app expects. Written from the app's
- * callers (shared/inventory/servers.md section 4); answers from the Model.
+ * callers; answers from the Model.
  */
 package stubs.servers;
 

@@ -2,7 +2,7 @@
  * Stand-in for the eFax REST API (HTTPS, host efax.example, paths of AbstractConstants.URL_EFAX_*):
  * user profile read and update, fax file upload (multipart), fax send, and the blacklist check
  * and delete. Credentials come as the headers userLoginId and password (the app login); a wrong
- * pair gives 401. Written from the app's callers (shared/inventory/servers.md section 5);
+ * pair gives 401. Written from the app's callers;
  * answers from the Model.
  */
 package stubs.servers;

@@ -3,7 +3,7 @@
  * the ports the app's IMAP/SMTP clients use by default), served by GreenMail. Per account of the
  * Model it holds the eFax mailbox (login EfaxEmail / EfaxEmailPw, folders fax_in and Trash, a
  * quota on INBOX) and the voicemail mailbox (login NetEmailUsername / NetEmailPassword, INBOX),
- * seeded with a few messages in the formats the app lists (shared/inventory/servers.md section 8):
+ * seeded with a few messages in the formats the app lists:
  * eFax "Fax from <number>" with a PDF attachment, voicemail "Voice message from <number> - <name>"
  * with an IMA-ADPCM WAV attachment (mono, 8 kHz, 256-byte blocks, 60-byte header).
  */

@@ -3,8 +3,8 @@
  * (/ifmcServices_v2/ifmcServlet?action=..., action names from AbstractConstants.URL_*, on the
  * BASE_API_URL host and the FMI gateway host) and the Retrofit endpoints under
  * /NgnServiceWeb/account/profile. Form POST in, <response><resultcode/><message/>...</response>
- * out (HTTP 200 also for application errors). Written from the app's callers
- * (shared/inventory/servers.md section 2); answers from the Model.
+ * out (HTTP 200 also for application errors). Written from the app's callers;
+ * answers from the Model.
  */
 package stubs.servers;
 

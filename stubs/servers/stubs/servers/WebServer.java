@@ -4,7 +4,7 @@
  * book API (https://phonebook-host.example/kcc/ptout/api/phonebook/authenticate), the doctor
  * phone book text file and the company logo named in the profile (http://static.example/...),
  * and the user-guide PDFs (docs.vendor.example, guide.vendor.example, guide.example). Written
- * from the app's callers (shared/inventory/servers.md section 6); answers from the Model.
+ * from the app's callers; answers from the Model.
  */
 package stubs.servers;
 

@@ -2,7 +2,7 @@
  * Stand-in for BroadWorks XSI-Actions (/com.broadsoft.xsi-actions/v2.0/user/{user}/...) on the
  * XSP host names the app uses. {user} may be +852N, N@voice.example or the bare N; every request
  * needs HTTP Basic with the user's BW_Password (else 401). Only the services and directories the
- * app's callers use (shared/inventory/servers.md section 3), answered from the Model.
+ * app's callers use, answered from the Model.
  */
 package stubs.servers;
 
