@@ -25,7 +25,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-/** J20 registration, J22 the in-call screen, J21 the network-quality probe. */
+/** Registration, the in-call screen and the network-quality probe. */
 @RunWith(RobolectricTestRunner.class)
 public class SipTest {
 

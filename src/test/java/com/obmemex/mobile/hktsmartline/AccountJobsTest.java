@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J04 device PIN, J05 forgotten password, J06 change password, J07 logo screen, J08 setup wizard, J09 version check. */
+/** Device PIN, forgotten password, change password, logo screen, setup wizard, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -83,7 +83,6 @@ public class AccountJobsTest {
         return screen;
     }
 
-    // J04
 
     @Test
     public void aNewDevicePinCanBeAskedForOnceAMinuteAndTheEnteredPinLogsIn() throws Exception {
@@ -139,7 +138,6 @@ public class AccountJobsTest {
         assertEquals(View.INVISIBLE, trialPin.findViewById(R.id.ifmc_device_pin_regen_btn).getVisibility());
     }
 
-    // J05
 
     @Test
     public void aForgottenPasswordIsRequestedForTheTypedLoginId() throws Exception {
@@ -161,7 +159,6 @@ public class AccountJobsTest {
         answer(text(R.string.forget_pwd_invalid_email_prompt));
     }
 
-    // J06
 
     @Test
     public void aPasswordThatMustChangeIsChangedAfterLoginAndLeadsOn() throws Exception {
@@ -225,7 +222,6 @@ public class AccountJobsTest {
         assertEquals("setElsewhere1", testUser().password);
     }
 
-    // J07
 
     @Test
     public void theLogoScreenFetchesTheCompanyLogoShowsItNextTimeAndMovesOn() throws Exception {
@@ -255,7 +251,6 @@ public class AccountJobsTest {
         assertTrue(((ImageView) next.findViewById(R.id.img_logo_company)).getDrawable() instanceof BitmapDrawable);
     }
 
-    // J08
 
     @Test
     public void theSetupWizardChecksAndStoresTheMobileNumber() throws Exception {
@@ -307,7 +302,6 @@ public class AccountJobsTest {
         assertEquals("135790", testUser().p("BW_Password"));
     }
 
-    // J09
 
     @Test
     public void anExpiredVersionBlocksBothTabHostsUntilTheUserGoesToTheStore() throws Exception {

@@ -64,7 +64,7 @@ import java.util.Map;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J69-J80: pushes, notifications, the background services, receivers and alarms. */
+/** Pushes, notifications, the background services, receivers and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
@@ -148,7 +148,6 @@ public class BackgroundJobsTest {
                 .commit();
     }
 
-    // J69
     @Test
     public void pushesBecomeNotificationsOnlyWhileLoggedIn() throws Exception {
         MyFcmListenerService fcm = Robolectric.buildService(MyFcmListenerService.class).create().get();
@@ -171,7 +170,6 @@ public class BackgroundJobsTest {
         assertEquals(14, dm.getPushMessageComingTime().length());
     }
 
-    // J70
     @Test
     public void aRefreshedTokenIsRegisteredOnceACallThroughNumberIsStored() throws Exception {
         Jobs.loggedIn();
@@ -188,7 +186,6 @@ public class BackgroundJobsTest {
         assertEquals(StandIns.TEST_LOGIN, StandIns.model().notifyRegistrations.get("fcm-token-70"));
     }
 
-    // J71
     @Test
     public void aNativeCallAfterAnOfficeCallPushShowsTheOfficeCallPopup() throws Exception {
         Jobs.loggedIn();
@@ -207,7 +204,7 @@ public class BackgroundJobsTest {
         assertNull(AbstractPhoneStateReceiver.contactWindow);
     }
 
-    // J72: each notification's tap opens its screen, the fax one's still after a voicemail one came
+    // Each notification's tap opens its screen, the fax one's still after a voicemail one came
     @Test
     public void tappingANotificationOpensItsScreen() throws Exception {
         Jobs.loggedIn();
@@ -233,7 +230,6 @@ public class BackgroundJobsTest {
         assertEquals(CallMgntPresenceMgntActivity.class.getName(), shadowOf(presence).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J73
     @Test
     public void theBackgroundServiceLogsOutATerminatedAccount() throws Exception {
         Jobs.loggedIn();
@@ -255,7 +251,6 @@ public class BackgroundJobsTest {
         assertEquals(StandIns.TEST_LOGIN, login.getStringExtra("LOGIN_ID"));
     }
 
-    // J74
     @Test
     public void aNativeCallHoldsTheInternetCallAndResumesItAfterwards() throws Exception {
         NetWorkCheckingService watcher = Robolectric.buildService(NetWorkCheckingService.class).create().get();
@@ -276,7 +271,6 @@ public class BackgroundJobsTest {
         lc.terminateAllCalls();
     }
 
-    // J76
     @Test
     public void afterBootTheServicesStartOnlyForALoggedInUser() throws Exception {
         assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()), 0)
@@ -290,7 +284,6 @@ public class BackgroundJobsTest {
         assertEquals(SmartLineService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // J77
     @Test
     public void enteringTheOfficeWifiSuggestsPrivateModeOnce() throws Exception {
         Jobs.loggedIn();
@@ -311,7 +304,6 @@ public class BackgroundJobsTest {
         assertNull(notification(1016));
     }
 
-    // J78
     @Test
     public void theHeartBeatAlarmRegistersAgain() throws Exception {
         LinphoneCore lc = registered();
@@ -326,7 +318,6 @@ public class BackgroundJobsTest {
         assertEquals(before.getIdentity(), lc.getDefaultProxyConfig().getIdentity());
     }
 
-    // J79
     @Test
     public void aFailedRegistrationIsRetriedByTheRetryAlarm() throws Exception {
         Jobs.loggedIn();
@@ -347,7 +338,6 @@ public class BackgroundJobsTest {
         DialPadActivity.turnAutoStartOn(app, false);
     }
 
-    // J80
     @Test
     public void aNewNetworkRegistersTheSipAccountAgain() throws Exception {
         LinphoneCore lc = registered();

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J17–J23 dial pad, internet calls and the in-call screen; J38 the conference screen. */
+/** Dial pad, internet calls and the in-call screen; the conference screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
@@ -83,7 +83,7 @@ public class CallJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The logged-in user has set a call-through mobile number (J08) and picked a call method. */
+    /** The logged-in user has set a call-through mobile number and picked a call method. */
     private static DataManipulate user(String callMethod) throws Exception {
         Jobs.loggedIn();
         DataManipulate dm = new DataManipulate(app());
@@ -154,7 +154,7 @@ public class CallJobsTest {
         return LinphoneService.getLc();
     }
 
-    // ---- J20 / J21 / J17: the keypad in internet-call mode
+    // ---- the keypad in internet-call mode
 
     @Test
     public void theKeypadTurnsIncomingInternetCallsOnAndOffAfterLeaving() throws Exception {
@@ -225,7 +225,7 @@ public class CallJobsTest {
         assertNull(Jobs.started(pad, InCallScreen.class));
     }
 
-    // ---- J18 call-through, J19 standard office call
+    // ---- call-through, standard office call
 
     @Test
     public void callThroughDialsTheImrnTheServerGivesAndNeedsASim() throws Exception {
@@ -267,7 +267,7 @@ public class CallJobsTest {
         assertEquals("tel:999", nativeCall().getDataString());
     }
 
-    // ---- J22 the in-call screen
+    // ---- the in-call screen
 
     private InCallScreen ringing(String from) throws Exception {
         lc().remoteIncomingCall(from);
@@ -329,7 +329,7 @@ public class CallJobsTest {
         incall.findViewById(R.id.HoldCall).performClick();
     }
 
-    // ---- J23 switch to BroadWorks Anywhere
+    // ---- switch to BroadWorks Anywhere
 
     @Test
     public void loginMovesTheSimRingNumberToBroadWorksAnywhere() throws Exception {
@@ -344,7 +344,7 @@ public class CallJobsTest {
         assertEquals("91234567", new DataManipulate(app()).getCallThroughMobileNumber());
     }
 
-    // ---- J38 the conference screen
+    // ---- the conference screen
 
     private static String result(Runnable action) throws InterruptedException {
         action.run();

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J39–J50 call management: presence modes, forwarding, simultaneous ring, hot desk, alerts. */
+/** Call management: presence modes, forwarding, simultaneous ring, hot desk, alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class CallManagementJobsTest {
 
@@ -81,7 +81,7 @@ public class CallManagementJobsTest {
         return new DataManipulate(app);
     }
 
-    /** A new user logs in and sets up the mobile number (J08). */
+    /** A new user logs in and sets up the mobile number. */
     private void mobileSetUp() throws Exception {
         Jobs.loggedIn();
         Jobs.mobileSetUp(MOBILE);
@@ -126,7 +126,6 @@ public class CallManagementJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7023) != null;
     }
 
-    // J39, J40
     @Test
     public void reachMeEverywhereRingsTheMobileAndTheDetailShowsIt() throws Exception {
         mobileSetUp();
@@ -148,7 +147,6 @@ public class CallManagementJobsTest {
         assertEquals(MOBILE, Jobs.text(everywhere, R.id.txt_call_mgnt_presence_mgnt_detail_everywhere_status));
     }
 
-    // J39
     @Test
     public void aModeNeedsAStoredMobileNumber() throws Exception {
         Jobs.loggedIn();
@@ -158,7 +156,6 @@ public class CallManagementJobsTest {
         assertEquals("0", account.p("FeatureGroup"));
     }
 
-    // J39
     @Test
     public void theEnquiryShowsTheServersModeAndStopsATerminatedAccount() throws Exception {
         mobileSetUp();
@@ -172,7 +169,6 @@ public class CallManagementJobsTest {
         assertEquals(app.getString(R.string.account_terminated), Jobs.dialogMessage());
     }
 
-    // J41
     @Test
     public void outOfTownNeedsTheOverlayThenTurnsTheMobileOffAndOffersTheTravelerApp() throws Exception {
         mobileSetUp();
@@ -193,7 +189,6 @@ public class CallManagementJobsTest {
         assertEquals("market://details?id=com.obmemex.mobile.ifmc", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
-    // J42
     @Test
     public void inAMeetingGoesToVoicemailThenToTheChosenNumber() throws Exception {
         mobileSetUp();
@@ -218,7 +213,6 @@ public class CallManagementJobsTest {
         assertEquals("28001234", account.forwarding.get("always").number);
     }
 
-    // J43
     @Test
     public void privateModeRingsTheMobileOnlyForTheVipList() throws Exception {
         mobileSetUp();
@@ -241,7 +235,6 @@ public class CallManagementJobsTest {
         assertEquals(Arrays.asList("98887777"), account.anywhere.get(MOBILE).criteria.get(account.bw()));
     }
 
-    // J44
     @Test
     public void theOneCommMenuShowsTheForwardingOnTheServer() throws Exception {
         oneCommUser();
@@ -256,7 +249,6 @@ public class CallManagementJobsTest {
         assertNotNull(Jobs.started(menu, CallMgntPresenceMgntActivity.class));
     }
 
-    // J44, J45
     @Test
     public void simultaneousRingSwitchesTheMobileOnAndOff() throws Exception {
         mobileSetUp();
@@ -291,7 +283,6 @@ public class CallManagementJobsTest {
         idle();
     }
 
-    // J44, J46
     @Test
     public void officeLineForwardingSetsCfaToANumberAndBusyAndNoAnswerToVoicemail() throws Exception {
         oneCommUser();
@@ -317,7 +308,6 @@ public class CallManagementJobsTest {
         assertEquals("TRUE", dm().getOneCommCallFwdCfnaVoicemail());
     }
 
-    // J47
     @Test
     public void aScannedDeskCodeLogsInAsItsGuest() throws Exception {
         Jobs.loggedIn();
@@ -335,7 +325,6 @@ public class CallManagementJobsTest {
         assertEquals("hotdesk1@voice.example", account.flexibleSeatingHost);
     }
 
-    // J48
     @Test
     public void fixedLineForwardingActivatesCfu() throws Exception {
         Jobs.loggedIn();
@@ -351,7 +340,6 @@ public class CallManagementJobsTest {
         assertEquals("28003333", account.lineFeatureNumbers.get("CFU"));
     }
 
-    // J49
     @Test
     public void backInHongKongOffersReachMeEverywhere() throws Exception {
         mobileSetUp();
@@ -377,7 +365,7 @@ public class CallManagementJobsTest {
         assertEquals("1", account.p("FeatureGroup"));
     }
 
-    // J49: back in Hong Kong while the phone is locked, the alert closes instead of covering the screen
+    // back in Hong Kong while the phone is locked, the alert closes instead of covering the screen
     @Test
     public void backInHongKongWhileLockedLeavesNoEmptyWindow() throws Exception {
         NetWorkCheckingService.isShowAlertHK = true;
@@ -386,7 +374,6 @@ public class CallManagementJobsTest {
         NetWorkCheckingService.isShowAlertHK = false;
     }
 
-    // J50
     @Test
     public void aNativeCallDuringAnInternetCallIsAlerted() throws Exception {
         Robolectric.buildService(LinphoneService.class).create();

@@ -32,7 +32,7 @@ import java.util.function.Supplier;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** What the job tests share: the host, waiting for the app, and a user logged in as J03 does it. */
+/** What the job tests share: the host, waiting for the app, and a user logged in through the login screen. */
 public final class Jobs {
 
     private Jobs() {
@@ -120,7 +120,7 @@ public final class Jobs {
         return await(() -> started(login, LogoActivity.class));
     }
 
-    /** The setup wizard (J08) as the logged-in user opens it from Settings, showing its first step. */
+    /** The setup wizard as the logged-in user opens it from Settings, showing its first step. */
     public static SetupActivity setupWizard() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_setup_btn).performClick();
@@ -131,7 +131,7 @@ public final class Jobs {
     }
 
     /**
-     * The logged-in BroadSoft user runs the setup wizard from Settings (J08) with this mobile
+     * The logged-in BroadSoft user runs the setup wizard from Settings with this mobile
      * number, up to its end; returns the wizard.
      */
     public static SetupActivity mobileSetUp(String mobile) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.servers.StandIns;
 
-/** J03 log in through the login screen against the stand-in platform; an ID's first login opens the tutorial (J15). */
+/** Log in through the login screen against the stand-in platform; an ID's first login opens the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -49,7 +49,6 @@ public class LoginTest {
         assertTrue(Jobs.dialogMessage().contains("login name"));
     }
 
-    // J03, J15
     @Test
     public void aFirstLoginLeadsToTheTutorialWhoseSkipAddsANumberThenTheNextLoginToTheMainTabs() throws Exception {
         Intent logo = Jobs.loggedIn();

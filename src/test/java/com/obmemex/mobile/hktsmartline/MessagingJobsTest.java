@@ -63,7 +63,7 @@ import java.util.Map;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J51-J59: eFax inbox, trash, send, settings, blacklist; messaging options, voicemail, sender details, voicemail setting. */
+/** The eFax inbox, trash, send, settings, blacklist; messaging options, voicemail, sender details, voicemail setting. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
 
@@ -112,7 +112,6 @@ public class MessagingJobsTest {
         return open(more, R.id.relativeLayout_setting, SettingActivity.class);
     }
 
-    // J56
     @Test
     public void theHubOpensVoicemailTheFaxInboxAndSendFaxAndShowsNewBadges() throws Exception {
         Activity hub = hub();
@@ -134,7 +133,6 @@ public class MessagingJobsTest {
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.badge_efax).getVisibility());
     }
 
-    // J56
     @Test
     public void withoutVoicemailOrEfaxTheRowsAreGreyedOut() throws Exception {
         synchronized (StandIns.model()) {
@@ -149,7 +147,6 @@ public class MessagingJobsTest {
         assertTrue(hub.findViewById(R.id.rLayout_msg_opt_efax_send).isClickable());
     }
 
-    // J51
     @Test
     public void theFaxInboxLoadsTheProfileThenEndsAtTheLicenceCheck() throws Exception {
         Activity hub = hub();
@@ -163,7 +160,6 @@ public class MessagingJobsTest {
         assertEquals(0, ((ListView) inbox.findViewById(R.id.efax_list)).getAdapter().getCount());
     }
 
-    // J51
     @Test
     public void theFaxInboxStopsWithoutAMailboxOrWhenTheProfileIsRefused() throws Exception {
         Activity hub = hub();
@@ -184,7 +180,6 @@ public class MessagingJobsTest {
         assertEquals("false", dm.getEfaxAllowToSendFax());
     }
 
-    // J52
     @Test
     public void theTrashBoxOpensFromTheInboxAndEndsAtTheLicenceCheck() throws Exception {
         Activity inbox = open(hub(), R.id.rLayout_msg_opt_efax, IDDEfaxActivity.class);
@@ -214,7 +209,6 @@ public class MessagingJobsTest {
         return Jobs.await(Jobs::dialogMessage);
     }
 
-    // J53
     @Test
     public void aChosenPdfIsUploadedAndFaxedToTheRecipients() throws Exception {
         Activity send = open(hub(), R.id.rLayout_msg_opt_efax_send, EfaxSendActivity.class);
@@ -226,7 +220,6 @@ public class MessagingJobsTest {
         assertEquals("000021234567", sent[2]);
     }
 
-    // J53
     @Test
     public void aFaxNeedsAValidRecipientAFileAndTheServersConsent() throws Exception {
         Activity send = open(hub(), R.id.rLayout_msg_opt_efax_send, EfaxSendActivity.class);
@@ -240,7 +233,6 @@ public class MessagingJobsTest {
         assertTrue(Jobs.account().efaxSent.isEmpty());
     }
 
-    // J53
     @Test
     public void theCameraAsksForItsPermissionFirst() throws Exception {
         Activity send = open(hub(), R.id.rLayout_msg_opt_efax_send, EfaxSendActivity.class);
@@ -267,7 +259,6 @@ public class MessagingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J54
     @Test
     public void autoForwardAndAutoDeleteAreSavedOnTheEfaxServerAndForwardingTurnsOff() throws Exception {
         Activity efax = efaxSetting();
@@ -298,7 +289,6 @@ public class MessagingJobsTest {
         assertEquals(app.getString(R.string.common_na), Jobs.text(reopened, R.id.efax_setting_auto_fwd_email));
     }
 
-    // J54
     @Test
     public void theEfaxSettingClosesWhenTheProfileCannotBeLoaded() throws Exception {
         Activity settings = settings();
@@ -311,7 +301,6 @@ public class MessagingJobsTest {
         assertTrue(efax.isFinishing());
     }
 
-    // J54, J59
     @Test
     public void withoutTheServicesTheirSettingRowsStayShut() throws Exception {
         synchronized (StandIns.model()) {
@@ -324,7 +313,6 @@ public class MessagingJobsTest {
         assertEquals(Color.DKGRAY, ((TextView) settings.findViewById(R.id.setting_voicemail_setting_text)).getCurrentTextColor());
     }
 
-    // J55
     @Test
     public void aBlacklistedNumberIsFoundAndRemoved() throws Exception {
         Activity blacklist = open(efaxSetting(), R.id.setting_efax_blacklist_group, EfaxBlacklistActivity.class);
@@ -346,7 +334,6 @@ public class MessagingJobsTest {
         assertEquals(app.getString(R.string.efax_search_black_list_not_in_list), Jobs.await(MessagingJobsTest::shown));
     }
 
-    // J57
     @Test
     public void theVoicemailListEndsAtTheLicenceCheck() throws Exception {
         Activity hub = hub();
@@ -439,7 +426,6 @@ public class MessagingJobsTest {
         throw new AssertionError("no row " + number);
     }
 
-    // J58
     @Test
     public void theSenderCardShowsTheContactAndHandsBackTheChosenNumber() throws Exception {
         VoicemailContactDetailsActivity card = senderCard();
@@ -451,7 +437,6 @@ public class MessagingJobsTest {
         assertEquals("23456789", shadowOf(card).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
     }
 
-    // J58
     @Test
     public void anOverseasNumberIsOfferedInItsPlusFormFirst() throws Exception {
         VoicemailContactDetailsActivity card = senderCard();
@@ -464,7 +449,6 @@ public class MessagingJobsTest {
         assertEquals("0060123456", shadowOf(card).getResultIntent().getStringExtra("CONTACT_RESULT_NUMBER"));
     }
 
-    // J59
     @Test
     public void theVoicemailSettingTogglesDownloadsOverMobileData() throws Exception {
         Activity setting = open(settings(), R.id.setting_voicemail_setting_group, VoicemailSettingActivity.class);

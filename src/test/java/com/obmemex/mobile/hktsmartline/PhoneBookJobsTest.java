@@ -47,7 +47,7 @@ import java.util.Map;
 import stubs.servers.Model;
 import stubs.servers.StandIns;
 
-/** J32 phone-book chooser, J33 corporate, J34 personal, J35 group common, J36 doctor phone books, J37 Wi-Fi sync, J60 IDD management. */
+/** Phone-book chooser; corporate, personal, group common and doctor phone books; Wi-Fi sync; IDD management. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookJobsTest {
 
@@ -104,7 +104,7 @@ public class PhoneBookJobsTest {
         return shadowOf(book).getResultIntent().getStringExtra(NUMBER);
     }
 
-    // J32, J33: the dial pad's contacts button offers the phone books; the corporate one (MetaSwitch) hands a number back
+    // The dial pad's contacts button offers the phone books; the corporate one (MetaSwitch) hands a number back
     @Test
     public void theChooserOpensTheCorporateBookWhoseNumberLandsOnTheDialPad() throws Exception {
         Jobs.loggedIn(StandIns.MS_LOGIN, StandIns.MS_PASSWORD, StandIns.MS_DEVICE_PIN);
@@ -130,7 +130,7 @@ public class PhoneBookJobsTest {
         assertEquals(number, ((TextView) pad.findViewById(R.id.number_pad_edittext)).getText().toString());
     }
 
-    // J32: without the OneComm role or MetaSwitch, the contacts button opens the device contacts directly
+    // Without the OneComm role or MetaSwitch, the contacts button opens the device contacts directly
     @Test
     public void otherUsersGoStraightToTheDeviceContacts() throws Exception {
         Jobs.loggedIn();
@@ -141,7 +141,7 @@ public class PhoneBookJobsTest {
         assertNotNull(Jobs.started(pad, ContactActivity.class));
     }
 
-    // J33: the BroadSoft company directory (XSI), its search, and the rule that hides non-user entries
+    // The BroadSoft company directory (XSI), its search, and the rule that hides non-user entries
     @Test
     public void theCompanyDirectoryListsUsersOnlyAndItsSearchNarrowsIt() throws Exception {
         synchronized (StandIns.model()) {
@@ -169,7 +169,7 @@ public class PhoneBookJobsTest {
         }
     }
 
-    // J34: the personal server phone book (XSI) hands a number back
+    // The personal server phone book (XSI) hands a number back
     @Test
     public void thePersonalServerBookListsItsEntriesAndHandsANumberBack() throws Exception {
         Jobs.loggedIn();
@@ -181,7 +181,7 @@ public class PhoneBookJobsTest {
         assertEquals("92345678", picked(book));
     }
 
-    // J34: a name with an ampersand, which the parser hands over in pieces, stays one entry with its own number
+    // a name with an ampersand, which the parser hands over in pieces, stays one entry with its own number
     @Test
     public void aPersonalEntryNamedWithAnAmpersandKeepsItsNumber() throws Exception {
         Model.Entry shop = new Model.Entry("Marks &", "Spencer", "93456789", "");
@@ -201,7 +201,7 @@ public class PhoneBookJobsTest {
         }
     }
 
-    // J34: a personal number with an IDD prefix is handed back only after the prefix dialog is answered
+    // a personal number with an IDD prefix is handed back only after the prefix dialog is answered
     @Test
     public void aPersonalNumberWithAnIddPrefixWaitsForThePrefixDialog() throws Exception {
         synchronized (StandIns.model()) {
@@ -218,7 +218,7 @@ public class PhoneBookJobsTest {
         assertEquals("0060312345678", picked(book));
     }
 
-    // J35: the group common phone book (XSI) hands a number back
+    // the group common phone book (XSI) hands a number back
     @Test
     public void theGroupCommonBookListsItsEntriesAndHandsANumberBack() throws Exception {
         Jobs.loggedIn();
@@ -230,7 +230,7 @@ public class PhoneBookJobsTest {
         assertEquals("21239999", picked(book));
     }
 
-    // J36: the hospital book is downloaded into the local table, searched, and a mobile number is dialled with a 9
+    // The hospital book is downloaded into the local table, searched, and a mobile number is dialled with a 9
     @Test
     public void theDoctorBookIsStoredSearchedAndItsMobilesGetTheNinePrefix() throws Exception {
         Jobs.loggedIn();
@@ -266,7 +266,7 @@ public class PhoneBookJobsTest {
             callback.onAvailable(cm.getActiveNetwork());
     }
 
-    // J37: joining the selected Wi-Fi downloads the doctor phone book into the table, once per server version
+    // Joining the selected Wi-Fi downloads the doctor phone book into the table, once per server version
     @Test
     public void joiningTheSelectedWiFiLoadsTheDoctorBookOncePerVersion() throws Exception {
         Jobs.loggedIn();
@@ -292,7 +292,7 @@ public class PhoneBookJobsTest {
         }
     }
 
-    // J60: IDD management, opened from More, fetches this month's outgoing and incoming minutes; the usage, quota and whitelist screens show them
+    // IDD management, opened from More, fetches this month's outgoing and incoming minutes; the usage, quota and whitelist screens show them
     @Test
     public void iddManagementFetchesTheMinutesItsScreensShow() throws Exception {
         synchronized (StandIns.model()) {
@@ -326,7 +326,7 @@ public class PhoneBookJobsTest {
         assertEquals(7, countries.getListView().getAdapter().getCount());
     }
 
-    // J60: a suspended account gets its dialog instead of the minutes
+    // A suspended account gets its dialog instead of the minutes
     @Test
     public void iddManagementStopsOnASuspendedAccount() throws Exception {
         Jobs.loggedIn();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.servers.StandIns;
 
-/** J61-J68: settings, logout, call settings, call method, office call indicator, office Wi-Fi, language, call recording. */
+/** Settings, logout, call settings, call method, office call indicator, office Wi-Fi, language, call recording. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -76,7 +76,7 @@ public class SettingsJobsTest {
         return settings(null);
     }
 
-    /** Settings, opened from More by a user who has first set up this mobile number (J08), if any. */
+    /** Settings, opened from More by a user who has first set up this mobile number, if any. */
     private Activity settings(String mobile) throws Exception {
         Jobs.loggedIn();
         if (mobile != null) Jobs.mobileSetUp(mobile);
@@ -93,7 +93,6 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    // J61
     @Test
     public void settingsShowTheNumberAndSetTheCallThroughNumber() throws Exception {
         Activity settings = settings();
@@ -109,7 +108,6 @@ public class SettingsJobsTest {
         assertEquals("91234567", Jobs.text(settings, R.id.txt_setting_call_thru_mobile_num));
     }
 
-    // J61
     @Test
     public void anInactiveAccountOpensNoSettingRow() throws Exception {
         Activity settings = settings();
@@ -129,7 +127,6 @@ public class SettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
-    // J62
     @Test
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
         MyInstanceIDListenerService.refreshedToken = "fcm-token-62";
@@ -155,7 +152,6 @@ public class SettingsJobsTest {
         assertTrue(more.get().isFinishing());
     }
 
-    // J63
     @Test
     public void callSettingsSwitchAnswerConfirmationOnTheAnywhereLocation() throws Exception {
         Activity callSetting = open(settings("91234567"), R.id.setting_call_setting_group, CallSettingActivity.class);
@@ -165,7 +161,6 @@ public class SettingsJobsTest {
         assertTrue(Jobs.account().anywhere.get("91234567").answerConfirmationRequired);
     }
 
-    // J64
     @Test
     public void theCallMethodSwitchesBetweenAdvancedAndBasic() throws Exception {
         Activity callSetting = open(settings(), R.id.setting_call_setting_group, CallSettingActivity.class);
@@ -188,7 +183,6 @@ public class SettingsJobsTest {
         assertEquals("uncheckBox", shadowOf(method).getResultIntent().getStringExtra("bizTravelerIcon"));
     }
 
-    // J64
     @Test
     public void withoutASoftphoneTheCallMethodIsForcedToAdvanced() throws Exception {
         Jobs.loggedIn();
@@ -199,7 +193,6 @@ public class SettingsJobsTest {
         assertFalse(method.findViewById(R.id.group_call_method_setting_basic).isEnabled());
     }
 
-    // J65
     @Test
     public void theOfficeCallIndicatorSetsVoiceAnnouncementAndRegistersPush() throws Exception {
         MyInstanceIDListenerService.refreshedToken = "fcm-token-65";
@@ -218,7 +211,7 @@ public class SettingsJobsTest {
         assertTrue(Jobs.account().pushRegistrations.containsValue("fcm-token-65"));
     }
 
-    // J65: a terminated account turning the notification label on gets the terminated-account alert
+    // a terminated account turning the notification label on gets the terminated-account alert
     @Test
     public void aTerminatedAccountTurningTheNotificationLabelOnGetsItsAlert() throws Exception {
         Activity callSetting = open(settings("91234567"), R.id.setting_call_setting_group, CallSettingActivity.class);
@@ -230,7 +223,6 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.account_terminated), Jobs.await(Jobs::dialogMessage));
     }
 
-    // J66
     @Test
     public void theOfficeWifiIsSavedAndRecognised() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -252,7 +244,6 @@ public class SettingsJobsTest {
         assertTrue(office.findViewById(R.id.ssid_editText).isEnabled());
     }
 
-    // J67
     @Test
     public void aNewLanguageRestartsTheTabsInThatLanguage() throws Exception {
         Activity language = open(settings(), R.id.setting_language, LanguageActivity.class);
@@ -272,7 +263,6 @@ public class SettingsJobsTest {
         assertEquals("通話設定", Jobs.text(Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get(), R.id.setting_call_setting_text));
     }
 
-    // J67
     @Test
     public void aMetaSwitchUserHasNoLanguageRow() throws Exception {
         Jobs.loggedIn(StandIns.MS_LOGIN, StandIns.MS_PASSWORD, StandIns.MS_DEVICE_PIN);
@@ -280,7 +270,6 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.setting_language).getVisibility());
     }
 
-    // J68
     @Test
     public void callRecordingIsShownOnlyForRecordingAccounts() throws Exception {
         synchronized (StandIns.model()) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01 launch and route, J02 accept the terms. */
+/** Launch and route; accept the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

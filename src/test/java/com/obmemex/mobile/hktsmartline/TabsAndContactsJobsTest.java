@@ -68,7 +68,7 @@ import java.util.Set;
 
 import stubs.servers.StandIns;
 
-/** J10–J16 the tabs and the More menu, J24–J31 the pickers, contacts, recents, call logs and stored numbers. */
+/** The tabs and the More menu; the pickers, contacts, recents, call logs and stored numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsAndContactsJobsTest {
 
@@ -128,7 +128,6 @@ public class TabsAndContactsJobsTest {
         return shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
     }
 
-    // J10
     @Test
     public void theMainTabsStartTheServicesAndFollowTheProfileEntitlements() throws Exception {
         Jobs.loggedIn();
@@ -161,7 +160,6 @@ public class TabsAndContactsJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    // J11
     @Test
     public void theFirstRunTutorialsSkipOpensTheLiteTabsWhoseInternetCallRowOpensTheMainTabs() throws Exception {
         IFMCMainTabActivity tabs = liteTabs();
@@ -183,7 +181,6 @@ public class TabsAndContactsJobsTest {
         assertNull(Jobs.started(offMenu, IFMCInternetCallTabActivity.class));
     }
 
-    // J12
     @Test
     public void theMoreRowsOpenTheirScreensAndALogoutFromSettingsReturnsToLogin() {
         prefs().putString("recording", "FALSE").commit();
@@ -210,7 +207,6 @@ public class TabsAndContactsJobsTest {
         assertEquals(View.VISIBLE, entitled.findViewById(R.id.relativeLayout_call_recording).getVisibility());
     }
 
-    // J13
     @Test
     public void theUserGuideIsDownloadedAndHandedToAPdfViewer() throws Exception {
         prefs().putString("LANGUAGE", "zh").commit();
@@ -235,7 +231,6 @@ public class TabsAndContactsJobsTest {
         assertEquals(more.getString(R.string.device_pin_no_connection), Jobs.await(Jobs::dialogMessage));
     }
 
-    // J14
     @Test
     public void aboutShowsTheAppVersion() {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
@@ -243,7 +238,6 @@ public class TabsAndContactsJobsTest {
                 ((TextView) about.findViewById(R.id.aboutus_app_version_id)).getText().toString());
     }
 
-    // J15
     @Test
     public void theTutorialFromMoreHidesSkipAndPagesWithinItsImages() {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -259,7 +253,6 @@ public class TabsAndContactsJobsTest {
         assertEquals(R.drawable.tutorial_13, image(img));
     }
 
-    // J16
     @Test
     public void theDialPadGuidanceButtonOpensTheGuideWhichPagesAndCloses() {
         DialPadActivity pad = Robolectric.buildActivity(DialPadActivity.class).setup().get();
@@ -282,7 +275,6 @@ public class TabsAndContactsJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // J24
     @Test
     public void aCountryPickedFromTheFilteredListReplacesTheDialledNumbersPrefix() {
         DialPadActivity pad = Robolectric.buildActivity(DialPadActivity.class).setup().get();
@@ -302,7 +294,6 @@ public class TabsAndContactsJobsTest {
         assertEquals("+8123456789", number.getText().toString());
     }
 
-    // J25, J26
     @Test
     public void aNumberPickedFromContactsReachesTheDialPadAndAnIddPrefixCanBeRewritten() throws Exception {
         long anna = DeviceContacts.add("Anna Lam", "Acme", "0060441234567", "23456789");
@@ -349,7 +340,6 @@ public class TabsAndContactsJobsTest {
         assertEquals("+441234567", ((TextView) pad.findViewById(R.id.number_pad_edittext)).getText().toString());
     }
 
-    // J26, J27
     @Test
     public void aFavouriteMarkedInTheDetailsIsListedAndCanBeRemoved() throws Exception {
         long dan = DeviceContacts.add("Dan Ho", "Globex", "91234567");
@@ -385,7 +375,6 @@ public class TabsAndContactsJobsTest {
         Jobs.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0);
     }
 
-    // J28, J29
     @Test
     public void liteRecentsListTheAppsCallsAndTheHistoryOfANumberHandsItBack() throws Exception {
         IFMCMainTabActivity tabs = liteTabs();
@@ -439,7 +428,6 @@ public class TabsAndContactsJobsTest {
         after.close();
     }
 
-    // J30
     @Test
     public void theOfficeCallLogsComeFromTheXsiServerByTypeWithTheDevicesNames() throws Exception {
         DeviceContacts.add("Alice C.", null, "23456789");
@@ -473,7 +461,6 @@ public class TabsAndContactsJobsTest {
         assertEquals("23456789", ((TextView) row(list, 0).findViewById(R.id.xsi_call_logs_phone_number)).getText().toString());
     }
 
-    // J31
     @Test
     public void storedNumbersAreAddedEditedAndDeletedWithinThePrefixRules() throws Exception {
         prefs().putString("iddPrefix", "001,0080").putString("iddWhiteList", "44,86").commit();
