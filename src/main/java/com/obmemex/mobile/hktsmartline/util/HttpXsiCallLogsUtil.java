@@ -343,19 +343,17 @@ public class HttpXsiCallLogsUtil {
 			response = httpclient.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				if (!Constants.release) Log.d("OneComm", "Call OK, with 200 responseCode, " + response.getStatusLine().getReasonPhrase());
-				byte[] body = EntityUtils.toByteArray(response.getEntity());
-				httpclient.getConnectionManager().shutdown();
-				return new ByteArrayInputStream(body);
+				return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 			} else {
 				if (!Constants.release) Log.d("OneComm", "Call Fail, with code " + response.getStatusLine().getStatusCode() + " Reason: " + response.getStatusLine().getReasonPhrase() + " Entity: " + response.getEntity());
-				httpclient.getConnectionManager().shutdown();  //Releases the HTTP connection, no stream is handed back
 				return null;
 			}
 		} catch (Exception e) {
 			if (!Constants.release) Log.d("OneComm", "Call Fail, with exception: " + e.getLocalizedMessage());
-			httpclient.getConnectionManager().shutdown();  //Releases the HTTP connection, no stream is handed back
 			return null;
-		}
+		}finally {
+			httpclient.getConnectionManager().shutdown();  //the body is already buffered, so every path releases the connection
+		}	
 	}
 	
 }
