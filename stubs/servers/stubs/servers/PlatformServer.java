@@ -101,17 +101,16 @@ final class PlatformServer extends Dispatcher {
 			a.conference = "talk";
 			return "";
 		});
+		ops.put(action(AbstractConstants.URL_CONF_ADD_PART), (r, m, a) -> {
+			Model.Call c = call(a, r);
+			conference(a);
+			c.inConference = true;
+			c.state = "talk";
+			return "";
+		});
 		ops.put(action(AbstractConstants.URL_CONF_HOLD), (r, m, a) -> {
-			if (r.param("callid") != null) {
-				// confAddPart posts here with a callid: the call joins the conference
-				Model.Call c = call(a, r);
-				conference(a);
-				c.inConference = true;
-				c.state = "talk";
-			} else {
-				conference(a);
-				a.conference = "hold";
-			}
+			conference(a);
+			a.conference = "hold";
 			return "";
 		});
 		ops.put(action(AbstractConstants.URL_CONF_TALK), (r, m, a) -> {

@@ -368,6 +368,8 @@ public class CallJobsTest {
         assertEquals(text(R.string.conference_start_conf_successful), result(() -> conf.findViewById(R.id.btn_start_conf).performClick()));
         assertEquals("talk", a.conference);
         assertTrue(a.calls.values().stream().allMatch(c -> c.inConference));
+        assertEquals(text(R.string.conference_add_conf_part_successful), result(() -> conf.findViewById(R.id.btn_add_conf_part).performClick()));
+        assertEquals("talk", a.conference);
         assertEquals(text(R.string.conference_hold_conf_successful), result(() -> conf.findViewById(R.id.btn_hold_conf).performClick()));
         assertEquals("hold", a.conference);
         assertEquals(text(R.string.conference_drop_conf_part_successful), result(() -> conf.findViewById(R.id.btn_drop_conf_part).performClick()));

@@ -448,7 +448,7 @@ public class PlatformAPI {
 		CommonXmlResult common = new CommonXmlResult();
 		CommonXMLContentHandler xmlHandler = new CommonXMLContentHandler(common);
 		HttpAndHttpsUtils httpUtil = new HttpAndHttpsUtils();
-		httpUtil.sendRequestAndProcessXmlResult(entityMap, Constants.URL_CONF_HOLD,
+		httpUtil.sendRequestAndProcessXmlResult(entityMap, Constants.URL_CONF_ADD_PART,
 				sipAuthuser, sipPassword, xmlHandler);
 		return common;
 	}

@@ -75,6 +75,7 @@ public class AbstractConstants {
 	public static final String URL_TALK = PLATFORM_SERVLET_URL + "callTalk";
 	public static final String URL_DROP = PLATFORM_SERVLET_URL + "callDrop";
 	public static final String URL_CONF_START = PLATFORM_SERVLET_URL + "confStart";
+	public static final String URL_CONF_ADD_PART = PLATFORM_SERVLET_URL + "confAddPart";
 	public static final String URL_CONF_HOLD = PLATFORM_SERVLET_URL + "confHold";
 	public static final String URL_CONF_TALK = PLATFORM_SERVLET_URL + "confTalk";
 	public static final String URL_CONF_DROP = PLATFORM_SERVLET_URL + "confDrop";
