@@ -335,7 +335,16 @@ public class CallMethodSettingActivity extends CustomActivity {
 							
 						}
 					}).setCancelable(false).create();
+			break;
 		}
+		case ACCOUNT_INVALID_DEVICE_PIN:
+			alertDialog = new AlertDialog.Builder(CallMethodSettingActivity.this).setMessage(R.string.account_auth_fail_dpin)
+					.setPositiveButton(R.string.common_ok, null).setCancelable(false).create();
+			break;
+		case ACCOUNT_INVALID_PASSWORD:
+			alertDialog = new AlertDialog.Builder(CallMethodSettingActivity.this).setMessage(R.string.account_auth_fail_pwd)
+					.setPositiveButton(R.string.common_ok, null).setCancelable(false).create();
+			break;
 		}
 		return alertDialog;
 	}
