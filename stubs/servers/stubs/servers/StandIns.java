@@ -1,7 +1,7 @@
 /*
  * Entry point of the stand-in servers the app's jobs run against (tests and the start command
  * call start()), all on 127.0.0.1 only:
- *   HTTP  :80, :8080 and HTTPS :443 (TLS 1.2, RSA certificate made at start for every host in
+ *   HTTP  :80 and HTTPS :443 and :8080 (TLS 1.2, RSA certificate made at start for every host in
  *         the hosts file): the platform API (PlatformServer), BroadWorks XSI (XsiServer),
  *         MetaSwitch CommPortal (CommPortalServer), eFax REST (EfaxServer), push-notify, phone
  *         books, logo and user guides (WebServer), dispatched on the request path;
@@ -71,7 +71,7 @@ public final class StandIns {
 	public static final String MS_DEVICE_PIN = "135790";
 
 	static final String LOOPBACK = "127.0.0.1";
-	public static final int HTTP_PORT = 80, HTTP_ALT_PORT = 8080, HTTPS_PORT = 443;
+	public static final int HTTP_PORT = 80, HTTPS_PORT = 443, HTTPS_ALT_PORT = 8080;
 
 	private static final String HOSTS_FILE = "stubs/servers/hosts";
 	private static final String STORE_PASSWORD = "stand-ins";
@@ -143,8 +143,8 @@ public final class StandIns {
 	/** The start command's stand-in process: start and serve until killed. */
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("stand-in servers on " + LOOPBACK + ": http " + HTTP_PORT + ", " + HTTP_ALT_PORT + ", https "
-				+ HTTPS_PORT + ", imap " + MailServer.IMAP_PORT + ", smtp " + MailServer.SMTP_PORT + ", udp echo " + EchoServer.PORT);
+		System.out.println("stand-in servers on " + LOOPBACK + ": http " + HTTP_PORT + ", https "
+				+ HTTPS_PORT + ", " + HTTPS_ALT_PORT + ", imap " + MailServer.IMAP_PORT + ", smtp " + MailServer.SMTP_PORT + ", udp echo " + EchoServer.PORT);
 		Thread.currentThread().join();
 	}
 
@@ -163,19 +163,20 @@ public final class StandIns {
 		HttpHandler router = new Router();
 		List<HttpServer> servers = new ArrayList<HttpServer>();
 		servers.add(HttpServer.create(new InetSocketAddress(LOOPBACK, HTTP_PORT), 0));
-		servers.add(HttpServer.create(new InetSocketAddress(LOOPBACK, HTTP_ALT_PORT), 0));
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(LOOPBACK, HTTPS_PORT), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(tls) {
-			@Override
-			public void configure(HttpsParameters params) {
-				// TLS 1.2: the app's trust managers accept only the authTypes ECDHE_RSA, RSA, ...
-				// which TLS 1.3 does not report
-				SSLParameters p = getSSLContext().getDefaultSSLParameters();
-				p.setProtocols(new String[] { "TLSv1.2" });
-				params.setSSLParameters(p);
-			}
-		});
-		servers.add(https);
+		for (int port : new int[] { HTTPS_PORT, HTTPS_ALT_PORT }) {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(LOOPBACK, port), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls) {
+				@Override
+				public void configure(HttpsParameters params) {
+					// TLS 1.2: the app's trust managers accept only the authTypes ECDHE_RSA, RSA, ...
+					// which TLS 1.3 does not report
+					SSLParameters p = getSSLContext().getDefaultSSLParameters();
+					p.setProtocols(new String[] { "TLSv1.2" });
+					params.setSSLParameters(p);
+				}
+			});
+			servers.add(https);
+		}
 		for (HttpServer s : servers) {
 			s.createContext("/", router);
 			s.setExecutor(pool);

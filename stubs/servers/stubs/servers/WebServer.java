@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's smaller web servers, dispatched on path: the push-notify server
- * (http://notify.example:8080/nts/NotiProvider/ARegister and AUnregister), the hospital phone
+ * (https://notify.example:8080/nts/NotiProvider/ARegister and AUnregister), the hospital phone
  * book API (https://phonebook-host.example/kcc/ptout/api/phonebook/authenticate), the doctor
  * phone book text file and the company logo named in the profile (http://static.example/...),
  * and the user-guide PDFs (docs.vendor.example, guide.vendor.example, guide.example). Written

@@ -49,7 +49,7 @@ public final class GCMServerUtilities {
 	public static boolean register(final Context context, final String regId) {
 		if (!Constants.release) Log.d("OneComm", "registering Fujitsu server (regId = " + regId + ")");
 
-		String serverUrl = "http://notify.example:8080/nts/NotiProvider/ARegister";
+		String serverUrl = "https://notify.example:8080/nts/NotiProvider/ARegister";
 		// use login email as username (always)
 		Map<String, String> params = new HashMap<>();
 		DataManipulate dataMan = new DataManipulate(context);
@@ -102,7 +102,7 @@ public final class GCMServerUtilities {
 	 */
 	public static void unregister(final Context context, final String regId) {
 		if (!Constants.release) Log.d("OneComm", "unregistering Fujitsu (regId = " + regId + ")");
-		String serverUrl = "http://notify.example:8080/nts/NotiProvider/AUnregister";
+		String serverUrl = "https://notify.example:8080/nts/NotiProvider/AUnregister";
 
 		Map<String, String> params = new HashMap<>();
 		DataManipulate dataMan = new DataManipulate(context);
