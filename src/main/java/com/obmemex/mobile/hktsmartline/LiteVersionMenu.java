@@ -133,10 +133,18 @@ public class LiteVersionMenu extends CustomActivity implements View.OnClickListe
 		super.onPause();
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		if(connectionChangeReceiver != null) {
+			unregisterReceiver(connectionChangeReceiver);
+			firstTimeStartLiteMenu = true;
+		}
+	}
+
 	protected void onResume() {
 		super.onResume();
-		// The flag is static, so the receiver is registered only on the first resume in the
-		// process. A recreated menu does not register a second receiver for the same actions.
+		// The flag is static, so only one menu holds the receiver at a time. A second menu does
+		// not register another for the same actions until the first is destroyed.
 		if(firstTimeStartLiteMenu) {
 			firstTimeStartLiteMenu = false;
 			// Registration monitor for SmartLink

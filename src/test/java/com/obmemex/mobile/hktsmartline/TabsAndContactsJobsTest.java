@@ -167,10 +167,15 @@ public class TabsAndContactsJobsTest {
         assertEquals("keypad", tabs.getTabHost().getCurrentTabTag());
         assertTrue(tabs.getTabWidget().getChildTabViewAt(1).isEnabled());
         Intent keypad = tab(tabs, "keypad");
-        LiteVersionMenu menu = Robolectric.buildActivity(LiteVersionMenu.class, keypad).setup().get();
+        ActivityController<LiteVersionMenu> shown = Robolectric.buildActivity(LiteVersionMenu.class, keypad).setup();
+        LiteVersionMenu menu = shown.get();
+        Intent location = new Intent("com.obmemex.mobile.hktsmartline.intent.outofhongkong");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(location).size());
         menu.findViewById(R.id.list_internet_call).performClick();
         assertNotNull(Jobs.started(menu, IFMCInternetCallTabActivity.class));
         assertTrue(menu.isFinishing());
+        shown.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(location).isEmpty());
 
         prefs().putString("softphone", "FALSE").commit();
         IFMCMainTabActivity off = Robolectric.buildActivity(IFMCMainTabActivity.class, tabs.getIntent()).setup().get();
