@@ -131,6 +131,10 @@ public class MessagingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.badge_voicemail).getVisibility());
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.badge_efax).getVisibility());
+
+        Robolectric.buildActivity(MessagingOptionActivity.class).setup().destroy();
+        Intent badge = new Intent("com.obmemex.mobile.hktsmartline.intent.updatenotibadge");
+        assertEquals(1, shadowOf(app).getReceiversForIntent(badge).size());
     }
 
     @Test

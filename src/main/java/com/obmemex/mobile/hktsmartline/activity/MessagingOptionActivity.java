@@ -627,7 +627,7 @@ public class MessagingOptionActivity extends CustomActivity
 		{
 			Log.d("OneComm", "MessagingOptionActivity oDestroy");
 		}
-		
+		unregisterReceiver(updateNotiBadgeReceiver);
 	}
 	
     @Override
