@@ -297,6 +297,7 @@ public class CallManagementJobsTest {
         Jobs.await(() -> account.forwarding.get("always").active);
         assertEquals("28004444", account.forwarding.get("always").number);
         Jobs.await(() -> !busy());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.call_mgnt_fixed_line_prompt_cf_success), Jobs.dialogMessage());
         assertEquals("TRUE", dm().getOneCommCallFwdCfaActive());
 
         forward(screen, R.id.group_call_mgnt_fixed_line_cf_cfb, null);

@@ -1157,6 +1157,11 @@ public class AbstractOneCommCallForwardingActivity extends CustomActivity {
                 .setPositiveButton(R.string.common_ok, null).create();
                   break;
                   
+            case ONECOMM_CALL_FORWARD_SUCCESS:
+                alert = new AlertDialog.Builder(AbstractOneCommCallForwardingActivity.this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.call_mgnt_fixed_line_prompt_cf_success)
+                .setPositiveButton(R.string.common_ok, null).create();
+                  break;
+
             case ONECOMM_CALL_FORWARD_FAIL:
                 alert = new AlertDialog.Builder(AbstractOneCommCallForwardingActivity.this, R.style.SmartlineAlertDialogStyle).setMessage(R.string.call_mgnt_fixed_line_prompt_cf_query_fail).setCancelable(false)
                     .setPositiveButton(R.string.common_ok,
