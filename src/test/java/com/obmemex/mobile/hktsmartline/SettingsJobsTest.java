@@ -201,6 +201,7 @@ public class SettingsJobsTest {
 
         indicator.findViewById(R.id.group_office_call_indicator_setting_voice_notification).performClick();
         Jobs.await(() -> "VOICE_NOTIFICATION".equals(dm.getOfficeCallIndicator()));
+        assertEquals(app.getString(R.string.setting_answer_conf_required_update_success), Jobs.dialogMessage());
         assertTrue(Jobs.account().anywhere.get("91234567").answerConfirmationRequired);
         assertEquals("TRUE", dm.getAnswerConfirmationRequired());
 

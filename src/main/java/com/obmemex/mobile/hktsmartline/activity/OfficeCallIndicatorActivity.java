@@ -659,6 +659,18 @@ public class OfficeCallIndicatorActivity extends CustomActivity {
 					}).create();
 
 				break;
+			case SET_ANSWER_CONF_FAIL:
+				dialog = new AlertDialog.Builder(this)
+					.setMessage(R.string.setting_answer_conf_required_update_fail)
+					.setPositiveButton(R.string.common_ok, null).create();
+
+				break;
+			case SET_ANSWER_CONF_SUCCESS:
+				dialog = new AlertDialog.Builder(this)
+					.setMessage(R.string.setting_answer_conf_required_update_success)
+					.setPositiveButton(R.string.common_ok, null).create();
+
+				break;
 			case PUSH_NOTIFICATION_FAIL:
 				dialog = new AlertDialog.Builder(this)
 					.setMessage(R.string.setting_office_call_indicator_reg_or_dereg_fail)
