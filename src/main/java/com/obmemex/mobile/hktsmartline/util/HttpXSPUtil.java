@@ -1016,7 +1016,7 @@ public class HttpXSPUtil {
 					}
 				} finally {
 					try {
-						is.close();
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return null;
@@ -1157,7 +1157,7 @@ public class HttpXSPUtil {
 					}
 				} finally {
 					try {
-						is.close();
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return null;
@@ -1327,7 +1327,7 @@ public class HttpXSPUtil {
 					return AbstractConstants.XSPStatusEnum.FALSE;
 				} finally {
 					try {
-						inputStream.close();
+						if (inputStream != null) inputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return AbstractConstants.XSPStatusEnum.FALSE;
