@@ -693,7 +693,7 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 					return AbstractConstants.XSPStatusEnum.FALSE;
 				} finally {
 					try {
-						is.close();
+						if (is != null) is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return AbstractConstants.XSPStatusEnum.FALSE;
