@@ -1295,6 +1295,8 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissCallForwardDialog();
+							showAlertDialog(getString(R.string.onecomm_presence_mgnt_menu_enquiry_unknown_fail), null);
 						}
 					}
 				});
