@@ -1338,8 +1338,8 @@ public class AbstractOneCommPresenceMgntMenuActivity extends CustomActivity {
 						+ "\nNo Answer Forwarding Number: " + noAnswerForwardingNumber
 						+ "\nNo Answer Forwarding cfAction: " + noAnswerForwardingCfAction);
 			// Only the exact string "true" counts as enabled. For example, "Enabled":"TRUE" is
-			// stored as "false". The values are stored in lower case, unlike the "TRUE" literals
-			// that displayStatus compares against.
+			// stored as "false". The setters store the values upper-cased, so they match the "TRUE"
+			// literals that displayStatus compares against.
 			dm.setOneCommCallFwdCfaActive(immediateForwardingCfAction.equals("true") ? "true" : "false");
 			dm.setOneCommCallFwdCfaNumber(immediateForwardingNumber);
 			dm.setOneCommCallFwdCfbActive(busyForwardingCfAction.equals("true") ? "true" : "false");
