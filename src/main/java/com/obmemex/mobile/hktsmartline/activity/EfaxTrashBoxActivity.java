@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1026,12 +1027,15 @@ public class EfaxTrashBoxActivity extends CustomActivity {
     	String type = splitFile[splitFile.length-1];
     	if(Constants.release==false) { Log.d("OneComm","File Type: "+type); }
 		Intent efaxImageIntent = new Intent(Intent.ACTION_VIEW);
+		// The file lies in the app's private files, so the viewer gets a content URI and a read grant.
+		Uri efaxFile = FileProvider.getUriForFile(this, "com.obmemex.mobile.onecomm.fileProvider", file);
+		efaxImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		if(type.equalsIgnoreCase("pdf")==true)
-			efaxImageIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
+			efaxImageIntent.setDataAndType(efaxFile, "application/pdf");
 		else if(type.equalsIgnoreCase("jpeg")==true || type.equalsIgnoreCase("jpg")==true)
-			efaxImageIntent.setDataAndType(Uri.fromFile(file), "image/jpeg");
+			efaxImageIntent.setDataAndType(efaxFile, "image/jpeg");
 		else if(type.equalsIgnoreCase("tiff")==true || type.equalsIgnoreCase("tif")==true)
-			efaxImageIntent.setDataAndType(Uri.fromFile(file), "image/tiff");
+			efaxImageIntent.setDataAndType(efaxFile, "image/tiff");
 		else {
 			showDialog(FILE_TYPE_NOT_SUPPORTED);
 			return;
