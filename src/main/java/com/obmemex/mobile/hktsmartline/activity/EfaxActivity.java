@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1039,7 +1040,9 @@ public class EfaxActivity extends CustomActivity{
 		if(!release) Log.d("OneComm", "File Type: " + fileType);
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-		Uri efaxFile = Uri.fromFile(file);	
+		// The file lies in the app's private files, so the viewer gets a content URI and a read grant.
+		Uri efaxFile = FileProvider.getUriForFile(this, "com.obmemex.mobile.onecomm.fileProvider", file);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		
 		if(fileType.equalsIgnoreCase("pdf")){
 			intent.setDataAndType(efaxFile, "application/pdf");
